@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MainMidlet extends MIDlet implements CommandListener {
+    public Display display;
+    public BadmintonCanvas textScreen;
+    public SplashCanvas splash;
+    public TextField firstField;
+    public TextField secondField;
+    public Command helpCommand;
+    public Command backCommand;
+    public String firstValue;
+    public String secondValue;
+    public boolean started;
+
+    public MainMidlet() {
+        firstValue = "";
+        secondValue = "";
+        // Cleared on the first startApp, so a resume after pauseApp keeps the current screen
+        // instead of replaying the splash.
+        started = true;
+
+        splash = new SplashCanvas(this);
+        textScreen = new BadmintonCanvas(this);
+        textScreen.strings = BadmintonCanvas.loadTextFile("/myText.txt");
+        // Types 2 and 5 are Command.BACK and Command.HELP. The labels are entries 1 and 6 of the
+        // text file, so it must hold at least seven entries.
+        backCommand = new Command(textScreen.strings[1], 2, 1);
+        helpCommand = new Command(textScreen.strings[6], 5, 1);
+        display = Display.getDisplay(this);
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+        if (started) {
+            started = false;
+            splash.thread = new Thread(splash);
+            splash.thread.start();
+            display.setCurrent(splash);
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        try {
+            // The timer may not exist yet. Any failure is ignored so shutdown always completes.
+            textScreen.timer.cancel();
+        } catch (Exception e) {
+        }
+        System.gc();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command != backCommand) {
+            if (command != helpCommand) {
+                return;
+            }
+            firstValue = firstField.getString();
+            secondValue = secondField.getString();
+            // A blank first field keeps the current screen. The second field may be empty.
+            if (firstValue.trim().equals("")) {
+                return;
+            }
+            BadmintonCanvas canvas = textScreen;
+            canvas.loadScreen(81);
+        }
+        display.setCurrent(textScreen);
+    }
+}

@@ -54,8 +54,8 @@ public final class BadmintonCanvas extends Canvas {
     public static boolean vibrateSupported;
     public static boolean optionsOpen;
     public int state;
-    public Player actor1;
-    public Player actor2;
+    public Fighter actor1;
+    public Fighter actor2;
     public String[][] records;
     public boolean hasError = false;
     public String errorText = "";
@@ -199,13 +199,13 @@ public final class BadmintonCanvas extends Canvas {
                                             // the shuttle reached a player that is swinging at it
                                             if (side == 0 && cell2 == cellB
                                                     && (actor2.action == 3 || actor2.action == 4)
-                                                    && actor2.moveX == 0 && actor2.moveY == 0
+                                                    && actor2.velX == 0 && actor2.velY == 0
                                                     && (lilX >= 415 - zoneCell * 60 && lilX <= 440 - zoneCell * 60
                                                             && (zoneCell == 1 || zoneCell == 2)
                                                             || lilX >= 250 && lilX <= 266 && zoneCell == 3)
                                                     || side == 1 && cell1 == cellA
                                                     && (actor1.action == 3 || actor1.action == 4)
-                                                    && actor1.moveX == 0 && actor1.moveY == 0
+                                                    && actor1.velX == 0 && actor1.velY == 0
                                                     && (lilX >= 50 + zoneCell * 60 && lilX <= 75 + zoneCell * 60
                                                             && (zoneCell == 1 || zoneCell == 2)
                                                             || lilX >= 226 && lilX <= 242 && zoneCell == 3)) {
@@ -302,10 +302,10 @@ public final class BadmintonCanvas extends Canvas {
                                                 }
                                             }
                                         } else if (side == 0 && cell2 == cellB && actor2.action == 5
-                                                && actor2.moveX == 0 && actor2.moveY == 0
+                                                && actor2.velX == 0 && actor2.velY == 0
                                                 && lilX >= 414 - zoneCell * 60 && lilX <= 440 - zoneCell * 60
                                                 || side == 1 && cell1 == cellA && actor1.action == 5
-                                                && actor1.moveX == 0 && actor1.moveY == 0
+                                                && actor1.velX == 0 && actor1.velY == 0
                                                 && lilX >= 50 + zoneCell * 60 && lilX <= 76 + zoneCell * 60) {
                                             // Smash counter. The receiver is in the landing cell,
                                             // in counter pose (action 5) and still, with the
@@ -509,14 +509,14 @@ public final class BadmintonCanvas extends Canvas {
                                     // The player not performing a special is drawn down while the
                                     // other's special plays.
                                     if (actor1.action == 6) {
-                                        actor2.down = true;
+                                        actor2.hidden = true;
                                     } else {
-                                        actor2.down = false;
+                                        actor2.hidden = false;
                                     }
                                     if (actor2.action == 6) {
-                                        actor1.down = true;
+                                        actor1.hidden = true;
                                     } else {
-                                        actor1.down = false;
+                                        actor1.hidden = false;
                                     }
                                     sprites.update();
                                 }
@@ -655,6 +655,8 @@ public final class BadmintonCanvas extends Canvas {
                 } else if (isLeftSoftKey(keyCode)) {
                     showScreen(STATE_MENU);
                     scrolling = true;
+                } else if (isRightSoftKey(keyCode)) {
+                    midlet.display.setCurrent(midlet.nameForm);
                 }
             } else if (state == STATE_SUBMIT_RESULT) {
                 hasError = false;
@@ -859,7 +861,7 @@ public final class BadmintonCanvas extends Canvas {
                     // hitPending counts landed ticks in which the receiver stands still. Early
                     // returns do not clear it, so the count builds across ticks. The point is
                     // awarded after 12 such ticks, about 0.7 s at 60 ms.
-                    if (actor1.moveX == 0 && actor1.moveY == 0) {
+                    if (actor1.velX == 0 && actor1.velY == 0) {
                         hitPending++;
                     }
                     velY = 0;
@@ -913,7 +915,7 @@ public final class BadmintonCanvas extends Canvas {
                     if (ppX < floorY || lilX < limitX) {
                         return;
                     }
-                    if (actor2.moveX == 0 && actor2.moveY == 0) {
+                    if (actor2.velX == 0 && actor2.velY == 0) {
                         hitPending++;
                     }
                     velY = 0;
@@ -955,7 +957,7 @@ public final class BadmintonCanvas extends Canvas {
                     if (lilX < limitX) {
                         return;
                     }
-                    if (actor2.moveX == 0 && actor2.moveY == 0) {
+                    if (actor2.velX == 0 && actor2.velY == 0) {
                         hitPending++;
                     }
                     velY = 0;
@@ -1003,7 +1005,7 @@ public final class BadmintonCanvas extends Canvas {
                     if (lilX > limitX) {
                         return;
                     }
-                    if (actor1.moveX == 0 && actor1.moveY == 0) {
+                    if (actor1.velX == 0 && actor1.velY == 0) {
                         hitPending++;
                     }
                     velY = 0;
@@ -1248,7 +1250,7 @@ public final class BadmintonCanvas extends Canvas {
         actor1.action = 1;
         // The player's skill rises by one per story level. The digits and targets arrays are
         // reallocated because their lengths just grew.
-        actor1.skillLevel++;
+        actor1.style++;
         frameSkip = 1;
         powerA = 0;
         powerB = 0;
@@ -1406,18 +1408,18 @@ public final class BadmintonCanvas extends Canvas {
             // counter.
             sequenceLength = level + 4;
             targetLength = level + 5;
-            actor1.skillLevel = level;
+            actor1.style = level;
         } else {
             sequenceLength = 6;
             targetLength = 7;
             // In versus mode the player's skill is savedDifficulty + 1, but values of 4 and up are
             // used as they are.
             if (mainMenu.savedDifficulty < 4) {
-                actor1.skillLevel = mainMenu.savedDifficulty + 1;
+                actor1.style = mainMenu.savedDifficulty + 1;
             } else {
-                actor1.skillLevel = mainMenu.savedDifficulty;
+                actor1.style = mainMenu.savedDifficulty;
             }
-            actor2.skillLevel = 3;
+            actor2.style = 3;
         }
         digits = new int[sequenceLength];
         targets = new int[targetLength];
@@ -1601,7 +1603,7 @@ public final class BadmintonCanvas extends Canvas {
                         // The players are created once and reused by later matches. Positions are
                         // relative to cameraOffset.
                         if (actor1 == null) {
-                            actor1 = new Player(0, 0, 240, 320, 1, 0);
+                            actor1 = new Fighter(0, 0, 240, 320, 1, 0);
                         }
                         actor1.setPosition(105 - cameraOffset, 145);
                         try {
@@ -1615,7 +1617,7 @@ public final class BadmintonCanvas extends Canvas {
                         }
                         sprites.add(actor1);
                         if (actor2 == null) {
-                            actor2 = new Player(0, 0, 240, 320, 1, 1);
+                            actor2 = new Fighter(0, 0, 240, 320, 1, 1);
                         }
                         actor2.setPosition(303 - cameraOffset, 85);
                         try {
@@ -1960,7 +1962,7 @@ public final class BadmintonCanvas extends Canvas {
 
         // Starts the reveal transition (0), except for the title.
         if (nextState != STATE_TITLE)
-            overlay.configure(0, 0, 240, 320, 8, 0, Actor.stepSize, 1);
+            overlay.configure(0, 0, 240, 320, 8, 0, PlayerState.mode, 1);
 
         state = nextState;
         repaint();
@@ -3166,7 +3168,7 @@ public final class BadmintonCanvas extends Canvas {
                                 loadScreen(STATE_STORY);
                             }
                         } else if (menuCursor == 2) {
-                            showScreen(STATE_HIGHSCORE);
+                            showScreen(STATE_SUBMIT);
                         } else if (menuCursor == 3) {
                             showScreen(STATE_HELP);
                         } else if (menuCursor == 4) {
@@ -3432,7 +3434,7 @@ public final class BadmintonCanvas extends Canvas {
                     } else if (keyCode == 57) {
                         pickCard(9);
                     }
-                } else if ((vel2 != 0 || velY != 0) && target1 == cell1 && actor1.moveX == 0 && actor1.moveY == 0) {
+                } else if ((vel2 != 0 || velY != 0) && target1 == cell1 && actor1.velX == 0 && actor1.velY == 0) {
                     // Moving needs a shuttle in motion and a hero at rest in its cell (target1 ==
                     // cell1). Any other key only repaints.
                     actor1.hitPending = 0;

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws text from glyph sheets laid out ten cells per row onto a fixed 240x320 screen through
- * BadmintonCanvas.graphics. Type 1 is small, 2 is medium and any other value is large.
+ * BadmintonCanvas.g. Type 1 is small, 2 is medium and any other value is large.
  */
 public final class BitmapFont {
     public static Image smallFont;
@@ -98,8 +98,8 @@ public final class BitmapFont {
                 if (rectH > 0 && rectW > 0) {
                     // Clipping to this one cell hides the neighbouring glyphs on the sheet. Anchor
                     // 20 is TOP | LEFT.
-                    BadmintonCanvas.graphics.setClip(clipRectX, clipRectY, rectW, rectH);
-                    BadmintonCanvas.graphics.drawImage(smallFont, drawX - (charIndex - row * 10) * smallCharWidth, drawY - row * smallCharHeight, 20);
+                    BadmintonCanvas.g.setClip(clipRectX, clipRectY, rectW, rectH);
+                    BadmintonCanvas.g.drawImage(smallFont, drawX - (charIndex - row * 10) * smallCharWidth, drawY - row * smallCharHeight, 20);
                 }
 
             } else if (type == 2) {
@@ -109,8 +109,8 @@ public final class BitmapFont {
                 rectH = (rectH > clipH) ? clipH : rectH;
 
                 if (rectH > 0 && rectW > 0) {
-                    BadmintonCanvas.graphics.setClip(clipRectX, clipRectY, rectW, rectH);
-                    BadmintonCanvas.graphics.drawImage(mediumFont, drawX - (charIndex - row * 10) * mediumCharWidth, drawY - row * mediumCharHeight, 20);
+                    BadmintonCanvas.g.setClip(clipRectX, clipRectY, rectW, rectH);
+                    BadmintonCanvas.g.drawImage(mediumFont, drawX - (charIndex - row * 10) * mediumCharWidth, drawY - row * mediumCharHeight, 20);
                 }
 
             } else { // Large font
@@ -120,8 +120,8 @@ public final class BitmapFont {
                 rectH = (rectH > clipH) ? clipH : rectH;
 
                 if (rectH > 0 && rectW > 0) {
-                    BadmintonCanvas.graphics.setClip(clipRectX, clipRectY, rectW, rectH);
-                    BadmintonCanvas.graphics.drawImage(largeFont, drawX - (charIndex - row * 10) * largeCharWidth, drawY - row * largeCharHeight, 20);
+                    BadmintonCanvas.g.setClip(clipRectX, clipRectY, rectW, rectH);
+                    BadmintonCanvas.g.drawImage(largeFont, drawX - (charIndex - row * 10) * largeCharWidth, drawY - row * largeCharHeight, 20);
                 }
             }
 
@@ -129,7 +129,7 @@ public final class BitmapFont {
         }
 
         // Restores the full-screen clip, discarding any clip the caller had set.
-        BadmintonCanvas.graphics.setClip(0, 0, 240, 320);
+        BadmintonCanvas.g.setClip(0, 0, 240, 320);
     }
 
     private static int charWidth(char c, int type) {

@@ -74,7 +74,7 @@ public final class Fighter extends PlayerState {
     /**
      * Draws one frame of this fighter. The branches are tried in order: horizontal movement,
      * vertical movement, current action, standing pose. Fighter-anchored positions subtract
-     * Canvas.cameraX, while the full-screen super-move pieces use raw screen coordinates. Facing 0
+     * BadmintonCanvas.cameraOffset, while the full-screen super-move pieces use raw screen coordinates. Facing 0
      * draws sheets with transform 2 (mirrored) and facing 1 with transform 0. Anchor 20 is
      * top-left.
      */
@@ -92,63 +92,63 @@ public final class Fighter extends PlayerState {
             // right, facing 1 moving left), and row 4 when moving away. The 48x9 strip at drawY is
             // drawn first so the sprite covers it.
             if (this.facing == 0) {
-                g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                        drawX + walkShadowX - Canvas.cameraX, drawY - offsetY, 20);
-                g.drawRegion(Canvas.kindImages[kind], 0, 2 * frameHeight,
+                g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                        drawX + walkShadowX - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, 2 * frameHeight,
                         frameWidth, frameHeight, 2,
-                        this.posX - Canvas.cameraX, this.posY - offsetY, 20);
+                        this.posX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
             } else {
-                g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                        drawX + 22 - Canvas.cameraX, drawY - offsetY, 20);
-                g.drawRegion(Canvas.kindImages[kind], 0, 4 * frameHeight,
+                g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                        drawX + 22 - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, 4 * frameHeight,
                         frameWidth, frameHeight, 0,
-                        this.posX - Canvas.cameraX, this.posY - offsetY, 20);
+                        this.posX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
             }
         } else if (velX < 0) {
             if (this.facing == 0) {
-                g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                        drawX + backShadowX - Canvas.cameraX, drawY - offsetY, 20);
-                g.drawRegion(Canvas.kindImages[kind], 0, 4 * frameHeight,
+                g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                        drawX + backShadowX - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, 4 * frameHeight,
                         frameWidth, frameHeight, 2,
-                        this.posX - Canvas.cameraX, this.posY - offsetY, 20);
+                        this.posX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
             } else {
-                g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                        drawX + 13 + backShadowX - Canvas.cameraX, drawY - offsetY, 20);
-                g.drawRegion(Canvas.kindImages[kind], 0, 2 * frameHeight,
+                g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                        drawX + 13 + backShadowX - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, 2 * frameHeight,
                         frameWidth, frameHeight, 0,
-                        this.posX - Canvas.cameraX, this.posY - offsetY, 20);
+                        this.posX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
             }
         } else if (velX == 0 && velY != 0) {
             if (this.facing == 0) {
                 // Vertical-only movement alternates two poses by frameCounter parity. Even frames
                 // use row 2 of the kind sheet; odd frames use row 0 of the alternate sheet, at
                 // altFrameWidth.
-                if (Canvas.frameCounter % 2 == 0) {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            (drawX - 6 + jumpShadowX) - Canvas.cameraX, drawY - offsetY, 20);
-                    g.drawRegion(Canvas.kindImages[kind], 0, 2 * frameHeight,
+                if (BadmintonCanvas.frameCounter % 2 == 0) {
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            (drawX - 6 + jumpShadowX) - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, 2 * frameHeight,
                             frameWidth, frameHeight, 2,
-                            (this.posX - 6 + jumpSpriteX) - Canvas.cameraX, this.posY - offsetY, 20);
+                            (this.posX - 6 + jumpSpriteX) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                 } else {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            drawX - Canvas.cameraX, drawY - offsetY, 20);
-                    g.drawRegion(Canvas.altKindImages[kind], 0, 0,
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            drawX - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.selectImages[kind], 0, 0,
                             altFrameWidth, frameHeight, 2,
-                            (this.posX + offsetX) - Canvas.cameraX, this.posY - offsetY, 20);
+                            (this.posX + offsetX) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                 }
             } else {
-                if (Canvas.frameCounter % 2 == 0) {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            ((drawX + 12 + 15) - Canvas.cameraX), drawY - offsetY, 20);
-                    g.drawRegion(Canvas.kindImages[kind], 0, 2 * frameHeight,
+                if (BadmintonCanvas.frameCounter % 2 == 0) {
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            ((drawX + 12 + 15) - BadmintonCanvas.cameraOffset), drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, 2 * frameHeight,
                             frameWidth, frameHeight, 0,
-                            (this.posX + 4 + jumpSpriteX) - Canvas.cameraX, this.posY - offsetY, 20);
+                            (this.posX + 4 + jumpSpriteX) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                 } else {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            ((drawX + 8 + backOffset) - Canvas.cameraX), drawY - offsetY, 20);
-                    g.drawRegion(Canvas.altKindImages[kind], 0, 0,
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            ((drawX + 8 + backOffset) - BadmintonCanvas.cameraOffset), drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.selectImages[kind], 0, 0,
                             altFrameWidth, frameHeight, 0,
-                            (this.posX + offsetX) - Canvas.cameraX, this.posY - offsetY, 20);
+                            (this.posX + offsetX) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                 }
             }
 
@@ -161,37 +161,37 @@ public final class Fighter extends PlayerState {
                 // others the back offsets. Only action 4 reaches frame 3 in update, so only it
                 // gets the hit spark.
                 if (facing == 0) {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            drawX + (action == 4 ? strikeShadowX : shadowX) - Canvas.cameraX, drawY - offsetY, 20);
-                    g.drawRegion(Canvas.kindImages[kind], 0, frame * frameHeight,
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            drawX + (action == 4 ? strikeShadowX : shadowX) - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, frame * frameHeight,
                             frameWidth, frameHeight, 2,
-                            this.posX + (action == 4 ? strikeX : strikeXBack) - Canvas.cameraX, this.posY - offsetY, 20);
+                            this.posX + (action == 4 ? strikeX : strikeXBack) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                     if (frame != 3) {
                         return;
                     }
-                    g.drawRegion(Canvas.hitSparkSheet, 0, 0, 46, 44, 2,
-                            posX + strikeX + sparkX - Canvas.cameraX, posY - offsetY + sparkY, 20);
+                    g.drawRegion(BadmintonCanvas.hitShadow, 0, 0, 46, 44, 2,
+                            posX + strikeX + sparkX - BadmintonCanvas.cameraOffset, posY - offsetY + sparkY, 20);
                 } else {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            drawX + (action == 4 ? strikeShadowX : shadowX) - Canvas.cameraX, drawY - offsetY, 20);
-                    g.drawRegion(Canvas.kindImages[kind], 0, frame * frameHeight,
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            drawX + (action == 4 ? strikeShadowX : shadowX) - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, frame * frameHeight,
                             frameWidth, frameHeight, 0,
-                            this.posX + (action == 4 ? strikeX : strikeXBack) - Canvas.cameraX, this.posY - offsetY, 20);
+                            this.posX + (action == 4 ? strikeX : strikeXBack) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                     if (frame != 3) {
                         return;
                     }
-                    g.drawRegion(Canvas.hitSparkSheet, 0, 0, 46, 44, 0,
-                            posX + strikeX + sparkX - Canvas.cameraX, posY - offsetY + sparkY, 20);
+                    g.drawRegion(BadmintonCanvas.hitShadow, 0, 0, 46, 44, 0,
+                            posX + strikeX + sparkX - BadmintonCanvas.cameraOffset, posY - offsetY + sparkY, 20);
                 }
             } else if (action == 5) {
                 // After update, action 5 shows frames 5 and 6. The arm spark appears on frame 6
                 // only.
                 if (this.facing == 0) {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            (drawX + 7) - Canvas.cameraX, drawY - offsetY, 20);
-                    g.drawRegion(Canvas.kindImages[kind], 0, frame * frameHeight,
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            (drawX + 7) - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, frame * frameHeight,
                             frameWidth, frameHeight, 2,
-                            (posX + offsetX + throwOffsetX - 3) - Canvas.cameraX, this.posY - offsetY, 20);
+                            (posX + offsetX + throwOffsetX - 3) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                     // Returns unless frame is 6 and kind is 0–4. Kinds 0, 2 and 3 draw the spark
                     // with the same flip as the sprite; kinds 1 and 4 use the opposite flip.
                     if ((kind != 0 && kind != 2 && kind != 3 || frame != 6)
@@ -199,19 +199,19 @@ public final class Fighter extends PlayerState {
                         return;
                     }
                     if ((kind == 0 || kind == 2 || kind == 3) && frame == 6) {
-                        g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 2,
-                                (posX + offsetX + 3 + armX) - Canvas.cameraX, posY + armY - offsetY, 20);
+                        g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 2,
+                                (posX + offsetX + 3 + armX) - BadmintonCanvas.cameraOffset, posY + armY - offsetY, 20);
                     } else if ((kind == 1 || kind == 4) && frame == 6) {
-                        g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 0,
-                                (posX + offsetX + 3 + armX) - Canvas.cameraX, posY + armY - offsetY, 20);
+                        g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 0,
+                                (posX + offsetX + 3 + armX) - BadmintonCanvas.cameraOffset, posY + armY - offsetY, 20);
                     }
 
                 } else {
-                    g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                            (drawX + 12 + backOffset) - Canvas.cameraX, drawY - offsetY, 20);
-                    g.drawRegion(Canvas.kindImages[kind], 0, frame * frameHeight,
+                    g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                            (drawX + 12 + backOffset) - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+                    g.drawRegion(BadmintonCanvas.bodyImages[kind], 0, frame * frameHeight,
                             frameWidth, frameHeight, 0,
-                            (posX + offsetX + throwOffsetX - 13) - Canvas.cameraX, this.posY - offsetY, 20);
+                            (posX + offsetX + throwOffsetX - 13) - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                     if ((kind != 0 && kind != 2 && kind != 3 || frame != 6)
                             && (kind != 1 && kind != 4 || frame != 6)) {
                         return;
@@ -219,13 +219,13 @@ public final class Fighter extends PlayerState {
 
                     if ((kind == 0 || kind == 2 || kind == 3) && frame == 6) {
 
-                        g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 0,
-                                (posX + offsetX - 15 + armX) - Canvas.cameraX,
+                        g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 0,
+                                (posX + offsetX - 15 + armX) - BadmintonCanvas.cameraOffset,
                                 posY + armY - offsetY, 20);
                     } else if ((kind == 1 || kind == 4) && frame == 6) {
 
-                        g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 2,
-                                (posX + offsetX - 15 + armX) - Canvas.cameraX,
+                        g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 2,
+                                (posX + offsetX - 15 + armX) - BadmintonCanvas.cameraOffset,
                                 posY + armY - offsetY, 20);
                     }
 
@@ -236,13 +236,13 @@ public final class Fighter extends PlayerState {
                     // liftY, so the rise built up in update shows only from frame 1.
                     if (facing == 0) {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[0], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[0], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[0], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[0], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                             if (frame == 2 || frame == 3) {
                                 // The spark row and offset follow the frame. Frame 2 uses row 88
                                 // at (+25, −5), and frame 3 uses row 44 at (−12, +15).
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 44 * (4 - frame), 46, 44, 2, posX + offsetX + driftX - Canvas.cameraX + 99 - (37 * frame), this.posY - liftY - offsetY - 45 + (20 * frame), 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 44 * (4 - frame), 46, 44, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 99 - (37 * frame), this.posY - liftY - offsetY - 45 + (20 * frame), 20);
                             }
                         }
                         if (style == 1) {
@@ -251,57 +251,57 @@ public final class Fighter extends PlayerState {
                                 // tick 14 it moves by (tick − 14)(tick + 42): 0 at tick 14 and 57
                                 // at tick 15. Both pieces share the same x term so they stay
                                 // aligned.
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 44 + (tick >= 14 ? (tick - 14) * (tick + 42) : tick - 10), this.posY - liftY - offsetY + 8, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 44 + (tick >= 14 ? (tick - 14) * (tick + 42) : tick - 10), this.posY - liftY - offsetY + 8, 20);
                             }
                             if (tick >= 13 && tick < 16) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 44 + (tick >= 14 ? (tick - 14) * (tick + 42) : tick - 10), this.posY - liftY - offsetY + 26, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 44 + (tick >= 14 ? (tick - 14) * (tick + 42) : tick - 10), this.posY - liftY - offsetY + 26, 20);
                             }
                             if (tick >= 20 && tick < 24) {
                                 // x grows by (tick − 21)(tick + 32) and y by (tick − 21)(tick −
                                 // 16). That gives 0/0 at tick 21, 54/6 at tick 22 and 110/14 at
                                 // tick 23.
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 20 + (tick >= 21 ? (tick - 21) * (tick + 32) : 0), this.posY - liftY - offsetY + 18 + (tick >= 21 ? (tick - 21) * (tick - 16) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 20 + (tick >= 21 ? (tick - 21) * (tick + 32) : 0), this.posY - liftY - offsetY + 18 + (tick >= 21 ? (tick - 21) * (tick - 16) : 0), 20);
                             }
                         } else if (style == 2) {
                             if (tick >= 9 && tick < 32) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 45 + (tick >= 30 ? (tick - 30) * (tick + 20) : tick - 20), this.posY - liftY - offsetY + 8, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 45 + (tick >= 30 ? (tick - 30) * (tick + 20) : tick - 20), this.posY - liftY - offsetY + 8, 20);
                             }
                             if (tick >= 13 && tick < 32) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 45 + (tick >= 30 ? (tick - 30) * (tick + 20) : tick - 20), this.posY - liftY - offsetY + 26, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 45 + (tick >= 30 ? (tick - 30) * (tick + 20) : tick - 20), this.posY - liftY - offsetY + 26, 20);
                             }
                             if (tick >= 20 && tick < 24) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 20 + (tick >= 21 ? (tick - 21) * (tick + 15) : 0), this.posY - liftY - offsetY + 26 + (tick >= 21 ? (tick - 21) * (tick - 14) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 20 + (tick >= 21 ? (tick - 21) * (tick + 15) : 0), this.posY - liftY - offsetY + 26 + (tick >= 21 ? (tick - 21) * (tick - 14) : 0), 20);
                             }
                             if (tick >= 24 && tick < 32) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 30 + (tick >= 27 ? (tick - 27) * (tick - 5) : 0), this.posY - liftY - offsetY + 14 + (tick >= 27 ? (tick - 27) * (tick - 25) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 30 + (tick >= 27 ? (tick - 27) * (tick - 5) : 0), this.posY - liftY - offsetY + 14 + (tick >= 27 ? (tick - 27) * (tick - 25) : 0), 20);
                             }
                             if (tick >= 25 && tick < 32) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 50 + (tick >= 28 ? (tick - 28) * (tick - 5) : 0), this.posY - liftY - offsetY + 40 + (tick >= 28 ? (tick - 28) * (tick - 25) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 50 + (tick >= 28 ? (tick - 28) * (tick - 5) : 0), this.posY - liftY - offsetY + 40 + (tick >= 28 ? (tick - 28) * (tick - 25) : 0), 20);
                             }
                             if (tick >= 26 && tick < 32) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 55 + (tick >= 29 ? (tick - 29) * (tick - 5) : 0), this.posY - liftY - offsetY + 1 + (tick >= 29 ? (tick - 29) * (tick - 26) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 55 + (tick >= 29 ? (tick - 29) * (tick - 5) : 0), this.posY - liftY - offsetY + 1 + (tick >= 29 ? (tick - 29) * (tick - 26) : 0), 20);
                             }
                             if (tick >= 27 && tick < 32) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 30 + (tick >= 29 ? (tick - 29) * (tick - 5) : 0), this.posY - liftY - offsetY + 56 + (tick >= 29 ? (tick - 29) * (tick - 25) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 30 + (tick >= 29 ? (tick - 29) * (tick - 5) : 0), this.posY - liftY - offsetY + 56 + (tick >= 29 ? (tick - 29) * (tick - 25) : 0), 20);
                             }
                         } else if (style == 3) {
                             if (tick >= 9 && tick < 28) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 40 + (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 8, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 40 + (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 8, 20);
                             }
                             if (tick >= 13 && tick < 28) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 40 + (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 26, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 40 + (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 26, 20);
                             }
                             if (tick >= 20 && tick < 24) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 20 + (tick >= 21 ? tick * (tick - 20) : 0), this.posY - liftY - offsetY + 20 + (tick >= 21 ? (tick - 21) * (tick - 18) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 20 + (tick >= 21 ? tick * (tick - 20) : 0), this.posY - liftY - offsetY + 20 + (tick >= 21 ? (tick - 21) * (tick - 18) : 0), 20);
                             }
                             if (tick >= 24 && tick < 36) {
                                 // These pieces use screen coordinates with no camera or fighter
                                 // term. Their periods of 6, 5 and 4 ticks keep the three rows out
                                 // of step, and i % 2 shifts alternate rows 70 px right.
                                 for (int i = 0; i < 3; ++i) {
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, -50 + i % 2 * 70 + (tick - 24) % 6 * 65, -10 + i * 80 + (tick - 24) % 6 * 20, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, 20 + i % 2 * 70 + (tick - 24) % 5 * 50, 20 + i * 65 + (tick - 24) % 5 * 20, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, i % 2 * 70 + (tick - 24) % 4 * 35, 65 + i * 50 + (tick - 24) % 4 * 20, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, -50 + i % 2 * 70 + (tick - 24) % 6 * 65, -10 + i * 80 + (tick - 24) % 6 * 20, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, 20 + i % 2 * 70 + (tick - 24) % 5 * 50, 20 + i * 65 + (tick - 24) % 5 * 20, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, i % 2 * 70 + (tick - 24) % 4 * 35, 65 + i * 50 + (tick - 24) % 4 * 20, 20);
                                 }
                             }
                         } else if (style == 4) {
@@ -311,35 +311,35 @@ public final class Fighter extends PlayerState {
                                 this.drawEffect(0, 0, g);
                             }
                             if (tick >= 9 && tick < 28) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 44 + (tick >= 20 ? (tick - 20) * tick : tick - 16), this.posY - liftY - offsetY + 8, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 44 + (tick >= 20 ? (tick - 20) * tick : tick - 16), this.posY - liftY - offsetY + 8, 20);
                             }
                             if (tick >= 13 && tick < 28) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 44 + (tick >= 20 ? (tick - 20) * tick : tick - 16), this.posY - liftY - offsetY + 26, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 44 + (tick >= 20 ? (tick - 20) * tick : tick - 16), this.posY - liftY - offsetY + 26, 20);
                             }
                             if (tick >= 16 && tick < 20) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 20 + (tick >= 17 ? tick * (tick - 16) : 0), this.posY - liftY - offsetY + 24 + (tick >= 17 ? (tick - 17) * (tick - 12) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 20 + (tick >= 17 ? tick * (tick - 16) : 0), this.posY - liftY - offsetY + 24 + (tick >= 17 ? (tick - 17) * (tick - 12) : 0), 20);
                             }
                             if (tick >= 20 && tick < 36) {
                                 for (int i = 0; i < 3; ++i) {
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, -50 + i % 2 * 75 + (tick - 20) % 6 * 55, -10 + i * 60 + (tick - 20) % 6 * 14, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, 6 + i % 2 * 75 + (tick - 20) % 5 * 45, 30 + i * 75 + (tick - 20) % 5 * 14, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, -50 + i % 2 * 75 + (tick - 20) % 6 * 55, -10 + i * 60 + (tick - 20) % 6 * 14, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, 6 + i % 2 * 75 + (tick - 20) % 5 * 45, 30 + i * 75 + (tick - 20) % 5 * 14, 20);
                                 }
                             }
                             if (tick >= 40 && tick < 60) {
                                 for (int i = 0; i < 3; ++i) {
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, -50 + i % 2 * 70 + (tick - 40) % 6 * 55, -10 + i * 60 + (tick - 40) % 6 * 14, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, 20 + i % 2 * 70 + (tick - 40) % 5 * 45, 20 + i * 75 + (tick - 40) % 5 * 14, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, i % 2 * 70 + (tick - 40) % 4 * 40, 65 + i * 60 + (tick - 40) % 4 * 8, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, -50 + i % 2 * 70 + (tick - 40) % 6 * 55, -10 + i * 60 + (tick - 40) % 6 * 14, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, 20 + i % 2 * 70 + (tick - 40) % 5 * 45, 20 + i * 75 + (tick - 40) % 5 * 14, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, i % 2 * 70 + (tick - 40) % 4 * 40, 65 + i * 60 + (tick - 40) % 4 * 8, 20);
                                 }
                             }
                             if (tick >= 36 && tick < 44) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 30 + ((tick - 36) % 6 * 18), this.posY - liftY - offsetY + 8 + ((tick - 36) % 4 * 10), 20);
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, posX + offsetX + driftX - Canvas.cameraX + 30 + ((tick - 36) % 6 * 18), this.posY - liftY - offsetY + 26 - ((tick - 36) % 4 * 10), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 30 + ((tick - 36) % 6 * 18), this.posY - liftY - offsetY + 8 + ((tick - 36) % 4 * 10), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 30 + ((tick - 36) % 6 * 18), this.posY - liftY - offsetY + 26 - ((tick - 36) % 4 * 10), 20);
                             }
                             if (tick >= 44 && tick < 58) {
                                 for (int i = 0; i < 3; ++i) {
-                                    g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, (i % 2 * 34) + (i == 2 ? -40 : 0) + ((tick - 40) % 8 * 26), 50 + (i * 36), 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 2, 50 + (i % 2 * 28) + (i == 2 ? -30 : 0) + ((tick - 40) % 8 * 20), 80 + (i * 20), 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, (i % 2 * 34) + (i == 2 ? -40 : 0) + ((tick - 40) % 8 * 26), 50 + (i * 36), 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 2, 50 + (i % 2 * 28) + (i == 2 ? -30 : 0) + ((tick - 40) % 8 * 20), 80 + (i * 20), 20);
                                 }
                             }
                             if (tick >= 60 && tick < 72) {
@@ -347,49 +347,49 @@ public final class Fighter extends PlayerState {
                                 // them move 46 px right and 22 px down per tick.
                                 for (int i = 0; i < 3; ++i) {
                                     if (tick >= 60) {
-                                        g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, 46 + (i % 2 * 10) + (i == 2 ? -4 : 0) + (tick >= 68 ? (tick - 68) * 46 : 0), 34 + (i * 12) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
+                                        g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, 46 + (i % 2 * 10) + (i == 2 ? -4 : 0) + (tick >= 68 ? (tick - 68) * 46 : 0), 34 + (i * 12) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
                                     }
                                     if (tick >= 62) {
-                                        g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 2, 20 + (i % 2 * 30) + (i == 2 ? -30 : 0) + (tick >= 68 ? (tick - 68) * 46 : 0), 8 + (i * 36) + (i == 2 ? -34 : 0) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
+                                        g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 2, 20 + (i % 2 * 30) + (i == 2 ? -30 : 0) + (tick >= 68 ? (tick - 68) * 46 : 0), 8 + (i * 36) + (i == 2 ? -34 : 0) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
                                     }
                                     if (tick >= 64) {
-                                        g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 2, -13 + (i * 22) + (tick >= 68 ? (tick - 68) * 46 : 0), 24 + (i * 14) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
+                                        g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 2, -13 + (i * 22) + (tick >= 68 ? (tick - 68) * 46 : 0), 24 + (i * 14) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
                                     }
                                     if (tick >= 66) {
-                                        g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, (i % 2 * 13) + (i == 2 ? -8 : 0) + (tick >= 68 ? (tick - 68) * 46 : 0), 24 + (i * 15) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
+                                        g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, (i % 2 * 13) + (i == 2 ? -8 : 0) + (tick >= 68 ? (tick - 68) * 46 : 0), 24 + (i * 15) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
                                     }
                                     if (tick >= 68) {
-                                        g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 2, 36 - i * 7 + (tick >= 68 ? (tick - 68) * 46 : 0), 20 + (i * 20) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
+                                        g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 2, 36 - i * 7 + (tick >= 68 ? (tick - 68) * 46 : 0), 20 + (i * 20) + (tick >= 68 ? (tick - 68) * 22 : 0), 20);
                                     }
                                 }
                             }
                         }
                     } else {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[0], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[0], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[0], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[0], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                             if (frame == 2 || frame == 3) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 44 * (4 - frame), 46, 44, 0, posX + offsetX + driftX - Canvas.cameraX + (29 * frame) - 54, this.posY - liftY - offsetY - 45 + (20 * frame), 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 44 * (4 - frame), 46, 44, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (29 * frame) - 54, this.posY - liftY - offsetY - 45 + (20 * frame), 20);
                             }
                         }
                         if (style == 3) {
                             if (tick >= 9 && tick < 28) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 0, 51, 56, 0, posX + offsetX + driftX - Canvas.cameraX - 22 - (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 8, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 0, 51, 56, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 22 - (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 8, 20);
                             }
                             if (tick >= 13 && tick < 28) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 56, 51, 56, 0, posX + offsetX + driftX - Canvas.cameraX - 22 - (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 26, 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 56, 51, 56, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 22 - (tick >= 24 ? (tick - 24) * (tick - 5) : tick - 16), this.posY - liftY - offsetY + 26, 20);
                             }
                             if (tick >= 20 && tick < 24) {
-                                g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 0, posX + offsetX + driftX - Canvas.cameraX - (tick >= 21 ? tick * (tick - 20) : 0), this.posY - liftY - offsetY + 20 + (tick >= 21 ? (tick - 21) * (tick - 18) : 0), 20);
+                                g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - (tick >= 21 ? tick * (tick - 20) : 0), this.posY - liftY - offsetY + 20 + (tick >= 21 ? (tick - 21) * (tick - 18) : 0), 20);
                             }
                             if (tick >= 24 && tick < 36) {
                                 for (int i = 0; i < 3; ++i) {
                                     // On this facing, the barrage is measured from spriteWidth and
                                     // moves leftward.
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 0, spriteWidth + 60 + 40 - i % 2 * 70 - (tick - 24) % 6 * 55, -10 + i * 65 + (tick - 24) % 6 * 15, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 0, spriteWidth + 40 - i % 2 * 70 - (tick - 24) % 5 * 40, 20 + i * 75 + (tick - 24) % 5 * 15, 20);
-                                    g.drawRegion(Canvas.projectileSheet, 0, 112, 51, 56, 0, spriteWidth + 20 + 40 - i % 2 * 70 - (tick - 24) % 4 * 55, 65 + i * 65 + (tick - 24) % 4 * 15, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 0, spriteWidth + 60 + 40 - i % 2 * 70 - (tick - 24) % 6 * 55, -10 + i * 65 + (tick - 24) % 6 * 15, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 0, spriteWidth + 40 - i % 2 * 70 - (tick - 24) % 5 * 40, 20 + i * 75 + (tick - 24) % 5 * 15, 20);
+                                    g.drawRegion(BadmintonCanvas.commonEffectA, 0, 112, 51, 56, 0, spriteWidth + 20 + 40 - i % 2 * 70 - (tick - 24) % 4 * 55, 65 + i * 65 + (tick - 24) % 4 * 15, 20);
                                 }
                             }
                         }
@@ -397,11 +397,11 @@ public final class Fighter extends PlayerState {
                 } else if (kind == 1) {
                     if (facing == 0) {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[1], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[1], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[1], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[1], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                             if (frame == 2 || frame == 3) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 44 * (4 - frame), 46, 44, 2, posX + offsetX + driftX - Canvas.cameraX + 86 - (31 * frame), this.posY - liftY - offsetY - 45 + (20 * frame), 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 44 * (4 - frame), 46, 44, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 86 - (31 * frame), this.posY - liftY - offsetY - 45 + (20 * frame), 20);
                             }
                         }
                         // The impact overlay plays during ticks 8–15 and 36–43.
@@ -418,43 +418,43 @@ public final class Fighter extends PlayerState {
                                 // mirror) and are anchored bottom-left (36). The column drops 105
                                 // px per tick: at tick 17 the bottoms are at −150, 0 and 150, and
                                 // at tick 19 at 60, 210 and 360.
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 160 + (tick >= 18 ? -12 : 0), (tick - 17) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 160 + (tick >= 18 ? -12 : 0), (tick - 17) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 21 && tick < 24) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 30 + (tick >= 22 ? 10 : 0), (tick - 21) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 30 + (tick >= 22 ? 10 : 0), (tick - 21) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 25 && tick < 28) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 198 + (tick >= 25 ? -4 : 0), (tick - 25) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 198 + (tick >= 25 ? -4 : 0), (tick - 25) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 29 && tick < 32) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 81 + (tick >= 30 ? -10 : 0), (tick - 29) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 81 + (tick >= 30 ? -10 : 0), (tick - 29) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 33 && tick < 36) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 170 + (tick >= 34 ? 12 : 0), (tick - 33) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 170 + (tick >= 34 ? 12 : 0), (tick - 33) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 47 && tick < 50) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 210 + (tick >= 48 ? -10 : 0), (tick - 47) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 210 + (tick >= 48 ? -10 : 0), (tick - 47) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick == 51) {
                             // This single upright beam is anchored top-left at y 0 and shown on
                             // tick 51 only.
-                            g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, 2, 130, 0, 20);
+                            g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, 2, 130, 0, 20);
                         }
                         if (tick >= 52 && tick < 58) {
                             for (int i = 0; i < 3; ++i) {
                                 // The % 3 replays the three-tick drop twice over ticks 52–57.
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 48 + (tick >= 55 ? -14 : 0), (tick - 52) % 3 * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 48 + (tick >= 55 ? -14 : 0), (tick - 52) % 3 * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 63 && tick < 72) {
@@ -462,19 +462,19 @@ public final class Fighter extends PlayerState {
                                 // Two columns converge. With k = (tick − 63) % 3, one column's x
                                 // goes 210, 150, 90 and the other's goes 12, 57, 102, three times
                                 // over ticks 63–71.
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 210 - ((tick - 63) % 3 * 60), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 210 - ((tick - 63) % 3 * 60), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
                             }
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 12 + ((tick - 63) % 3 * 45), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 12 + ((tick - 63) % 3 * 45), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
                             }
                         }
                     } else {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[1], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[1], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[1], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[1], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                             if (frame == 2 || frame == 3) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 44 * (4 - frame), 46, 44, 0, posX + offsetX + driftX - Canvas.cameraX + (33 * frame) - 66, this.posY - liftY - offsetY - 45 + (20 * frame), 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 44 * (4 - frame), 46, 44, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (33 * frame) - 66, this.posY - liftY - offsetY - 45 + (20 * frame), 20);
                             }
                         }
                         if (tick >= 8 && tick < 16 || tick >= 36 && tick < 44) {
@@ -483,57 +483,57 @@ public final class Fighter extends PlayerState {
                         g.setClip(0, 0, 240, 320);
                         if (tick >= 17 && tick < 20) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 20 + (tick >= 18 ? 12 : 0), (tick - 17) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 20 + (tick >= 18 ? 12 : 0), (tick - 17) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 21 && tick < 24) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 160 + (tick >= 22 ? -10 : 0), (tick - 21) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 160 + (tick >= 22 ? -10 : 0), (tick - 21) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 25 && tick < 28) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 70 + (tick >= 25 ? 4 : 0), (tick - 25) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 70 + (tick >= 25 ? 4 : 0), (tick - 25) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 29 && tick < 32) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 194 + (tick >= 30 ? -10 : 0), (tick - 29) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 194 + (tick >= 30 ? -10 : 0), (tick - 29) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 33 && tick < 36) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 170 + (tick >= 34 ? -8 : 0), (tick - 33) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 170 + (tick >= 34 ? -8 : 0), (tick - 33) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 47 && tick < 50) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 16 + (tick >= 48 ? 12 : 0), (tick - 47) * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 16 + (tick >= 48 ? 12 : 0), (tick - 47) * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick == 51) {
-                            g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, 0, 120, 0, 20);
+                            g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, 0, 120, 0, 20);
                         }
                         if (tick >= 52 && tick < 58) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 206 + (tick >= 55 ? -14 : 0), (tick - 52) % 3 * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 206 + (tick >= 55 ? -14 : 0), (tick - 52) % 3 * 105 - 150 + (i * 150), 36);
                             }
                         }
                         if (tick >= 63 && tick < 72) {
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 210 - ((tick - 63) % 3 * 60), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 210 - ((tick - 63) % 3 * 60), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
                             }
                             for (int i = 0; i < 3; ++i) {
-                                g.drawRegion(Canvas.beamSheet, 0, 0, 51, 152, i, 12 + ((tick - 63) % 3 * 45), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
+                                g.drawRegion(BadmintonCanvas.kind1Effect, 0, 0, 51, 152, i, 12 + ((tick - 63) % 3 * 45), (tick - 63) % 3 * 105 - 150 + (i * 150), 36);
                             }
                         }
                     }
                 } else if (kind == 2) {
                     if (facing == 0) {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[2], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[2], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[2], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[2], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                         }
                         // Kind 2 plays the impact overlay only in frame 1 of phase 1.
                         if (frame == 1) {
@@ -543,84 +543,84 @@ public final class Fighter extends PlayerState {
                         } else if (frame == 2 || frame == 3) {
                             // The spark x is 60 − 21·frame (18 at frame 2, −3 at frame 3), and y
                             // is 8·frame − 12 (4, then 12).
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 44 * (4 - frame), 46, 44, 2, posX + offsetX + driftX - Canvas.cameraX + 60 - (21 * frame), this.posY - liftY - offsetY + (8 * frame) - 12, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 44 * (4 - frame), 46, 44, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 60 - (21 * frame), this.posY - liftY - offsetY + (8 * frame) - 12, 20);
                             if (phase == 0) {
                                 // The flame shows row 0 for three ticks and row 83 for one in each
                                 // 4-tick cycle.
                                 if (tick % 4 <= 2) {
-                                    g.drawRegion(Canvas.flameSheet, 0, 0, 48, 83, 2, posX + offsetX + driftX - Canvas.cameraX + 144 - (53 * frame), this.posY - liftY - offsetY + (10 * frame) - 10, 20);
+                                    g.drawRegion(BadmintonCanvas.kind2EffectA, 0, 0, 48, 83, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 144 - (53 * frame), this.posY - liftY - offsetY + (10 * frame) - 10, 20);
                                 } else if (tick % 4 == 3) {
-                                    g.drawRegion(Canvas.flameSheet, 0, 83, 48, 83, 2, posX + offsetX + driftX - Canvas.cameraX + 139 - (52 * frame), this.posY - liftY - offsetY + (18 * frame) - 36, 20);
+                                    g.drawRegion(BadmintonCanvas.kind2EffectA, 0, 83, 48, 83, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 139 - (52 * frame), this.posY - liftY - offsetY + (18 * frame) - 36, 20);
                                 }
                             }
                         }
                         if (tick >= 24 && tick < 28) {
                             // The burst alternates its two 59 px rows every tick and is placed in
                             // screen coordinates.
-                            g.drawRegion(Canvas.burstSheet, 0, (tick - 24) % 2 * 59, 83, 59, 2, (tick - 24) * 60, (tick - 24) * 22, 20);
+                            g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 24) % 2 * 59, 83, 59, 2, (tick - 24) * 60, (tick - 24) * 22, 20);
                         }
                         if (tick >= 27 && tick < 32) {
-                            g.drawRegion(Canvas.burstSheet, 0, (tick - 27) % 2 * 59, 83, 59, 2, (tick - 27) * 50, 34 + (tick - 27) * 28, 20);
+                            g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 27) % 2 * 59, 83, 59, 2, (tick - 27) * 50, 34 + (tick - 27) * 28, 20);
                         }
                         if (tick >= 36 && tick < 44) {
                             // This burst follows the fighter, moving 40 px across and 28 px down
                             // per tick from tick 36.
-                            g.drawRegion(Canvas.burstSheet, 0, (tick - 36) % 2 * 59, 83, 59, 2, posX + offsetX + driftX - Canvas.cameraX + 20 + (tick - 36) * 40, this.posY - liftY - offsetY + 14 + (tick - 36) * 28, 20);
+                            g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 36) % 2 * 59, 83, 59, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 20 + (tick - 36) * 40, this.posY - liftY - offsetY + 14 + (tick - 36) * 28, 20);
                         }
                         if (tick >= 39 && tick < 44) {
                             for (int i = 0; i < 2; ++i) {
-                                g.drawRegion(Canvas.burstSheet, 0, (tick - 39) % 2 * 59, 83, 59, 2, -30 + (tick - 39) * 50 - i * 60, -20 + (tick - 39) * 15 + i * 40, 20);
-                                g.drawRegion(Canvas.burstSheet, 0, (tick - 39) % 2 * 59, 83, 59, 2, 30 + (tick - 39) * 50 - i * 60, 50 + (tick - 39) * 15 + i * 40, 20);
+                                g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 39) % 2 * 59, 83, 59, 2, -30 + (tick - 39) * 50 - i * 60, -20 + (tick - 39) * 15 + i * 40, 20);
+                                g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 39) % 2 * 59, 83, 59, 2, 30 + (tick - 39) * 50 - i * 60, 50 + (tick - 39) * 15 + i * 40, 20);
                             }
                         }
                     } else {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[2], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[2], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[2], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[2], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                         }
                         if (frame == 1) {
                             if (phase == 1) {
                                 this.drawEffect(6, 1, g);
                             }
                         } else if (frame == 2 || frame == 3) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 44 * (4 - frame), 46, 44, 0, posX + offsetX + driftX - Canvas.cameraX + (20 * frame) - 40, this.posY - liftY - offsetY + (8 * frame) - 12, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 44 * (4 - frame), 46, 44, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (20 * frame) - 40, this.posY - liftY - offsetY + (8 * frame) - 12, 20);
                             if (phase == 0) {
                                 if (tick % 4 <= 2) {
-                                    g.drawRegion(Canvas.flameSheet, 0, 0, 48, 83, 0, posX + offsetX + driftX - Canvas.cameraX - 115 + (50 * frame), this.posY - liftY - offsetY + (10 * frame) - 10, 20);
+                                    g.drawRegion(BadmintonCanvas.kind2EffectA, 0, 0, 48, 83, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 115 + (50 * frame), this.posY - liftY - offsetY + (10 * frame) - 10, 20);
                                 } else if (tick % 4 == 3) {
-                                    g.drawRegion(Canvas.flameSheet, 0, 83, 48, 83, 0, posX + offsetX + driftX - Canvas.cameraX - 120 + (51 * frame), this.posY - liftY - offsetY + (18 * frame) - 36, 20);
+                                    g.drawRegion(BadmintonCanvas.kind2EffectA, 0, 83, 48, 83, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 120 + (51 * frame), this.posY - liftY - offsetY + (18 * frame) - 36, 20);
                                 }
                             }
                         }
                         if (tick >= 24 && tick < 28) {
-                            g.drawRegion(Canvas.burstSheet, 0, (tick - 24) % 2 * 59, 83, 59, 0, spriteWidth + 20 - (tick - 24) * 60, 20 + (tick - 24) * 22, 20);
+                            g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 24) % 2 * 59, 83, 59, 0, spriteWidth + 20 - (tick - 24) * 60, 20 + (tick - 24) * 22, 20);
                         }
                         if (tick >= 27 && tick < 32) {
-                            g.drawRegion(Canvas.burstSheet, 0, (tick - 27) % 2 * 59, 83, 59, 0, spriteWidth + 40 - (tick - 27) * 50, 60 + (tick - 27) * 28, 20);
+                            g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 27) % 2 * 59, 83, 59, 0, spriteWidth + 40 - (tick - 27) * 50, 60 + (tick - 27) * 28, 20);
                         }
                         if (tick >= 36 && tick < 44) {
-                            g.drawRegion(Canvas.burstSheet, 0, (tick - 36) % 2 * 59, 83, 59, 0, (posX + offsetX + driftX - Canvas.cameraX) - (tick - 36) * 40, this.posY - liftY - offsetY + 28 + (tick - 36) * 28, 20);
+                            g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 36) % 2 * 59, 83, 59, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 36) * 40, this.posY - liftY - offsetY + 28 + (tick - 36) * 28, 20);
                         }
                         if (tick >= 39 && tick < 44) {
                             for (int i = 0; i < 2; ++i) {
-                                g.drawRegion(Canvas.burstSheet, 0, (tick - 39) % 2 * 59, 83, 59, 0, spriteWidth + 30 - (tick - 39) * 50 + i * 60, -10 + (tick - 39) * 20 + i * 50, 20);
-                                g.drawRegion(Canvas.burstSheet, 0, (tick - 39) % 2 * 59, 83, 59, 0, spriteWidth - 30 - (tick - 39) * 50 + i * 60, 60 + (tick - 39) * 20 + i * 50, 20);
+                                g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 39) % 2 * 59, 83, 59, 0, spriteWidth + 30 - (tick - 39) * 50 + i * 60, -10 + (tick - 39) * 20 + i * 50, 20);
+                                g.drawRegion(BadmintonCanvas.kind2EffectB, 0, (tick - 39) % 2 * 59, 83, 59, 0, spriteWidth - 30 - (tick - 39) * 50 + i * 60, 60 + (tick - 39) * 20 + i * 50, 20);
                             }
                         }
                     }
                 } else if (kind == 3) {
                     if (facing == 0) {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[3], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[3], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else if (liftY < 15) {
-                            g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                         } else if (liftY > 60) {
                             return;
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX + splitLeftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
-                            g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX + splitRightX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
-                            g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - Canvas.cameraX, this.posY - 12 - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX + splitLeftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX + splitRightX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - 12 - offsetY, 20);
                             // Sparks appear only on frame 2 and are staggered: the left copy from
                             // tick 20, the right from 22 and the centre from 24, all through tick
                             // 28.
@@ -628,58 +628,58 @@ public final class Fighter extends PlayerState {
                                 return;
                             }
                             if (tick >= 20 && tick <= 28) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 2, posX + offsetX + 5 + driftX + splitLeftX + 14 - Canvas.cameraX, this.posY - liftY - offsetY - 6, 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 2, posX + offsetX + 5 + driftX + splitLeftX + 14 - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY - 6, 20);
                             }
                             if (tick >= 22 && tick <= 28) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 2, posX + offsetX + 5 + driftX + splitRightX + 14 - Canvas.cameraX, this.posY - liftY - offsetY - 6, 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 2, posX + offsetX + 5 + driftX + splitRightX + 14 - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY - 6, 20);
                             }
                             if (tick >= 24 && tick <= 28) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 2, posX + offsetX + driftX + 5 + 14 - Canvas.cameraX, posY - 12 - 6 - offsetY, 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 2, posX + offsetX + driftX + 5 + 14 - BadmintonCanvas.cameraOffset, posY - 12 - 6 - offsetY, 20);
                             }
                         }
                     } else {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[3], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[3], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
                             // On this facing a lift above 60 draws no sprite but still reaches the
                             // spark checks.
                             if (liftY < 15) {
-                                g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                                g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                             } else if (liftY <= 60) {
-                                g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX + splitLeftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
-                                g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX + splitRightX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
-                                g.drawRegion(Canvas.fighterSheets[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - Canvas.cameraX, this.posY - 12 - offsetY, 20);
+                                g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX + splitLeftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
+                                g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX + splitRightX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
+                                g.drawRegion(BadmintonCanvas.headImages[3], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - 12 - offsetY, 20);
                             }
                             if (frame != 2) {
                                 return;
                             }
                             if (tick >= 20 && tick <= 28) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 0, posX + offsetX + driftX + splitLeftX - Canvas.cameraX, this.posY - liftY - offsetY - 6, 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 0, posX + offsetX + driftX + splitLeftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY - 6, 20);
                             }
                             if (tick >= 22 && tick <= 28) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 0, posX + offsetX + driftX + splitRightX - Canvas.cameraX, this.posY - liftY - offsetY - 6, 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 0, posX + offsetX + driftX + splitRightX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY - 6, 20);
                             }
                             if (tick >= 24 && tick <= 28) {
-                                g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 0, posX + offsetX + driftX - Canvas.cameraX, posY - 12 - 6 - offsetY, 20);
+                                g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, posY - 12 - 6 - offsetY, 20);
                             }
                         }
                     }
                 } else if (kind == 4) {
                     if (facing == 0) {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[4], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[4], 0, 0, guardWidth, frameHeight, 2, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[4], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[4], 0, frame * frameHeight, guardWidth, frameHeight, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                         }
                         // The spark choice depends on phase and frame together. Row 88 goes at the
                         // hand and row 44 lower down, and the lower one is flipped opposite to the
                         // sprite.
                         if ((phase == 0 || phase == 1) && frame == 2 || phase == 4 && frame == 3) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 2, posX + offsetX + driftX - Canvas.cameraX + 19, this.posY - liftY - offsetY - 6, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 2, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 19, this.posY - liftY - offsetY - 6, 20);
                         } else if ((phase == 0 || phase == 1) && frame == 4) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 0, posX + offsetX + driftX - Canvas.cameraX + 16, this.posY - liftY - offsetY + 14, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 16, this.posY - liftY - offsetY + 14, 20);
                         } else if ((phase == 2 || phase == 5) && frame == 3 || phase == 3 && frame == 2) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 0, posX + offsetX + driftX - Canvas.cameraX + 8, this.posY - liftY - offsetY + 24, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + 8, this.posY - liftY - offsetY + 24, 20);
                         }
                         if ((phase == 0 || phase == 2) && frame == 1) {
                             // In the blast cycle, phase 0 counts from tick 8 and phase 2 from tick
@@ -687,13 +687,13 @@ public final class Fighter extends PlayerState {
                             // and 4 draw nothing. The blast is never flipped.
                             if (((tick - 8) % 8 == 1 || (tick - 8) % 8 == 5) && phase == 0
                                     || (tick % 8 == 1 || tick % 8 == 5) && phase == 2) {
-                                g.drawRegion(Canvas.blastSheet, 0, 0, 106, 101, 0, posX + offsetX + driftX - Canvas.cameraX - 17, this.posY - liftY - offsetY - 7, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectB, 0, 0, 106, 101, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 17, this.posY - liftY - offsetY - 7, 20);
                             } else if (((tick - 8) % 8 == 2 || (tick - 8) % 8 == 6) && phase == 0
                                     || (tick % 8 == 2 || tick % 8 == 6) && phase == 2) {
-                                g.drawRegion(Canvas.blastSheet, 0, 101, 106, 101, 0, posX + offsetX + driftX - Canvas.cameraX - 17, this.posY - liftY - offsetY - 7, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectB, 0, 101, 106, 101, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 17, this.posY - liftY - offsetY - 7, 20);
                             } else if (((tick - 8) % 8 == 3 || (tick - 8) % 8 == 7) && phase == 0
                                     || (tick % 8 == 3 || tick % 8 == 7) && phase == 2) {
-                                g.drawRegion(Canvas.blastSheet, 0, 202, 106, 101, 0, posX + offsetX + driftX - Canvas.cameraX - 17, this.posY - liftY - offsetY - 7, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectB, 0, 202, 106, 101, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset - 17, this.posY - liftY - offsetY - 7, 20);
                             }
                         }
                         if (tick >= 16 && tick < 44) {
@@ -701,106 +701,106 @@ public final class Fighter extends PlayerState {
                                 // The orb row advances every 2 ticks: ticks 16–17 use row 75,
                                 // 18–19 row 150, 20–21 row 225. The orb moves 30 px right and 6 px
                                 // down per tick from (24, 10).
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 16) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - Canvas.cameraX + (tick - 16) * 30 + 24, this.posY - liftY - offsetY + ((tick - 16) * 6) + 10, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 16) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 16) * 30 + 24, this.posY - liftY - offsetY + ((tick - 16) * 6) + 10, 20);
                             } else if (tick < 28) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 22) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - Canvas.cameraX + (tick - 22) * 30 - 20, this.posY - liftY - offsetY - (tick - 22) * 10 + 20, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 22) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 22) * 30 - 20, this.posY - liftY - offsetY - (tick - 22) * 10 + 20, 20);
                             } else if (tick >= 32 && tick < 38) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 32) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - Canvas.cameraX + (tick - 32) * 30 + 24, this.posY - liftY - offsetY + ((tick - 32) * 6) + 10, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 32) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 32) * 30 + 24, this.posY - liftY - offsetY + ((tick - 32) * 6) + 10, 20);
                             } else if (tick < 44) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 38) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - Canvas.cameraX + (tick - 38) * 30 - 20, this.posY - liftY - offsetY - (tick - 38) * 10 + 20, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 38) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 38) * 30 - 20, this.posY - liftY - offsetY - (tick - 38) * 10 + 20, 20);
                             }
                         }
                         if (tick >= 52 && tick < 56) {
                             // This opening omits the +1, so its rows start from row 0.
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 52) / 2), 74, 75, 0, posX + offsetX + driftX - Canvas.cameraX + (tick - 52) * 30 + 24, this.posY - liftY - offsetY + ((tick - 52) * 6) + 10, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 52) / 2), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 52) * 30 + 24, this.posY - liftY - offsetY + ((tick - 52) * 6) + 10, 20);
                         }
                         if (tick >= 54 && tick < 82) {
                             // These orbs use screen coordinates and wrap every 14, 5 and 8 ticks
                             // respectively.
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 54) % 6 / 2), 74, 75, 0, 20 + (tick - 54) % 14 * 40, -20 + (tick - 54) % 14 * 15, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 54) % 6 / 2), 74, 75, 0, 20 + (tick - 54) % 14 * 40, -20 + (tick - 54) % 14 * 15, 20);
                         }
                         if (tick >= 58 && tick < 78) {
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 56) % 6 / 2), 74, 75, 0, -20 + (tick - 58) % 5 * 60, 50 + (tick - 58) % 5 * 24, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 56) % 6 / 2), 74, 75, 0, -20 + (tick - 58) % 5 * 60, 50 + (tick - 58) % 5 * 24, 20);
                         }
                         if (tick >= 62 && tick < 82) {
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 58) % 6 / 2), 74, 75, 0, (tick - 62) % 8 * 50, 126 + (tick - 62) % 8 * 28, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 58) % 6 / 2), 74, 75, 0, (tick - 62) % 8 * 50, 126 + (tick - 62) % 8 * 28, 20);
                         }
                     } else {
                         if (frame == 0) {
-                            g.drawRegion(Canvas.fighterSheets[4], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - Canvas.cameraX, this.posY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[4], 0, 0, guardWidth, frameHeight, 0, posX + offsetX - BadmintonCanvas.cameraOffset, this.posY - offsetY, 20);
                         } else {
-                            g.drawRegion(Canvas.fighterSheets[4], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - Canvas.cameraX, this.posY - liftY - offsetY, 20);
+                            g.drawRegion(BadmintonCanvas.headImages[4], 0, frame * frameHeight, guardWidth, frameHeight, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset, this.posY - liftY - offsetY, 20);
                         }
                         if ((phase == 0 || phase == 1) && frame == 2 || phase == 4 && frame == 3) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 0, (posX + offsetX + driftX - Canvas.cameraX) - 2, this.posY - liftY - offsetY - 6, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - 2, this.posY - liftY - offsetY - 6, 20);
                         } else if ((phase == 0 || phase == 1) && frame == 4) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 2, (posX + offsetX + driftX - Canvas.cameraX) - 3, this.posY - liftY - offsetY + 14, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 2, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - 3, this.posY - liftY - offsetY + 14, 20);
                         } else if ((phase == 2 || phase == 5) && frame == 3 || phase == 3 && frame == 2) {
-                            g.drawRegion(Canvas.hitSparkSheet, 0, 44, 46, 44, 2, (posX + offsetX + driftX - Canvas.cameraX) - 3, this.posY - liftY - offsetY + 25, 20);
+                            g.drawRegion(BadmintonCanvas.hitShadow, 0, 44, 46, 44, 2, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - 3, this.posY - liftY - offsetY + 25, 20);
                         }
                         if ((phase == 0 || phase == 2) && frame == 1) {
                             if (((tick - 8) % 8 == 1 || (tick - 8) % 8 == 5) && phase == 0
                                     || (tick % 8 == 1 || tick % 8 == 5) && phase == 2) {
-                                g.drawRegion(Canvas.blastSheet, 0, 0, 106, 101, 0, (posX + offsetX + driftX - Canvas.cameraX) - 25, this.posY - liftY - offsetY - 7, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectB, 0, 0, 106, 101, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - 25, this.posY - liftY - offsetY - 7, 20);
                             }
                             if (((tick - 8) % 8 == 2 || (tick - 8) % 8 == 6) && phase == 0
                                     || (tick % 8 == 2 || tick % 8 == 6) && phase == 2) {
-                                g.drawRegion(Canvas.blastSheet, 0, 101, 106, 101, 0, (posX + offsetX + driftX - Canvas.cameraX) - 25, this.posY - liftY - offsetY - 7, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectB, 0, 101, 106, 101, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - 25, this.posY - liftY - offsetY - 7, 20);
                             }
                             if (((tick - 8) % 8 == 3 || (tick - 8) % 8 == 7) && phase == 0
                                     || (tick % 8 == 3 || tick % 8 == 7) && phase == 2) {
-                                g.drawRegion(Canvas.blastSheet, 0, 202, 106, 101, 0, (posX + offsetX + driftX - Canvas.cameraX) - 25, this.posY - liftY - offsetY - 7, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectB, 0, 202, 106, 101, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - 25, this.posY - liftY - offsetY - 7, 20);
                             }
                         }
                         if (tick >= 16 && tick < 44) {
                             if (tick < 22) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 16) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - Canvas.cameraX) - (tick - 16) * 30 - 20, this.posY - liftY - offsetY + ((tick - 16) * 6) + 10, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 16) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 16) * 30 - 20, this.posY - liftY - offsetY + ((tick - 16) * 6) + 10, 20);
                             } else if (tick < 28) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 22) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - Canvas.cameraX) - (tick - 22) * 30 + 4, this.posY - liftY - offsetY - (tick - 22) * 10 + 20, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 22) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 22) * 30 + 4, this.posY - liftY - offsetY - (tick - 22) * 10 + 20, 20);
                             } else if (tick >= 32 && tick < 38) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 32) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - Canvas.cameraX) - (tick - 32) * 30 - 20, this.posY - liftY - offsetY + ((tick - 32) * 6) + 10, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 32) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 32) * 30 - 20, this.posY - liftY - offsetY + ((tick - 32) * 6) + 10, 20);
                             } else if (tick < 44) {
-                                g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 38) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - Canvas.cameraX) - (tick - 38) * 30 + 4, this.posY - liftY - offsetY - (tick - 38) * 10 + 20, 20);
+                                g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 38) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 38) * 30 + 4, this.posY - liftY - offsetY - (tick - 38) * 10 + 20, 20);
                             }
                         }
                         if (tick >= 52 && tick < 56) {
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 52) / 2), 74, 75, 0, (posX + offsetX + driftX - Canvas.cameraX) - (tick - 52) * 30 - 20, this.posY - liftY - offsetY + ((tick - 52) * 6) + 10, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 52) / 2), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 52) * 30 - 20, this.posY - liftY - offsetY + ((tick - 52) * 6) + 10, 20);
                         }
                         if (tick >= 54 && tick < 82) {
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 54) % 6 / 2), 74, 75, 0, spriteWidth - (tick - 54) % 14 * 40, -30 + (tick - 54) % 14 * 15, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 54) % 6 / 2), 74, 75, 0, spriteWidth - (tick - 54) % 14 * 40, -30 + (tick - 54) % 14 * 15, 20);
                         }
                         if (tick >= 58 && tick < 78) {
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 56) % 6 / 2), 74, 75, 0, spriteWidth + 60 - (tick - 58) % 5 * 60, 40 + (tick - 58) % 5 * 24, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 56) % 6 / 2), 74, 75, 0, spriteWidth + 60 - (tick - 58) % 5 * 60, 40 + (tick - 58) % 5 * 24, 20);
                         }
                         if (tick >= 62 && tick < 82) {
-                            g.drawRegion(Canvas.orbSheet, 0, 75 * ((tick - 58) % 6 / 2), 74, 75, 0, spriteWidth + 40 - (tick - 62) % 8 * 50, 116 + (tick - 62) % 8 * 28, 20);
+                            g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 58) % 6 / 2), 74, 75, 0, spriteWidth + 40 - (tick - 62) % 8 * 50, 116 + (tick - 62) % 8 * 28, 20);
                         }
                     }
                 }
             }
         } else if (facing == 0) {
             // standing or guarding
-            g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                    drawX - Canvas.cameraX, drawY - offsetY, 20);
-            g.drawRegion(Canvas.altKindImages[kind], 0, frame * frameHeight,
+            g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                    drawX - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+            g.drawRegion(BadmintonCanvas.selectImages[kind], 0, frame * frameHeight,
                     altFrameWidth, frameHeight, 2,
-                    posX + offsetX - Canvas.cameraX, posY - offsetY, 20);
+                    posX + offsetX - BadmintonCanvas.cameraOffset, posY - offsetY, 20);
             if (frame != 2) {
                 return;
             }
-            g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 2,
-                    posX + offsetX + 24 - Canvas.cameraX, posY - offsetY, 20);
+            g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 2,
+                    posX + offsetX + 24 - BadmintonCanvas.cameraOffset, posY - offsetY, 20);
         } else {
-            g.drawRegion(Canvas.effectsSheet, 0, 0, 48, 9, 0,
-                    drawX + 8 + backOffset - Canvas.cameraX, drawY - offsetY, 20);
-            g.drawRegion(Canvas.altKindImages[kind], 0, frame * frameHeight,
+            g.drawRegion(BadmintonCanvas.shadowImage, 0, 0, 48, 9, 0,
+                    drawX + 8 + backOffset - BadmintonCanvas.cameraOffset, drawY - offsetY, 20);
+            g.drawRegion(BadmintonCanvas.selectImages[kind], 0, frame * frameHeight,
                     altFrameWidth, frameHeight, 0,
-                    posX + offsetX - Canvas.cameraX, posY - offsetY, 20);
+                    posX + offsetX - BadmintonCanvas.cameraOffset, posY - offsetY, 20);
             if (frame != 2) {
                 return;
             }
-            g.drawRegion(Canvas.hitSparkSheet, 0, 88, 46, 44, 0,
-                    posX + offsetX - 5 - Canvas.cameraX, posY - offsetY, 20);
+            g.drawRegion(BadmintonCanvas.hitShadow, 0, 88, 46, 44, 0,
+                    posX + offsetX - 5 - BadmintonCanvas.cameraOffset, posY - offsetY, 20);
         }
     }
 
@@ -815,31 +815,31 @@ public final class Fighter extends PlayerState {
             if (tick % 8 != 2 && tick % 8 != 6) {
                 if (tick % 8 == 3 || tick % 8 == 7) {
                     if (side == 0) {
-                        g.drawRegion(Canvas.impactSheet, 0, 144, 68, 72, 2,
-                                (posX + this.offsetX + driftX - Canvas.cameraX) - nEffectShift,
+                        g.drawRegion(BadmintonCanvas.commonEffectB, 0, 144, 68, 72, 2,
+                                (posX + this.offsetX + driftX - BadmintonCanvas.cameraOffset) - nEffectShift,
                                 posY - liftY - this.offsetY + 10, 20);
                     } else {
-                        g.drawRegion(Canvas.impactSheet, 0, 144, 68, 72, 0,
-                                (posX + this.offsetX + driftX - Canvas.cameraX) - nEffectShift,
+                        g.drawRegion(BadmintonCanvas.commonEffectB, 0, 144, 68, 72, 0,
+                                (posX + this.offsetX + driftX - BadmintonCanvas.cameraOffset) - nEffectShift,
                                 posY - liftY - this.offsetY + 10, 20);
                     }
                 }
             } else if (side == 0) {
-                g.drawRegion(Canvas.impactSheet, 0, 72, 68, 72, 2,
-                        (posX + this.offsetX + driftX - Canvas.cameraX) - nEffectShift,
+                g.drawRegion(BadmintonCanvas.commonEffectB, 0, 72, 68, 72, 2,
+                        (posX + this.offsetX + driftX - BadmintonCanvas.cameraOffset) - nEffectShift,
                         posY - liftY - this.offsetY + 10, 20);
             } else {
-                g.drawRegion(Canvas.impactSheet, 0, 72, 68, 72, 0,
-                        (posX + this.offsetX + driftX - Canvas.cameraX) - nEffectShift,
+                g.drawRegion(BadmintonCanvas.commonEffectB, 0, 72, 68, 72, 0,
+                        (posX + this.offsetX + driftX - BadmintonCanvas.cameraOffset) - nEffectShift,
                         posY - liftY - this.offsetY + 10, 20);
             }
         } else if (side == 0) {
-            g.drawRegion(Canvas.impactSheet, 0, 0, 68, 72, 2,
-                    (posX + this.offsetX + driftX - Canvas.cameraX) - nEffectShift,
+            g.drawRegion(BadmintonCanvas.commonEffectB, 0, 0, 68, 72, 2,
+                    (posX + this.offsetX + driftX - BadmintonCanvas.cameraOffset) - nEffectShift,
                     posY - liftY - this.offsetY + 10, 20);
         } else {
-            g.drawRegion(Canvas.impactSheet, 0, 0, 68, 72, 0,
-                    (posX + this.offsetX + driftX - Canvas.cameraX) - nEffectShift,
+            g.drawRegion(BadmintonCanvas.commonEffectB, 0, 0, 68, 72, 0,
+                    (posX + this.offsetX + driftX - BadmintonCanvas.cameraOffset) - nEffectShift,
                     posY - this.offsetY - liftY + 10, 20);
         }
 
@@ -851,8 +851,8 @@ public final class Fighter extends PlayerState {
      */
     public final void setKind(final int n) throws IOException {
         kind = n;
-        spriteWidth = Canvas.kindImages[kind].getWidth();
-        Canvas.kindImages[kind].getHeight();
+        spriteWidth = BadmintonCanvas.bodyImages[kind].getWidth();
+        BadmintonCanvas.bodyImages[kind].getHeight();
     }
 
     /**
@@ -879,11 +879,11 @@ public final class Fighter extends PlayerState {
             // Slots are numbered from 1 in a grid three wide with 60 px between cells. For the
             // left fighter, slot 1 is (45, 85) and slot 5 is (105, 145). The right fighter's
             // columns mirror from x 363, so its slot 1 is (363, 85) and its slot 3 is (243, 85).
-            destX = 45 + 60 * ((Canvas.leftSlot - 1) % 3);
-            destY = 85 + 60 * ((Canvas.leftSlot - 1) / 3);
+            destX = 45 + 60 * ((BadmintonCanvas.cell1 - 1) % 3);
+            destY = 85 + 60 * ((BadmintonCanvas.cell1 - 1) / 3);
         } else {
-            destX = 363 - 60 * ((Canvas.rightSlot - 1) % 3);
-            destY = 85 + 60 * ((Canvas.rightSlot - 1) / 3);
+            destX = 363 - 60 * ((BadmintonCanvas.cell2 - 1) % 3);
+            destY = 85 + 60 * ((BadmintonCanvas.cell2 - 1) / 3);
         }
         // Arrival needs exact equality with the next position. The fighter stops on its slot only
         // if velX and velY divide the remaining distance.
@@ -896,14 +896,14 @@ public final class Fighter extends PlayerState {
         // Both slot numbers are copied as soon as this fighter has stopped, whichever side it is
         // on.
         if (velX == 0 && velY == 0) {
-            Canvas.lastLeftSlot = Canvas.leftSlot;
-            Canvas.lastRightSlot = Canvas.rightSlot;
+            BadmintonCanvas.target1 = BadmintonCanvas.cell1;
+            BadmintonCanvas.target2 = BadmintonCanvas.cell2;
         }
         // The horizontal clamp is off for the first 50 frames. After that, tx stays within [10,
         // courtWidth - spriteWidth + 250]; for example, courtWidth 240 and spriteWidth 100 give an
         // upper bound of 390. The clamp runs after the arrival test, so it never clears velX
         // itself, and ty is never clamped.
-        if (Canvas.frameCounter > 50) {
+        if (BadmintonCanvas.frameCounter > 50) {
             if (tx <= 10) {
                 tx = 10;
             } else if (tx >= courtWidth - spriteWidth + 250) {
@@ -1105,7 +1105,7 @@ public final class Fighter extends PlayerState {
                     // frame reaches 2, but frame is left at 2. The next draw therefore takes the
                     // standing branch with frame 2 and shows its hit spark once, before the
                     // following update zeroes frame.
-                    if (Canvas.frameCounter % 2 == 0) {
+                    if (BadmintonCanvas.frameCounter % 2 == 0) {
                         ++frame;
                         if (frame > 1) {
                             action = 0;
@@ -1114,7 +1114,7 @@ public final class Fighter extends PlayerState {
                 } else if (action == 4) {
                     // Frames go 0 → 3 → 6, and 6 ends the action, so 3 is the only pose shown
                     // besides 0. That is the frame draw checks before adding the hit spark.
-                    if (Canvas.frameCounter % 2 == 0) {
+                    if (BadmintonCanvas.frameCounter % 2 == 0) {
                         frame += 3;
                         if (frame > 3) {
                             frame = 0;
@@ -1124,7 +1124,7 @@ public final class Fighter extends PlayerState {
                 } else if (action == 5) {
                     // Any earlier frame is forced to 4 first, so the visible sequence is 5, then
                     // 6, then reset. draw ties the arm spark to frame 6.
-                    if (Canvas.frameCounter % 2 == 0) {
+                    if (BadmintonCanvas.frameCounter % 2 == 0) {
                         if (frame != 5 && frame != 6) {
                             frame = 4;
                         }
@@ -1140,7 +1140,7 @@ public final class Fighter extends PlayerState {
                     // update of the move.
                     ++tick;
                     if (tick == 1) {
-                        Canvas.playSound(5);
+                        BadmintonCanvas.playSound(5);
                     }
                     if (kind == 0) {
                         // Frame steps every 4 ticks. On the listed ticks for the current style it
@@ -1154,11 +1154,11 @@ public final class Fighter extends PlayerState {
                         }
                         // These Canvas flags are shared by both fighters and recomputed on every
                         // tick of the move. The last fighter updated in action 6 decides them.
-                        Canvas.showShadow = frame != 1
+                        BadmintonCanvas.screenBlack = frame != 1
                                 || (style > 3 && (style != 4 || phase != 0));
-                        Canvas.showTrail = (frame == 2 && phase == 0)
+                        BadmintonCanvas.flashStripes = (frame == 2 && phase == 0)
                                 || (style == 4 && (tick == 61 || tick == 62));
-                        Canvas.showAura = (style == 3 && (phase == 2 || phase == 3))
+                        BadmintonCanvas.blinkScreen = (style == 3 && (phase == 2 || phase == 3))
                                 || (style == 4 && (phase == 1 || phase == 2
                                 || ((phase == 3 || phase == 6) && frame == 2)
                                 || phase == 4));
@@ -1230,9 +1230,9 @@ public final class Fighter extends PlayerState {
                                 && tick % 4 == 0) {
                             ++frame;
                         }
-                        Canvas.showShadow = tick < 4 || tick >= 8;
-                        Canvas.showTrail = frame == 1 && phase == 6;
-                        Canvas.showAura = (tick >= 16 && tick < 20)
+                        BadmintonCanvas.screenBlack = tick < 4 || tick >= 8;
+                        BadmintonCanvas.flashStripes = frame == 1 && phase == 6;
+                        BadmintonCanvas.blinkScreen = (tick >= 16 && tick < 20)
                                 || (frame == 2 && phase == 3)
                                 || phase == 2 || phase == 6;
                         // Here lift and drift follow tick rather than frame. Ticks 4–7 give 24 px
@@ -1262,9 +1262,9 @@ public final class Fighter extends PlayerState {
                                 && tick != 44 && tick % 4 == 0) {
                             ++frame;
                         }
-                        Canvas.showShadow = frame != 1 || phase != 0;
-                        Canvas.showTrail = frame == 2 && phase == 1;
-                        Canvas.showAura = ((frame == 2 || frame == 3)
+                        BadmintonCanvas.screenBlack = frame != 1 || phase != 0;
+                        BadmintonCanvas.flashStripes = frame == 2 && phase == 1;
+                        BadmintonCanvas.blinkScreen = ((frame == 2 || frame == 3)
                                 && phase == 0)
                                 || (frame == 2 && phase == 2);
                         if (frame == 1 && phase == 0) {
@@ -1292,8 +1292,8 @@ public final class Fighter extends PlayerState {
                         }
                         // For kind 3, showShadow follows height rather than frame: it is true once
                         // liftY is 9 or more.
-                        Canvas.showShadow = liftY >= 9;
-                        Canvas.showAura = tick >= 16 && tick < 28;
+                        BadmintonCanvas.screenBlack = liftY >= 9;
+                        BadmintonCanvas.blinkScreen = tick >= 16 && tick < 28;
                         // Frame 1 spans ticks 4–15, because ticks 8 and 12 are held: 12 updates.
                         // The first three (liftY 0, 5, 10) rise 5 and drift 4 each. The other nine
                         // raise liftY to 60 and spread the side copies to splitLeftX −36 and
@@ -1331,9 +1331,9 @@ public final class Fighter extends PlayerState {
                             // 1 and 3 only.
                             frame += (phase == 2 || phase == 4 || phase == 5) ? 2 : 1;
                         }
-                        Canvas.showShadow = tick <= 4 || tick > 8;
-                        Canvas.showTrail = tick > 8 && tick <= 12;
-                        Canvas.showAura = frame == 2 || frame == 3 || frame == 4;
+                        BadmintonCanvas.screenBlack = tick <= 4 || tick > 8;
+                        BadmintonCanvas.flashStripes = tick > 8 && tick <= 12;
+                        BadmintonCanvas.blinkScreen = frame == 2 || frame == 3 || frame == 4;
                         if (tick > 4 && tick <= 8) {
                             liftY += 6;
                             if (facing == 0) {

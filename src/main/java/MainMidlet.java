@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -14,6 +15,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public TextField secondField;
     public Command helpCommand;
     public Command backCommand;
+    public Form nameForm;
     public String firstValue;
     public String secondValue;
     public boolean started;
@@ -27,11 +29,20 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
         splash = new SplashCanvas(this);
         textScreen = new BadmintonCanvas(this);
-        textScreen.strings = BadmintonCanvas.loadTextFile("/myText.txt");
+        textScreen.strings = BadmintonCanvas.loadStrings("/myText.txt");
         // Types 2 and 5 are Command.BACK and Command.HELP. The labels are entries 1 and 6 of the
         // text file, so it must hold at least seven entries.
         backCommand = new Command(textScreen.strings[1], 2, 1);
         helpCommand = new Command(textScreen.strings[6], 5, 1);
+        // The name form for the score server: entries 2 and 3 label its fields, entry 7 titles it.
+        firstField = new TextField(textScreen.strings[2], "", 20, TextField.ANY);
+        secondField = new TextField(textScreen.strings[3], "", 20, TextField.ANY);
+        nameForm = new Form(textScreen.strings[7]);
+        nameForm.append(firstField);
+        nameForm.append(secondField);
+        nameForm.addCommand(backCommand);
+        nameForm.addCommand(helpCommand);
+        nameForm.setCommandListener(this);
         display = Display.getDisplay(this);
     }
 

@@ -28,7 +28,7 @@ public final class StripeEffect extends PlayerState {
 	private void reset() {
 	    currentFrame = 0;
 	    // Each cycle picks the fade direction at random.
-	    reversed = RandomSource.next(2) == 0;
+	    reversed = Math.abs(BadmintonCanvas.randGen.nextInt() % 2) == 0;
 	    finished = false;
 	}
 	

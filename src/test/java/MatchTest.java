@@ -1,0 +1,185 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 3, 5, 6 and 7: versus, the match, the tutorial and the pause menu. */
+public class MatchTest {
+    private Game game;
+
+    @After
+    public void stop() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    /** Main menu, versus, character 0, mode select, then -7 (plain) or -6 (tutorial). */
+    static Game versus(boolean tutorial) throws Exception {
+        Game game = Game.toMenu();
+        game.key(Game.KEY_5);
+        game.awaitScreen(71);
+        game.key(Game.KEY_5);
+        game.awaitScreen(57);
+        game.key(tutorial ? Game.RIGHT_SOFT : Game.LEFT_SOFT);
+        game.awaitScreen(90);
+        return game;
+    }
+
+    static Object actor(Game game, int n) throws Exception {
+        return game.get("actor" + n);
+    }
+
+    static int actorNum(Game game, int n, String field) throws Exception {
+        return ((Number) Game.get(actor(game, n), field)).intValue();
+    }
+
+    /** Waits until rally keys are taken (frameCounter 60). */
+    static void awaitPlay(final Game game) throws Exception {
+        game.await("rally keys", new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("frameCounter") >= 60;
+            }
+        });
+    }
+
+    /**
+     * Returns the next shuttle that flies toward the player: keys the landing cell to run there,
+     * then keys it again to swing as the shuttle reaches the hit window.
+     */
+    static void returnShuttle(final Game game) throws Exception {
+        game.await("a shuttle toward the player", new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("side") == 1 && game.flag("rallyActive") && !game.flag("rapidRound");
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (game.num("side") == 1) {
+            assertTrue("no return within 10 s", System.currentTimeMillis() < end);
+            if (game.num("target1") == game.num("cell1") && actorNum(game, 1, "velX") == 0
+                    && actorNum(game, 1, "velY") == 0) {
+                int cell = game.num("cellA");
+                int zone = game.num("zoneCell");
+                int windowEnd = zone == 3 ? 242 : 75 + zone * 60;
+                if (game.num("cell1") != cell || game.num("lilX") <= windowEnd + game.num("vel2")) {
+                    game.key('0' + cell);
+                }
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void versusSelectsCharacterAndStartsPlainMatch() throws Exception {
+        game = Game.toMenu();
+        game.key(Game.KEY_5);
+        game.awaitScreen(71);
+        assertEquals(5, ((String[]) Game.get(game.type("BadmintonCanvas"), "characterNames")).length);
+        assertEquals(0, game.num("maxPage"));
+        game.key('6');
+        assertEquals(0, game.num("selectIndex"));
+        game.set("maxPage", 2);
+        game.key('6');
+        game.key('6');
+        assertEquals(2, game.num("selectIndex"));
+        game.key('6');
+        assertEquals(0, game.num("selectIndex"));
+        game.key('4');
+        assertEquals(2, game.num("selectIndex"));
+        game.key(Game.KEY_5);
+        game.awaitScreen(57);
+        assertEquals(2, game.num("heroType"));
+        assertNotEquals(2, game.num("enemyType"));
+        game.key(Game.LEFT_SOFT);
+        game.awaitScreen(90);
+        assertFalse(game.flag("specialMode"));
+        assertFalse(game.flag("singlePlayer"));
+        assertEquals(2, actorNum(game, 1, "kind"));
+        assertEquals(game.num("enemyType"), actorNum(game, 2, "kind"));
+    }
+
+    @Test
+    public void serveRallyAndPoint() throws Exception {
+        game = versus(false);
+        awaitPlay(game);
+        assertEquals(1, game.num("side"));
+        game.key(Game.KEY_5);
+        assertTrue(game.flag("rallyActive"));
+        assertEquals(0, game.num("side"));
+        assertEquals(2, actorNum(game, 1, "action"));
+        returnShuttle(game);
+        assertEquals(1, game.num("powerA"));
+        assertEquals(0, game.num("pointsA") + game.num("pointsB"));
+        game.await("a point", new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("pointsA") + game.num("pointsB") == 1;
+            }
+        });
+        assertTrue(game.flag("refereeFlashA") || game.flag("refereeFlashB"));
+        assertFalse(game.flag("rallyActive"));
+    }
+
+    @Test
+    public void tutorialShowsFirstMessageAndLastStartsPlainMatch() throws Exception {
+        game = versus(true);
+        assertTrue(game.flag("specialMode"));
+        assertEquals(10, game.num("powerA"));
+        game.await("first message", new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.flag("showMessage");
+            }
+        });
+        assertEquals(0, game.num("messageStep"));
+        assertTrue(game.flag("pendingPause"));
+        awaitPlay(game);
+        game.key('1');
+        assertFalse(game.flag("showMessage"));
+        game.set("messageStep", 6);
+        game.set("pendingPause", true);
+        game.key('1');
+        assertFalse(game.flag("specialMode"));
+        assertEquals(0, game.num("powerA"));
+        assertFalse(game.flag("running"));
+    }
+
+    @Test
+    public void pauseMenuResumesOpensOptionsAndLeaves() throws Exception {
+        game = versus(false);
+        awaitPlay(game);
+        game.key(Game.RIGHT_SOFT);
+        assertTrue(game.flag("paused"));
+        assertEquals(1, game.num("pauseState"));
+        game.await("curtain closed", new Game.Check() {
+            public boolean ok() throws Exception {
+                return Game.get(game.type("BadmintonCanvas"), "curtainWidth").equals(240);
+            }
+        });
+        game.key(Game.KEY_5);
+        assertEquals(0, game.num("pauseState"));
+        game.await("curtain open", new Game.Check() {
+            public boolean ok() throws Exception {
+                return !game.flag("paused");
+            }
+        });
+        game.call("hideNotify");
+        assertTrue(game.flag("paused"));
+        game.key('8');
+        game.key('8');
+        game.key(Game.KEY_5);
+        assertTrue((Boolean) Game.get(game.type("BadmintonCanvas"), "optionsOpen"));
+        game.key(Game.LEFT_SOFT);
+        assertEquals(2, game.num("selectedIndex"));
+        game.key('8');
+        game.key(Game.KEY_5);
+        assertTrue(game.flag("confirmExit"));
+        game.key(Game.LEFT_SOFT);
+        assertEquals(0, game.num("pauseState"));
+        game.key(Game.RIGHT_SOFT);
+        game.key('8');
+        game.key(Game.KEY_5);
+        game.awaitScreen(12);
+    }
+}

@@ -182,4 +182,124 @@ public class MatchTest {
         game.key(Game.KEY_5);
         game.awaitScreen(12);
     }
+
+    @Test
+    public void versusMatchIsTwoGamesOf21() throws Exception {
+        game = versus(false);
+        winGame(game, "pointsA", 2);
+        assertEquals("the opponent serves game 2", 0, game.num("side"));
+        assertEquals(1, game.num("winCountA"));
+        assertEquals(0, game.num("pointsA"));
+        winGame(game, "pointsB", 3);
+        assertEquals("the player serves game 3", 1, game.num("side"));
+        assertEquals(1, game.num("winCountB"));
+        game.set("pointsA", 21);
+        game.awaitScreen(12);
+    }
+
+    /** Gives one side 21 points and waits for the next game to begin. */
+    static void winGame(final Game game, String points, final int nextGame) throws Exception {
+        game.set(points, 21);
+        game.await("game " + nextGame, new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.num("gameNumber") == nextGame && game.num("phaseTimer") == 0;
+            }
+        });
+    }
+
+    /** Stops the game loop between ticks, so a test can set up the next tick. */
+    static void hold(Game game) throws Exception {
+        game.set("paused", true);
+        Thread.sleep(150);
+    }
+
+    @Test
+    public void digitEntryTimesOutAfter50Ticks() throws Exception {
+        game = versus(false);
+        awaitPlay(game);
+        hold(game);
+        game.set("rallyActive", true);
+        game.set("rapidRound", true);
+        game.set("powerA", 5);
+        game.set("side", 0);
+        game.set("sequenceActive", true);
+        final int start = game.num("frameCounter");
+        game.set("paused", false);
+        game.await("the timeout", new Game.Check() {
+            public boolean ok() throws Exception {
+                return !game.flag("sequenceActive");
+            }
+        });
+        assertTrue(game.num("frameCounter") - start >= 51);
+        assertFalse(game.flag("rapidRound"));
+        assertEquals("emptied, then one return", 1, game.num("powerA"));
+        assertEquals("the shuttle goes back to the opponent", 0, game.num("side"));
+    }
+
+    @Test
+    public void bonusShowsThenHidesDuringARally() throws Exception {
+        game = versus(false);
+        awaitPlay(game);
+        hold(game);
+        game.set("rallyActive", true);
+        game.set("side", 0);
+        game.set("vel2", 0);
+        game.set("lilX", 100);
+        game.set("limitX", 400);
+        game.set("specialTimer", 295);
+        game.set("paused", false);
+        game.await("the bonus", new Game.Check() {
+            public boolean ok() throws Exception {
+                return game.flag("bonusVisible");
+            }
+        });
+        assertTrue(game.num("specialTimer") >= 300);
+        game.await("the bonus hidden", new Game.Check() {
+            public boolean ok() throws Exception {
+                return !game.flag("bonusVisible");
+            }
+        });
+        assertTrue(game.num("specialTimer") >= 350);
+        int type = game.num("specialType");
+        assertTrue(type >= 0 && type <= 3);
+    }
+
+    @Test
+    public void returningTheBonusAppliesEachEffect() throws Exception {
+        game = versus(false);
+        awaitPlay(game);
+        String[] strings = (String[]) game.get("strings");
+        int[][] gauges = {{5, 3}, {10, 4}, {4, 10}, {4, 4}};
+        for (int type = 0; type < 4; type++) {
+            hold(game);
+            game.set("rallyActive", true);
+            game.set("rapidRound", false);
+            game.set("side", 1);
+            game.set("cellA", 5);
+            game.set("cell1", 5);
+            game.set("target1", 5);
+            game.set("zoneCell", 2);
+            game.set("lilX", 180);
+            game.set("powerA", 3);
+            game.set("powerB", 4);
+            game.set("frameSkip", 1);
+            Object hero = actor(game, 1);
+            Game.call(hero, "setVelocity", 0, 0);
+            Game.set(hero, "action", 3);
+            game.set("specialType", type);
+            game.set("bonusVisible", true);
+            game.set("paused", false);
+            game.await("the bonus taken", new Game.Check() {
+                public boolean ok() throws Exception {
+                    return !game.flag("bonusVisible");
+                }
+            });
+            hold(game);
+            assertEquals(strings[75 + type], game.get("message"));
+            assertEquals("type " + type, gauges[type][0], game.num("powerA"));
+            assertEquals("type " + type, gauges[type][1], game.num("powerB"));
+            assertEquals(type == 3 ? 2 : 1, game.num("frameSkip"));
+            assertTrue(game.num("specialTimer") >= 350);
+        }
+    }
 }

@@ -72,7 +72,9 @@ public class StoryTest {
         skipIntro(game);
         winGame(game, true);
         assertEquals(2, game.num("gameNumber"));
+        assertEquals("three points per point of margin", 63, game.num("score"));
         winGame(game, true);
+        assertEquals("and 100 for a 2-0 match", 226, game.num("score"));
         assertEquals(2, game.num("level"));
         assertEquals(1, game.num("maxPage"));
         assertTrue(game.flag("running"));

@@ -122,27 +122,100 @@ public class MatchTest {
         assertFalse(game.flag("rallyActive"));
     }
 
-    @Test
-    public void tutorialShowsFirstMessageAndLastStartsPlainMatch() throws Exception {
-        game = versus(true);
-        assertTrue(game.flag("specialMode"));
-        assertEquals(10, game.num("powerA"));
-        game.await("first message", new Game.Check() {
+    /** Lets the game loop run until the check holds, then stops it again. */
+    static void runUntil(final Game game, String what, Game.Check check) throws Exception {
+        game.set("paused", false);
+        game.await(what, check);
+        hold(game);
+    }
+
+    /** Sets up the next tick as the player's swing at a shuttle in the hit window of cell 5. */
+    static void arrangeReturn(Game game) throws Exception {
+        game.set("rallyActive", true);
+        game.set("rapidRound", false);
+        game.set("side", 1);
+        game.set("cellA", 5);
+        game.set("cell1", 5);
+        game.set("target1", 5);
+        game.set("zoneCell", 2);
+        game.set("lilX", 180);
+        game.set("frameSkip", 1);
+        Object hero = actor(game, 1);
+        Game.call(hero, "setVelocity", 0, 0);
+        Game.set(hero, "action", 3);
+    }
+
+    /** Runs the loop until tutorial message step shows, then keys it away. */
+    private void expectMessage(final int step) throws Exception {
+        runUntil(game, "tutorial message " + step, new Game.Check() {
             public boolean ok() throws Exception {
                 return game.flag("showMessage");
             }
         });
-        assertEquals(0, game.num("messageStep"));
+        assertEquals(step, game.num("messageStep"));
         assertTrue(game.flag("pendingPause"));
-        awaitPlay(game);
         game.key('1');
         assertFalse(game.flag("showMessage"));
-        game.set("messageStep", 6);
-        game.set("pendingPause", true);
-        game.key('1');
+    }
+
+    @Test
+    public void tutorialMessagesComeInOrderAndTheLastStartsAPlainMatch() throws Exception {
+        game = versus(true);
+        assertTrue(game.flag("specialMode"));
+        awaitPlay(game);
+        hold(game);
+        expectMessage(0);
+        // the opponent's first return
+        game.set("rallyActive", true);
+        game.set("side", 0);
+        game.set("cellB", 2);
+        game.set("cell2", 2);
+        game.set("target2", 2);
+        game.set("zoneCell", 2);
+        game.set("lilX", 300);
+        Game.call(actor(game, 2), "setVelocity", 0, 0);
+        Game.set(actor(game, 2), "action", 3);
+        expectMessage(1);
+        // the player's return fills the gauge: digit entry
+        arrangeReturn(game);
+        game.set("powerA", 10);
+        expectMessage(2);
+        assertTrue(game.flag("sequenceActive"));
+        game.set("sequenceActive", false);
+        // the opponent's smash: counter entry
+        game.set("rallyActive", true);
+        game.set("rapidRound", true);
+        game.set("side", 1);
+        game.set("lilX", 410);
+        game.set("vel2", 12);
+        game.set("velY", 0);
+        expectMessage(3);
+        assertTrue(game.flag("altSequence"));
+        game.set("sequenceActive", false);
+        game.set("altSequence", false);
+        // the bonus, while a shuttle hangs in flight
+        game.set("rapidRound", false);
+        game.set("side", 0);
+        game.set("vel2", 0);
+        game.set("lilX", 100);
+        game.set("limitX", 400);
+        game.set("specialTimer", 118);
+        expectMessage(4);
+        // the bonus taken by a return
+        arrangeReturn(game);
+        game.set("bonusVisible", true);
+        expectMessage(5);
+        // the shuttle lands
+        game.set("side", 1);
+        game.set("lilX", 100);
+        game.set("ppX", 300);
+        game.set("floorY", 200);
+        game.set("vel2", 1);
+        game.set("velY", 1);
+        expectMessage(6);
         assertFalse(game.flag("specialMode"));
-        assertEquals(0, game.num("powerA"));
         assertFalse(game.flag("running"));
+        assertEquals(0, game.num("pointsA") + game.num("pointsB"));
     }
 
     @Test
@@ -272,29 +345,16 @@ public class MatchTest {
         int[][] gauges = {{5, 3}, {10, 4}, {4, 10}, {4, 4}};
         for (int type = 0; type < 4; type++) {
             hold(game);
-            game.set("rallyActive", true);
-            game.set("rapidRound", false);
-            game.set("side", 1);
-            game.set("cellA", 5);
-            game.set("cell1", 5);
-            game.set("target1", 5);
-            game.set("zoneCell", 2);
-            game.set("lilX", 180);
+            arrangeReturn(game);
             game.set("powerA", 3);
             game.set("powerB", 4);
-            game.set("frameSkip", 1);
-            Object hero = actor(game, 1);
-            Game.call(hero, "setVelocity", 0, 0);
-            Game.set(hero, "action", 3);
             game.set("specialType", type);
             game.set("bonusVisible", true);
-            game.set("paused", false);
-            game.await("the bonus taken", new Game.Check() {
+            runUntil(game, "the bonus taken", new Game.Check() {
                 public boolean ok() throws Exception {
                     return !game.flag("bonusVisible");
                 }
             });
-            hold(game);
             assertEquals(strings[75 + type], game.get("message"));
             assertEquals("type " + type, gauges[type][0], game.num("powerA"));
             assertEquals("type " + type, gauges[type][1], game.num("powerB"));

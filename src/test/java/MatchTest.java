@@ -3,20 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 3, 5, 6 and 7: versus, the match, the tutorial and the pause menu. */
-public class MatchTest {
-    private Game game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class MatchTest extends GameTest {
     /** Main menu, versus, character 0, mode select, then -7 (plain) or -6 (tutorial). */
     static Game versus(boolean tutorial) throws Exception {
         Game game = Game.toMenu();

@@ -11,15 +11,11 @@ import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 12 and 13: the score server (its stand-in, on the JAD's port) and the name form. */
-public class OnlineScoresTest {
-    private Game game;
+public class OnlineScoresTest extends GameTest {
     private Process server;
 
     @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
+    public void stopServer() throws Exception {
         if (server != null) {
             server.destroy();
             server.waitFor();

@@ -4,20 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 1, 2, 8, 9, 11 and 14: the screens around the match. */
-public class ScreensTest {
-    private Game game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class ScreensTest extends GameTest {
     private Object soundPlayer() throws Exception {
         return Game.get(game.type("BadmintonCanvas"), "soundPlayer");
     }

@@ -1,21 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 15: SoundPlayer's nine players, through the options screen's volume keys and sound switch. */
-public class SoundTest {
+public class SoundTest extends GameTest {
     private static final int STARTED = 400;
-    private Game game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
     private Object soundPlayer() throws Exception {
         return Game.get(game.type("BadmintonCanvas"), "soundPlayer");
     }

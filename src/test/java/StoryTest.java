@@ -4,20 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 4 and 10: the story and its saved progress. */
-public class StoryTest {
-    private Game game;
-
-    @After
-    public void stop() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class StoryTest extends GameTest {
     /** Main menu, story text, mode select, plain match: the level intro dialog. */
     static Game story(String... args) throws Exception {
         Game game = Game.toMenu(args);

@@ -134,6 +134,11 @@ final class Game {
         throw new NoSuchMethodException(name);
     }
 
+    /** The game's SoundPlayer. */
+    Object soundPlayer() throws Exception {
+        return get(type("BadmintonCanvas"), "soundPlayer");
+    }
+
     /** A class of the game, as the emulator loaded it. */
     Class<?> type(String name) throws Exception {
         return Class.forName(name, true, midlet.getClass().getClassLoader());

@@ -8,10 +8,6 @@ import org.junit.Test;
 
 /** Jobs 1, 2, 8, 9, 11 and 14: the screens around the match. */
 public class ScreensTest extends GameTest {
-    private Object soundPlayer() throws Exception {
-        return Game.get(game.type("BadmintonCanvas"), "soundPlayer");
-    }
-
     private void select(int cursor) throws Exception {
         game.set("menuCursor", (byte) cursor);
         game.key(Game.KEY_5);
@@ -24,7 +20,7 @@ public class ScreensTest extends GameTest {
         assertEquals(110, ((String[]) game.get("strings")).length);
         game.key(Game.LEFT_SOFT);
         game.awaitScreen(11);
-        assertEquals(false, Game.get(soundPlayer(), "enabled"));
+        assertEquals(false, Game.get(game.soundPlayer(), "enabled"));
         game.key(Game.KEY_5);
         game.awaitScreen(12);
         assertEquals(7, ((String[]) game.get("menuItems")).length);
@@ -33,7 +29,7 @@ public class ScreensTest extends GameTest {
     @Test
     public void menuCursorWrapsBothWaysWithDigitsAndArrows() throws Exception {
         game = Game.toMenu();
-        assertEquals(true, Game.get(soundPlayer(), "enabled"));
+        assertEquals(true, Game.get(game.soundPlayer(), "enabled"));
         game.key('4');
         assertEquals(6, game.num("menuCursor"));
         assertTrue(game.flag("scrolling"));
@@ -68,9 +64,9 @@ public class ScreensTest extends GameTest {
         game.key('4');
         assertEquals(2, Game.get(canvas, "volume"));
         game.key(Game.KEY_5);
-        assertEquals(false, Game.get(soundPlayer(), "enabled"));
+        assertEquals(false, Game.get(game.soundPlayer(), "enabled"));
         game.key(Game.RIGHT_SOFT);
-        assertEquals(true, Game.get(soundPlayer(), "enabled"));
+        assertEquals(true, Game.get(game.soundPlayer(), "enabled"));
         boolean vibration = (Boolean) Game.get(canvas, "vibrationOn");
         game.key('8');
         assertEquals(1, game.num("selectedIndex"));

@@ -6,13 +6,9 @@ import org.junit.Test;
 /** Job 15: SoundPlayer's nine players, through the options screen's volume keys and sound switch. */
 public class SoundTest extends GameTest {
     private static final int STARTED = 400;
-    private Object soundPlayer() throws Exception {
-        return Game.get(game.type("BadmintonCanvas"), "soundPlayer");
-    }
-
     /** The tracks whose players are started, as a bit set. */
     private int startedTracks() throws Exception {
-        Object[] players = (Object[]) Game.get(soundPlayer(), "players");
+        Object[] players = (Object[]) Game.get(game.soundPlayer(), "players");
         int started = 0;
         for (int i = 0; i < players.length; i++) {
             if ((Integer) Game.call(players[i], "getState") == STARTED) {
@@ -33,8 +29,8 @@ public class SoundTest extends GameTest {
     @Test
     public void nineTracksPlayOneAtATime() throws Exception {
         game = options();
-        Object[] players = (Object[]) Game.get(soundPlayer(), "players");
-        Object[] volumes = (Object[]) Game.get(soundPlayer(), "volumeControls");
+        Object[] players = (Object[]) Game.get(game.soundPlayer(), "players");
+        Object[] volumes = (Object[]) Game.get(game.soundPlayer(), "volumeControls");
         assertEquals(9, players.length);
         for (int i = 0; i < 9; i++) {
             assertNotNull("player " + i, players[i]);
@@ -44,7 +40,7 @@ public class SoundTest extends GameTest {
         assertEquals(1 << 4, startedTracks());
         game.call("playSound", 1);
         assertEquals(1 << 1, startedTracks());
-        assertEquals(1, Game.get(soundPlayer(), "currentTrack"));
+        assertEquals(1, Game.get(game.soundPlayer(), "currentTrack"));
     }
 
     @Test
@@ -53,7 +49,7 @@ public class SoundTest extends GameTest {
         game.key('6');
         assertEquals(1 << 4, startedTracks());
         game.key(Game.KEY_5);
-        assertEquals(false, Game.get(soundPlayer(), "enabled"));
+        assertEquals(false, Game.get(game.soundPlayer(), "enabled"));
         assertEquals(0, startedTracks());
         game.key('4');
         assertEquals(0, startedTracks());

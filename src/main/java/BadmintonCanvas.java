@@ -615,8 +615,9 @@ public final class BadmintonCanvas extends Canvas {
 
     public final void showNotify() {
         // Returning from the background unpauses every screen except a match in play. That stays
-        // on the pause menu hideNotify opened, unless the story intro (running) is showing.
-        if (state != STATE_GAME || running) {
+        // on the pause menu hideNotify opened, unless the story intro (running && singlePlayer) is
+        // showing.
+        if (state != STATE_GAME || (running && singlePlayer)) {
             paused = false;
         }
         repaint();
@@ -1584,14 +1585,16 @@ public final class BadmintonCanvas extends Canvas {
                                 headImages[enemyType] = Image.createImage(aniData, leftOffsets[enemyType * 2] + 4, leftOffsets[1 + enemyType * 2]);
                                 commonEffectA = Image.createImage(aniData, leftOffsets[40] + 4, leftOffsets[41]);
                                 commonEffectB = Image.createImage(aniData, leftOffsets[32] + 4, leftOffsets[33]);
-                                // Effect images are loaded for the first matching kind only,
-                                // checked in the order 1, 2, 4.
+                                // Effect images are loaded for every kind among heroType and
+                                // enemyType.
                                 if (heroType == 1 || enemyType == 1) {
                                     kind1Effect = Image.createImage(aniData, leftOffsets[42] + 4, leftOffsets[43]);
-                                } else if (heroType == 2 || enemyType == 2) {
+                                }
+                                if (heroType == 2 || enemyType == 2) {
                                     kind2EffectA = Image.createImage(aniData, leftOffsets[44] + 4, leftOffsets[45]);
                                     kind2EffectB = Image.createImage(aniData, leftOffsets[30] + 4, leftOffsets[31]);
-                                } else if (heroType == 4 || enemyType == 4) {
+                                }
+                                if (heroType == 4 || enemyType == 4) {
                                     kind4EffectA = Image.createImage(aniData, leftOffsets[46] + 4, leftOffsets[47]);
                                     kind4EffectB = Image.createImage(aniData, leftOffsets[34] + 4, leftOffsets[35]);
                                 }

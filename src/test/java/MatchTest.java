@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -89,6 +90,25 @@ public class MatchTest extends GameTest {
         assertFalse(game.flag("singlePlayer"));
         assertEquals(2, actorNum(game, 1, "kind"));
         assertEquals(game.num("enemyType"), actorNum(game, 2, "kind"));
+    }
+
+    @Test
+    public void versusLoadsTheEffectImagesOfBothKinds() throws Exception {
+        game = Game.toMenu();
+        game.key(Game.KEY_5);
+        game.awaitScreen(71);
+        game.set("maxPage", 4);
+        game.key('6');
+        game.key(Game.KEY_5);
+        game.awaitScreen(57);
+        game.set("enemyType", 4);
+        game.key(Game.LEFT_SOFT);
+        game.awaitScreen(90);
+        assertEquals(1, actorNum(game, 1, "kind"));
+        assertEquals(4, actorNum(game, 2, "kind"));
+        for (String sheet : new String[] {"kind1Effect", "kind4EffectA", "kind4EffectB"}) {
+            assertNotNull(sheet, Game.get(game.type("BadmintonCanvas"), sheet));
+        }
     }
 
     @Test
@@ -228,7 +248,12 @@ public class MatchTest extends GameTest {
             }
         });
         game.call("hideNotify");
-        assertTrue(game.flag("paused"));
+        game.call("showNotify");
+        int frame = game.num("frameCounter");
+        Thread.sleep(300);
+        assertTrue("back from the background, the match stays on the pause menu", game.flag("paused"));
+        assertEquals(1, game.num("pauseState"));
+        assertEquals(frame, game.num("frameCounter"));
         game.key('8');
         game.key('8');
         game.key(Game.KEY_5);

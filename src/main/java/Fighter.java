@@ -706,7 +706,7 @@ public final class Fighter extends PlayerState {
                                 g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 22) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 22) * 30 - 20, this.posY - liftY - offsetY - (tick - 22) * 10 + 20, 20);
                             } else if (tick >= 32 && tick < 38) {
                                 g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 32) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 32) * 30 + 24, this.posY - liftY - offsetY + ((tick - 32) * 6) + 10, 20);
-                            } else if (tick < 44) {
+                            } else if (tick >= 38) {
                                 g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 38) / 2 + 1), 74, 75, 0, posX + offsetX + driftX - BadmintonCanvas.cameraOffset + (tick - 38) * 30 - 20, this.posY - liftY - offsetY - (tick - 38) * 10 + 20, 20);
                             }
                         }
@@ -759,7 +759,7 @@ public final class Fighter extends PlayerState {
                                 g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 22) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 22) * 30 + 4, this.posY - liftY - offsetY - (tick - 22) * 10 + 20, 20);
                             } else if (tick >= 32 && tick < 38) {
                                 g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 32) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 32) * 30 - 20, this.posY - liftY - offsetY + ((tick - 32) * 6) + 10, 20);
-                            } else if (tick < 44) {
+                            } else if (tick >= 38) {
                                 g.drawRegion(BadmintonCanvas.kind4EffectA, 0, 75 * ((tick - 38) / 2 + 1), 74, 75, 0, (posX + offsetX + driftX - BadmintonCanvas.cameraOffset) - (tick - 38) * 30 + 4, this.posY - liftY - offsetY - (tick - 38) * 10 + 20, 20);
                             }
                         }

@@ -20,6 +20,21 @@ public class MatchTest extends GameTest {
         return game;
     }
 
+    /** Versus with all characters open: the key moves to the player's character, against enemyType. */
+    static Game versusOf(int key, int enemyType) throws Exception {
+        Game game = Game.toMenu();
+        game.key(Game.KEY_5);
+        game.awaitScreen(71);
+        game.set("maxPage", 4);
+        game.key(key);
+        game.key(Game.KEY_5);
+        game.awaitScreen(57);
+        game.set("enemyType", enemyType);
+        game.key(Game.LEFT_SOFT);
+        game.awaitScreen(90);
+        return game;
+    }
+
     static Object actor(Game game, int n) throws Exception {
         return game.get("actor" + n);
     }
@@ -94,20 +109,30 @@ public class MatchTest extends GameTest {
 
     @Test
     public void versusLoadsTheEffectImagesOfBothKinds() throws Exception {
-        game = Game.toMenu();
-        game.key(Game.KEY_5);
-        game.awaitScreen(71);
-        game.set("maxPage", 4);
-        game.key('6');
-        game.key(Game.KEY_5);
-        game.awaitScreen(57);
-        game.set("enemyType", 4);
-        game.key(Game.LEFT_SOFT);
-        game.awaitScreen(90);
+        game = versusOf('6', 4);
         assertEquals(1, actorNum(game, 1, "kind"));
         assertEquals(4, actorNum(game, 2, "kind"));
         for (String sheet : new String[] {"kind1Effect", "kind4EffectA", "kind4EffectB"}) {
             assertNotNull(sheet, Game.get(game.type("BadmintonCanvas"), sheet));
+        }
+    }
+
+    @Test
+    public void kind4SpecialDrawsItsOrbsOnBothSides() throws Exception {
+        game = versusOf('4', 4);
+        hold(game);
+        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Object g = Game.call(image, "getGraphics");
+        for (int n = 1; n <= 2; n++) {
+            Object fighter = actor(game, n);
+            assertEquals(4, actorNum(game, n, "kind"));
+            assertEquals(n - 1, actorNum(game, n, "facing"));
+            Game.call(fighter, "setVelocity", 0, 0);
+            Game.set(fighter, "action", 6);
+            for (int tick = 28; tick < 32; tick++) {
+                Game.set(fighter, "tick", tick);
+                Game.call(fighter, "draw", g);
+            }
         }
     }
 

@@ -1105,6 +1105,10 @@ public final class Fighter extends PlayerState {
                     // frame reaches 2, but frame is left at 2. The next draw therefore takes the
                     // standing branch with frame 2 and shows its hit spark once, before the
                     // following update zeroes frame.
+                    // A swing keyed over a later pose (frame 2 or 3) starts again at frame 0.
+                    if (frame > 1) {
+                        frame = 0;
+                    }
                     if (BadmintonCanvas.frameCounter % 2 == 0) {
                         ++frame;
                         if (frame > 1) {

@@ -137,6 +137,37 @@ public class MatchTest extends GameTest {
     }
 
     @Test
+    public void aSwingKeyedOverAnotherPoseDrawsOnlyPosesOfItsSheet() throws Exception {
+        game = versus(false);
+        awaitPlay(game);
+        hold(game);
+        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Object g = Game.call(image, "getGraphics");
+        Object hero = actor(game, 1);
+        int odd = game.num("frameCounter") | 1;
+        // Cell 6 mid right-column swing, then key 5 (a run of four updates); cell 5 just after a swing.
+        int[][] poses = {{6, 4, 3}, {5, 0, 2}};
+        for (int[] pose : poses) {
+            game.set("rallyActive", true);
+            game.set("vel2", 5);
+            game.set("cell1", pose[0]);
+            game.set("target1", pose[0]);
+            Game.call(hero, "setPosition", 45 + 60 * ((pose[0] - 1) % 3), 145);
+            Game.call(hero, "setVelocity", 0, 0);
+            Game.set(hero, "action", pose[1]);
+            Game.set(hero, "frame", pose[2]);
+            game.key(Game.KEY_5);
+            assertEquals(3, actorNum(game, 1, "action"));
+            for (int frameCounter = odd; frameCounter <= odd + 5; frameCounter++) {
+                game.set("frameCounter", frameCounter);
+                Game.call(hero, "update");
+                Game.call(hero, "draw", g);
+            }
+            assertEquals(105, actorNum(game, 1, "posX"));
+        }
+    }
+
+    @Test
     public void serveRallyAndPoint() throws Exception {
         game = versus(false);
         awaitPlay(game);

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -170,7 +171,7 @@ public final class BadmintonCanvas extends Canvas {
                                     if (cameraOffset <= 0) {
                                         cameraOffset = 0;
                                     } else if (cameraOffset >= 240) {
-                                        cameraOffset = 234;
+                                        cameraOffset = 240;
                                     }
                                     // Rally logic waits until frameCounter reaches 50, after the
                                     // start banner.
@@ -1803,7 +1804,7 @@ public final class BadmintonCanvas extends Canvas {
                     // aniData must hold every image listed in leftOffsets. The last one ends at
                     // 46796 + 4 + 330 = 47130, within 47389. Read failures are ignored.
                     aniData = new byte[47389];
-                    aniStream.read(aniData);
+                    new DataInputStream(aniStream).readFully(aniData);
                     aniStream.close();
                 } catch (Exception ignored) {
                 }
@@ -3521,6 +3522,10 @@ public final class BadmintonCanvas extends Canvas {
                     actor1.hitPending = 0;
                     currentTarget = 0;
                     if (singlePlayer) score += targetLength;
+                } else if (targetLength <= currentTarget) {
+                    // The hero is still running to its cell: the last digit counts once it stands
+                    // there.
+                    currentTarget--;
                 }
                 sequenceHit = true;
             } else if (targets[currentTarget] != card) {

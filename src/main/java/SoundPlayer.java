@@ -130,17 +130,17 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     private void stopAll() {
-        try {
-            for (int i = 0; i < trackCount; i++) {
+        for (int i = 0; i < trackCount; i++) {
+            try {
                 players[i].stop();
                 if (!midiFailed) {
                     // Deallocate returns the player to REALIZED, so playTrack prefetches again
                     // before starting.
                     players[i].deallocate();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -58,8 +58,8 @@ public final class StripeEffect extends PlayerState {
 	        int bottomY = PlayerState.areaY + PlayerState.areaHeight;
 
 	        while (topY < bottomY) {
-	            g.setColor(0x00000000);
-	            if (topY < halfHeight) {
+	            g.setColor(color);
+	            if (topY < PlayerState.areaY + halfHeight) {
 	                i++;
 	            } else {
 	                i--;
@@ -68,13 +68,13 @@ public final class StripeEffect extends PlayerState {
 	            if (orientation == 0) {
 	                if (i % 2 != 0) {
 	                    // frameCount must be at least 2, or the divisor frameCount - 1 is zero.
-	                    g.fillRect(40 - currentFrame * (PlayerState.areaWidth / (frameCount - 1)) - i * 4, topY, PlayerState.areaWidth, PlayerState.areaHeight / 25);
+	                    g.fillRect(PlayerState.areaX + 40 - currentFrame * (PlayerState.areaWidth / (frameCount - 1)) - i * 4, topY, PlayerState.areaWidth, PlayerState.areaHeight / 25);
 	                } else {
 	                    g.fillRect(-40 + PlayerState.areaX + currentFrame * (PlayerState.areaWidth / (frameCount - 1)) + i * 4, topY, PlayerState.areaWidth, PlayerState.areaHeight / 25);
 	                }
 	            } else {
 	                if (i % 2 == 0) {
-	                    g.fillRect(40 - currentFrame * (PlayerState.areaWidth / (frameCount - 1)) - i * 4, topY, PlayerState.areaWidth, PlayerState.areaHeight / 25);
+	                    g.fillRect(PlayerState.areaX + 40 - currentFrame * (PlayerState.areaWidth / (frameCount - 1)) - i * 4, topY, PlayerState.areaWidth, PlayerState.areaHeight / 25);
 	                } else {
 	                    g.fillRect(-40 + PlayerState.areaX + currentFrame * (PlayerState.areaWidth / (frameCount - 1)) + i * 4, topY, PlayerState.areaWidth, PlayerState.areaHeight / 25);
 	                }

@@ -225,7 +225,12 @@ public class RulesTest {
 
         set("altSequence", true);
         set("sequenceActive", true);
+        set("target1", 6);
         game.call("pickCard", 2);
+        game.call("pickCard", 7);
+        game.call("pickCard", 7);
+        assertTrue("while the hero runs, the last digit waits", flag("sequenceActive"));
+        set("target1", 5);
         game.call("pickCard", 7);
         Object actor1 = game.get("actor1");
         assertEquals(4, num("cell1"));
@@ -283,9 +288,14 @@ public class RulesTest {
     }
 
     @Test
-    public void stripeEffectReportsTheLastFrameOnce() throws Exception {
+    public void stripeEffectFadesAndReportsTheLastFrameOnce() throws Exception {
         Object stripes = game.type("StripeEffect").newInstance();
         Game.call(stripes, "configure", 0, 0, 240, 320, 4, 0, 10, 1);
+        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Game.call(stripes, "paintStripes", Game.call(image, "getGraphics"), null);
+        int[] pixel = new int[1];
+        Game.call(image, "getRGB", pixel, 0, 1, 100, 5, 1, 1);
+        assertEquals("frame 0 of 4 is grey 3 * 127 / 4", 0x5F5F5F, pixel[0] & 0xFFFFFF);
         int[] results = new int[6];
         for (int i = 0; i < results.length; i++) {
             results[i] = (Integer) Game.call(stripes, "advance");

@@ -179,7 +179,7 @@ public class MatchTest extends GameTest {
         returnShuttle(game);
         assertEquals(1, game.num("powerA"));
         assertEquals(0, game.num("pointsA") + game.num("pointsB"));
-        game.await("a point", new Game.Check() {
+        runUntil(game, "a point", new Game.Check() {
             public boolean ok() throws Exception {
                 return game.num("pointsA") + game.num("pointsB") == 1;
             }

@@ -139,6 +139,11 @@ final class Game {
         return get(type("BadmintonCanvas"), "soundPlayer");
     }
 
+    /** A blank mutable image, made by the emulator's own Image class. */
+    Object image(int width, int height) throws Exception {
+        return call(type("javax.microedition.lcdui.Image"), "createImage", width, height);
+    }
+
     /** A class of the game, as the emulator loaded it. */
     Class<?> type(String name) throws Exception {
         return Class.forName(name, true, midlet.getClass().getClassLoader());

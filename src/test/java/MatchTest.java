@@ -121,7 +121,7 @@ public class MatchTest extends GameTest {
     public void kind4SpecialDrawsItsOrbsOnBothSides() throws Exception {
         game = versusOf('4', 4);
         hold(game);
-        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Object image = game.image(240, 320);
         Object g = Game.call(image, "getGraphics");
         for (int n = 1; n <= 2; n++) {
             Object fighter = actor(game, n);
@@ -141,7 +141,7 @@ public class MatchTest extends GameTest {
         game = versus(false);
         awaitPlay(game);
         hold(game);
-        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Object image = game.image(240, 320);
         Object g = Game.call(image, "getGraphics");
         Object hero = actor(game, 1);
         int odd = game.num("frameCounter") | 1;

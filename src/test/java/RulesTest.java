@@ -291,7 +291,7 @@ public class RulesTest {
     public void stripeEffectFadesAndReportsTheLastFrameOnce() throws Exception {
         Object stripes = game.type("StripeEffect").newInstance();
         Game.call(stripes, "configure", 0, 0, 240, 320, 4, 0, 10, 1);
-        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Object image = game.image(240, 320);
         Game.call(stripes, "paintStripes", Game.call(image, "getGraphics"), null);
         int[] pixel = new int[1];
         Game.call(image, "getRGB", pixel, 0, 1, 100, 5, 1, 1);
@@ -314,7 +314,7 @@ public class RulesTest {
     @Test
     public void measuredWidthMatchesTheDrawnText() throws Exception {
         Class<?> font = game.type("BitmapFont");
-        Object image = Game.call(game.type("javax.microedition.lcdui.Image"), "createImage", 240, 20);
+        Object image = game.image(240, 20);
         set("g", Game.call(image, "getGraphics"));
         String text = "Max: 21 pts!";
         for (int type = 1; type <= 3; type++) {

@@ -76,8 +76,8 @@ public final class BadmintonCanvas extends Canvas {
             levelSelect, extraServe;
     public static int shownMenuItem, gameNumber;
     public static int phaseTimer = 0;
-    public static int winCountA, winCountB, messageStep, cameraOffset, cell1, target1, cell2, target2, lilX, ppX,
-            side, ppY, vel2, velY, serveTimer, hitPending, flashCountA, flashCountB, endingType, pointsA, pointsB,
+    public static int winCountA, winCountB, messageStep, cameraOffset, cell1, target1, cell2, target2, shuttleX, shuttleY,
+            side, shadowY, shuttleVelX, shuttleVelY, serveTimer, landedTicks, flashCountA, flashCountB, endingType, pointsA, pointsB,
             selectIndex, heroType, enemyType, introChoice, level, powerA, powerB, specialType, specialTimer,
             frameSkip, currentTarget, sequenceLength, targetLength, sequenceTimer, bonusGain, countdownStep,
             maxPage;
@@ -93,7 +93,7 @@ public final class BadmintonCanvas extends Canvas {
     public int[] digits;
     public int[] targets;
     public StripeEffect overlay = new StripeEffect();
-    public static int zoneRow, zoneCol, zoneCell, zoneBand, zoneOther, bandIndex, floorY, limitX, cellA, cellB,
+    public static int hitterColumn, hitterRow, landingColumn, landingRow, flightLength, landingRowIndex, floorY, limitX, cellA, cellB,
             frameX, frameY, ballTransform;
     public static Random randGen = new Random(System.currentTimeMillis());
     public static int swapTemp, curCol, targetCol, curRow, targetRow, deltaX, deltaY, frameWidth, frameHeight;
@@ -167,7 +167,7 @@ public final class BadmintonCanvas extends Canvas {
                                 if (!transitioning) {
                                     // Keeps the shuttle centred on the 240 px screen over the 502
                                     // px court, never scrolling left of 0.
-                                    cameraOffset = lilX - 120;
+                                    cameraOffset = shuttleX - 120;
                                     if (cameraOffset <= 0) {
                                         cameraOffset = 0;
                                     } else if (cameraOffset >= 240) {
@@ -177,12 +177,12 @@ public final class BadmintonCanvas extends Canvas {
                                     // start banner.
                                     if (frameCounter >= 50) {
                                         // The opponent AI is asked only while the shuttle flies
-                                        // toward it past x 340 (zoneCell 1), 280 (zoneCell 2) or
-                                        // 236 (zoneCell 3), and only when both speeds are nonzero.
+                                        // toward it past x 340 (landingColumn 1), 280 (landingColumn 2) or
+                                        // 236 (landingColumn 3), and only when both speeds are nonzero.
                                         if (side == 0 && rallyActive
-                                                && (lilX >= 400 - zoneCell * 60 && (zoneCell == 1 || zoneCell == 2)
-                                                        || lilX >= 236 && zoneCell == 3)
-                                                && velY != 0 && vel2 != 0) {
+                                                && (shuttleX >= 400 - landingColumn * 60 && (landingColumn == 1 || landingColumn == 2)
+                                                        || shuttleX >= 236 && landingColumn == 3)
+                                                && shuttleVelY != 0 && shuttleVelX != 0) {
                                             decideServe();
                                         }
                                         // The first tutorial message appears at tick 51.
@@ -194,22 +194,22 @@ public final class BadmintonCanvas extends Canvas {
                                         // Normal hit test. The receiver must stand still in the
                                         // landing cell with swing action 3 or 4 while the shuttle
                                         // is inside its window. For the opponent that is x
-                                        // 355..380, 295..320 or 250..266 by zoneCell; for the
+                                        // 355..380, 295..320 or 250..266 by landingColumn; for the
                                         // player it is 110..135, 170..195 or 226..242.
                                         if (!rapidRound) {
                                             // the shuttle reached a player that is swinging at it
                                             if (side == 0 && cell2 == cellB
                                                     && (actor2.action == 3 || actor2.action == 4)
                                                     && actor2.velX == 0 && actor2.velY == 0
-                                                    && (lilX >= 415 - zoneCell * 60 && lilX <= 440 - zoneCell * 60
-                                                            && (zoneCell == 1 || zoneCell == 2)
-                                                            || lilX >= 250 && lilX <= 266 && zoneCell == 3)
+                                                    && (shuttleX >= 415 - landingColumn * 60 && shuttleX <= 440 - landingColumn * 60
+                                                            && (landingColumn == 1 || landingColumn == 2)
+                                                            || shuttleX >= 250 && shuttleX <= 266 && landingColumn == 3)
                                                     || side == 1 && cell1 == cellA
                                                     && (actor1.action == 3 || actor1.action == 4)
                                                     && actor1.velX == 0 && actor1.velY == 0
-                                                    && (lilX >= 50 + zoneCell * 60 && lilX <= 75 + zoneCell * 60
-                                                            && (zoneCell == 1 || zoneCell == 2)
-                                                            || lilX >= 226 && lilX <= 242 && zoneCell == 3)) {
+                                                    && (shuttleX >= 50 + landingColumn * 60 && shuttleX <= 75 + landingColumn * 60
+                                                            && (landingColumn == 1 || landingColumn == 2)
+                                                            || shuttleX >= 226 && shuttleX <= 242 && landingColumn == 3)) {
                                                 // The bonus is collected only by a return from the
                                                 // player (side 1) while it is shown. specialType
                                                 // picks the effect.
@@ -304,14 +304,14 @@ public final class BadmintonCanvas extends Canvas {
                                             }
                                         } else if (side == 0 && cell2 == cellB && actor2.action == 5
                                                 && actor2.velX == 0 && actor2.velY == 0
-                                                && lilX >= 414 - zoneCell * 60 && lilX <= 440 - zoneCell * 60
+                                                && shuttleX >= 414 - landingColumn * 60 && shuttleX <= 440 - landingColumn * 60
                                                 || side == 1 && cell1 == cellA && actor1.action == 5
                                                 && actor1.velX == 0 && actor1.velY == 0
-                                                && lilX >= 50 + zoneCell * 60 && lilX <= 76 + zoneCell * 60) {
+                                                && shuttleX >= 50 + landingColumn * 60 && shuttleX <= 76 + landingColumn * 60) {
                                             // Smash counter. The receiver is in the landing cell,
                                             // in counter pose (action 5) and still, with the
-                                            // shuttle in x 354..380 (opponent, zoneCell 1) or
-                                            // 110..136 (player, zoneCell 1). Returning costs the
+                                            // shuttle in x 354..380 (opponent, landingColumn 1) or
+                                            // 110..136 (player, landingColumn 1). Returning costs the
                                             // returner one gauge point and clears the bonus.
                                             specialTimer = 0;
                                             bonusVisible = false;
@@ -726,7 +726,7 @@ public final class BadmintonCanvas extends Canvas {
         }
         if (!rapidRound) {
             // the opponent moves to the landing cell and swings when the shuttle is close
-            if (randomValue <= limit1 && vel2 != 0 && velY != 0) {
+            if (randomValue <= limit1 && shuttleVelX != 0 && shuttleVelY != 0) {
                 // The cell is reassigned only when it differs, so the opponent's velocity is set
                 // once per move and not on every tick.
                 if (cell2 != cellB) {
@@ -734,12 +734,12 @@ public final class BadmintonCanvas extends Canvas {
                     updateEnemyPos();
                 }
                 // The swing starts only once target2, cell2 and cellB agree and the shuttle is
-                // inside the strike window. That window is x 350..369 for zoneCell 1, 290..309 for
-                // zoneCell 2, and 246..264 for zoneCell 3.
+                // inside the strike window. That window is x 350..369 for landingColumn 1, 290..309 for
+                // landingColumn 2, and 246..264 for landingColumn 3.
                 if (target2 == cell2 && target2 == cellB) {
                     actor2.hitPending = 0;
-                    if ((lilX >= 410 - zoneCell * 60 && lilX < 430 - zoneCell * 60 && (zoneCell == 1 || zoneCell == 2))
-                            || (lilX >= 246 && lilX <= 264 && zoneCell == 3)) {
+                    if ((shuttleX >= 410 - landingColumn * 60 && shuttleX < 430 - landingColumn * 60 && (landingColumn == 1 || landingColumn == 2))
+                            || (shuttleX >= 246 && shuttleX <= 264 && landingColumn == 3)) {
                         // Right-column cells use swing action 4 and the others action 3, the same
                         // rule MoveHero uses for the player.
                         if (cell2 % 3 == 0) {
@@ -753,12 +753,12 @@ public final class BadmintonCanvas extends Canvas {
             }
         } else if (randomValue <= limit2 && target2 == cell2) {
             // Smash counter: the opponent jumps straight to the landing cell. Inside x 336..369
-            // (zoneCell 1) or 276..309 (zoneCell 2) it takes the counter pose (action 5) unless it
-            // stands in the right column. The sound plays in either case. zoneCell 3 has no
+            // (landingColumn 1) or 276..309 (landingColumn 2) it takes the counter pose (action 5) unless it
+            // stands in the right column. The sound plays in either case. landingColumn 3 has no
             // counter window here.
             cell2 = cellB;
             updateEnemyPos();
-            if (lilX >= 396 - zoneCell * 60 && lilX < 430 - zoneCell * 60 && (zoneCell == 1 || zoneCell == 2)) {
+            if (shuttleX >= 396 - landingColumn * 60 && shuttleX < 430 - landingColumn * 60 && (landingColumn == 1 || landingColumn == 2)) {
                 if (target2 % 3 != 0) {
                     actor2.action = 5;
                 }
@@ -777,8 +777,8 @@ public final class BadmintonCanvas extends Canvas {
         actor1.setPosition(105, 145);
         actor2.setPosition(303, 85);
         if (mode == 0) {
-            lilX = 160;
-            ppX = 192;
+            shuttleX = 160;
+            shuttleY = 192;
             cell1 = 5;
             target1 = 5;
             cell2 = 2;
@@ -789,8 +789,8 @@ public final class BadmintonCanvas extends Canvas {
             actor1.action = 1;
             actor2.action = 0;
         } else {
-            lilX = 330;
-            ppX = 132;
+            shuttleX = 330;
+            shuttleY = 132;
             cell1 = 5;
             target1 = 5;
             cell2 = 2;
@@ -817,34 +817,32 @@ public final class BadmintonCanvas extends Canvas {
     public final void moveShuttle() {
         if (rallyActive) {
             if (!rapidRound) {
-                // ppX is screen y. Subtracting velY moves the shuttle up while velY is positive
+                // shuttleY is screen y. Subtracting shuttleVelY moves the shuttle up while shuttleVelY is positive
                 // and down once it turns negative.
-                ppX -= velY;
-                velY--;
+                shuttleY -= shuttleVelY;
+                shuttleVelY--;
                 // The shadow drifts 2 or 4 px per tick toward the target row, by the row
                 // difference between the landing cell and the hitter.
-                if (zoneBand - zoneCol == -2) {
-                    ppY -= 4;
-                } else if (zoneBand - zoneCol == -1) {
-                    ppY -= 2;
-                } else if (zoneBand - zoneCol == 1) {
-                    ppY += 2;
-                } else if (zoneBand - zoneCol == 2) {
-                    ppY += 4;
+                if (landingRow - hitterRow == -2) {
+                    shadowY -= 4;
+                } else if (landingRow - hitterRow == -1) {
+                    shadowY -= 2;
+                } else if (landingRow - hitterRow == 1) {
+                    shadowY += 2;
+                } else if (landingRow - hitterRow == 2) {
+                    shadowY += 4;
                 }
                 if (side != 0) {
-                    lilX -= vel2;
-                    if (velY == 0) {
-                        velY = 0;
-                        vel2 = vel2;
+                    shuttleX -= shuttleVelX;
+                    if (shuttleVelY == 0) {
                         frameX = 0;
                         frameY = 0;
                         ballTransform = 2;
-                    } else if (velY > 0) {
+                    } else if (shuttleVelY > 0) {
                         frameX = 2;
                         frameY = 0;
                         ballTransform = 1;
-                    } else if (velY < 0) {
+                    } else if (shuttleVelY < 0) {
                         if (cellA % 3 == 0) {
                             frameX = 0;
                             frameY = 0;
@@ -857,18 +855,18 @@ public final class BadmintonCanvas extends Canvas {
                     }
                     // The shuttle stays in flight until it is at or below floorY and has passed
                     // limitX toward the player.
-                    if (ppX < floorY || lilX > limitX) {
+                    if (shuttleY < floorY || shuttleX > limitX) {
                         return;
                     }
-                    // hitPending counts landed ticks in which the receiver stands still. Early
+                    // landedTicks counts landed ticks in which the receiver stands still. Early
                     // returns do not clear it, so the count builds across ticks. The point is
                     // awarded after 12 such ticks, about 0.7 s at 60 ms.
                     if (actor1.velX == 0 && actor1.velY == 0) {
-                        hitPending++;
+                        landedTicks++;
                     }
-                    velY = 0;
-                    vel2 = 0;
-                    ppX = floorY;
+                    shuttleVelY = 0;
+                    shuttleVelX = 0;
+                    shuttleY = floorY;
                     frameX = 0;
                     frameY = 0;
                     ballTransform = 2;
@@ -879,7 +877,7 @@ public final class BadmintonCanvas extends Canvas {
                         pendingPause = true;
                         showMessage = true;
                     }
-                    if (hitPending < 12) {
+                    if (landedTicks < 12) {
                         return;
                     }
                     refereeFlashB = true;
@@ -892,18 +890,16 @@ public final class BadmintonCanvas extends Canvas {
                         resetRound(1);
                     }
                 } else {
-                    lilX += vel2;
-                    if (velY == 0) {
-                        velY = 0;
-                        vel2 = vel2;
+                    shuttleX += shuttleVelX;
+                    if (shuttleVelY == 0) {
                         frameX = 0;
                         frameY = 0;
                         ballTransform = 0;
-                    } else if (velY > 0) {
+                    } else if (shuttleVelY > 0) {
                         frameX = 2;
                         frameY = 0;
                         ballTransform = 3;
-                    } else if (velY < 0) {
+                    } else if (shuttleVelY < 0) {
                         if (cellB % 3 == 0) {
                             frameX = 0;
                             frameY = 0;
@@ -914,15 +910,15 @@ public final class BadmintonCanvas extends Canvas {
                             ballTransform = 2;
                         }
                     }
-                    if (ppX < floorY || lilX < limitX) {
+                    if (shuttleY < floorY || shuttleX < limitX) {
                         return;
                     }
                     if (actor2.velX == 0 && actor2.velY == 0) {
-                        hitPending++;
+                        landedTicks++;
                     }
-                    velY = 0;
-                    vel2 = 0;
-                    ppX = floorY;
+                    shuttleVelY = 0;
+                    shuttleVelX = 0;
+                    shuttleY = floorY;
                     // Input stays off while the shuttle lies on the opponent's floor and is
                     // re-enabled when the point is given.
                     inputEnabled = false;
@@ -934,7 +930,7 @@ public final class BadmintonCanvas extends Canvas {
                         pendingPause = true;
                         showMessage = true;
                     }
-                    if (hitPending < 12) {
+                    if (landedTicks < 12) {
                         return;
                     }
                     refereeFlashA = true;
@@ -951,25 +947,25 @@ public final class BadmintonCanvas extends Canvas {
                 if (side == 0) {
                     // A smash toward actor2 only has to reach limitX. Its height is not checked
                     // and is forced to floorY on landing.
-                    lilX += vel2;
-                    ppX += velY;
+                    shuttleX += shuttleVelX;
+                    shuttleY += shuttleVelY;
                     frameX = 2;
                     frameY = 0;
                     ballTransform = 2;
-                    if (lilX < limitX) {
+                    if (shuttleX < limitX) {
                         return;
                     }
                     if (actor2.velX == 0 && actor2.velY == 0) {
-                        hitPending++;
+                        landedTicks++;
                     }
-                    velY = 0;
-                    vel2 = 0;
-                    ppX = floorY;
+                    shuttleVelY = 0;
+                    shuttleVelX = 0;
+                    shuttleY = floorY;
                     inputEnabled = false;
                     frameX = 0;
                     frameY = 0;
                     ballTransform = 0;
-                    if (hitPending < 12) {
+                    if (landedTicks < 12) {
                         return;
                     }
                     refereeFlashA = true;
@@ -982,13 +978,13 @@ public final class BadmintonCanvas extends Canvas {
                     }
                     inputEnabled = true;
                 } else {
-                    lilX -= vel2;
-                    ppX += velY;
+                    shuttleX -= shuttleVelX;
+                    shuttleY += shuttleVelY;
                     frameX = 2;
                     frameY = 0;
                     ballTransform = 0;
                     // the player may counter the opponent's smash by keying a sequence
-                    if (lilX >= 268 && lilX <= 400) {
+                    if (shuttleX >= 268 && shuttleX <= 400) {
                         // Entering x 268..400 starts the counter sequence. It does not restart on
                         // the next tick because the game loop stops calling moveShuttle while
                         // sequenceActive is true.
@@ -1004,15 +1000,15 @@ public final class BadmintonCanvas extends Canvas {
                             showMessage = true;
                         }
                     }
-                    if (lilX > limitX) {
+                    if (shuttleX > limitX) {
                         return;
                     }
                     if (actor1.velX == 0 && actor1.velY == 0) {
-                        hitPending++;
+                        landedTicks++;
                     }
-                    velY = 0;
-                    vel2 = 0;
-                    ppX = floorY;
+                    shuttleVelY = 0;
+                    shuttleVelX = 0;
+                    shuttleY = floorY;
                     frameX = 0;
                     frameY = 0;
                     ballTransform = 2;
@@ -1021,7 +1017,7 @@ public final class BadmintonCanvas extends Canvas {
                         pendingPause = true;
                         showMessage = true;
                     }
-                    if (hitPending < 12) {
+                    if (landedTicks < 12) {
                         return;
                     }
                     refereeFlashB = true;
@@ -1035,7 +1031,7 @@ public final class BadmintonCanvas extends Canvas {
                 }
             }
             // This is reached only after a point is given; every other path returns early.
-            hitPending = 0;
+            landedTicks = 0;
         }
     }
 
@@ -1049,7 +1045,7 @@ public final class BadmintonCanvas extends Canvas {
         // After the flip, side 0 means the shuttle travels right toward actor2 and lands in cellB.
         // Side 1 means it travels left toward actor1 and lands in cellA.
         side = 1 - side;
-        int limitValue;
+        int startX;
         if (side == 0) {
             int randomValue;
             if (rallyActive) {
@@ -1083,36 +1079,33 @@ public final class BadmintonCanvas extends Canvas {
             }
             cellB = randomValue;
             if (!rapidRound) {
-                // Cells 1..9 are numbered row by row like the keypad. zoneRow becomes the hitter's
-                // column + 1 and zoneCol its row + 1: cell 5 gives 2 and 2, cell 7 gives 1 and 3.
-                // Smashes always start from zoneRow 2, zoneCol 1.
-                zoneRow = (cellA + 2) % 3 + 1;
-                zoneCol = (cellA - 1) / 3 + 1;
+                // Cells 1..9 are numbered row by row like the keypad. hitterColumn becomes the hitter's
+                // column + 1 and hitterRow its row + 1: cell 5 gives 2 and 2, cell 7 gives 1 and 3.
+                // Smashes always start from hitterColumn 2, hitterRow 1.
+                hitterColumn = (cellA + 2) % 3 + 1;
+                hitterRow = (cellA - 1) / 3 + 1;
             } else {
-                zoneRow = 2;
-                zoneCol = 1;
+                hitterColumn = 2;
+                hitterRow = 1;
             }
-            // zoneCell and zoneBand are the same column + 1 and row + 1, taken from the landing
+            // landingColumn and landingRow are the same column + 1 and row + 1, taken from the landing
             // cell.
-            zoneCell = (cellB + 2) % 3 + 1;
-            zoneBand = (cellB - 1) / 3 + 1;
-            // zoneOther lies in 2..6 because both terms are 1..3. For example, zoneRow 1 with
-            // zoneCell 1 gives 6. It sets the horizontal speed below.
-            zoneOther = 8 - zoneRow - zoneCell;
+            landingColumn = (cellB + 2) % 3 + 1;
+            landingRow = (cellB - 1) / 3 + 1;
+            // flightLength lies in 2..6 because both terms are 1..3. For example, hitterColumn 1 with
+            // landingColumn 1 gives 6. It sets the horizontal speed below.
+            flightLength = 8 - hitterColumn - landingColumn;
             // limitX is the x the shuttle must pass on the opponent's side before it can land. It
-            // depends on the hitter's row: 238, 248, or for row 3 either 248 (zoneOther 2) or 270.
-            if (zoneCol == 1) {
-                limitValue = 238;
-                limitX = limitValue;
-            } else if (zoneCol == 2) {
-                limitValue = 248;
-                limitX = limitValue;
-            } else if (zoneCol == 3) {
-                limitValue = zoneOther == 2 ? 248 : 270;
-                limitX = limitValue;
+            // depends on the hitter's row: 238, 248, or for row 3 either 248 (flightLength 2) or 270.
+            if (hitterRow == 1) {
+                limitX = 238;
+            } else if (hitterRow == 2) {
+                limitX = 248;
+            } else if (hitterRow == 3) {
+                limitX = flightLength == 2 ? 248 : 270;
             }
-            // The start x is in front of the player: 110, 170 or 230 for zoneRow 1..3.
-            limitValue = 50 + zoneRow * 60;
+            // The start x is in front of the player: 110, 170 or 230 for hitterColumn 1..3.
+            startX = 50 + hitterColumn * 60;
         } else {
             if (rallyActive) {
                 int randomValue;
@@ -1147,51 +1140,49 @@ public final class BadmintonCanvas extends Canvas {
                 }
             }
             if (!rapidRound) {
-                zoneRow = (cellB + 2) % 3 + 1;
-                zoneCol = (cellB - 1) / 3 + 1;
+                hitterColumn = (cellB + 2) % 3 + 1;
+                hitterRow = (cellB - 1) / 3 + 1;
             } else {
-                zoneRow = 2;
-                zoneCol = 1;
+                hitterColumn = 2;
+                hitterRow = 1;
             }
-            zoneCell = (cellA + 2) % 3 + 1;
-            zoneBand = (cellA - 1) / 3 + 1;
-            zoneOther = 8 - zoneRow - zoneCell;
+            landingColumn = (cellA + 2) % 3 + 1;
+            landingRow = (cellA - 1) / 3 + 1;
+            flightLength = 8 - hitterColumn - landingColumn;
             // limitX for the leftward flight is 230. For hitter row 3 it is 240, 220 or 235,
-            // depending on zoneOther.
-            if (zoneCol == 1 || zoneCol == 2) {
-                limitValue = 230;
-                limitX = limitValue;
-            } else if (zoneCol == 3) {
-                limitValue = zoneOther == 2 ? 240 : zoneOther == 4 ? 220 : 235;
-                limitX = limitValue;
+            // depending on flightLength.
+            if (hitterRow == 1 || hitterRow == 2) {
+                limitX = 230;
+            } else if (hitterRow == 3) {
+                limitX = flightLength == 2 ? 240 : flightLength == 4 ? 220 : 235;
             }
-            // The start x is on the opponent's side: 380, 320 or 260 for zoneRow 1..3.
-            limitValue = 440 - zoneRow * 60;
+            // The start x is on the opponent's side: 380, 320 or 260 for hitterColumn 1..3.
+            startX = 440 - hitterColumn * 60;
         }
-        lilX = limitValue;
-        // The start height in screen y is 120, 180 or 240 for zoneCol 1..3.
-        ppX = 60 + zoneCol * 60;
+        shuttleX = startX;
+        // The start height in screen y is 120, 180 or 240 for hitterRow 1..3.
+        shuttleY = 60 + hitterRow * 60;
         if (!rapidRound) {
-            bandIndex = zoneBand - 1;
-            // Normal flight. velY is the upward speed and moveShuttle lowers it by one per tick,
-            // so the shuttle rises and then falls. The same row for hitter and target gives velY
-            // 15. vel2 is 2 * zoneOther - 3, i.e. 1..9 px per tick sideways.
-            velY = 15 - (bandIndex - (zoneCol - 1)) * 2;
-            vel2 = zoneOther * 2 - 3;
-            // floorY is the landing y for the target row: 140, 200 or 260. ppY is where the shadow
+            landingRowIndex = landingRow - 1;
+            // Normal flight. shuttleVelY is the upward speed and moveShuttle lowers it by one per tick,
+            // so the shuttle rises and then falls. The same row for hitter and target gives shuttleVelY
+            // 15. shuttleVelX is 2 * flightLength - 3, i.e. 1..9 px per tick sideways.
+            shuttleVelY = 15 - (landingRowIndex - (hitterRow - 1)) * 2;
+            shuttleVelX = flightLength * 2 - 3;
+            // floorY is the landing y for the target row: 140, 200 or 260. shadowY is where the shadow
             // starts.
-            floorY = 140 + bandIndex * 60;
-            ppY = 90 + zoneCol * 60;
+            floorY = 140 + landingRowIndex * 60;
+            shadowY = 90 + hitterRow * 60;
         } else {
-            bandIndex = zoneBand - 1;
+            landingRowIndex = landingRow - 1;
             // A smash flies in a straight line. It falls at 4, 16 or 28 px per tick by target row
             // and moves sideways at 42, 30 or 18 px by target column. limitX becomes the exact x
             // of the receiver's column, for example 380 on the opponent's side or 110 on the
-            // player's side for zoneCell 1.
-            velY = 4 + bandIndex * 12;
-            vel2 = 54 - zoneCell * 12;
-            limitX = side == 0 ? 440 - zoneCell * 60 : 50 + zoneCell * 60;
-            floorY = 140 + bandIndex * 60;
+            // player's side for landingColumn 1.
+            shuttleVelY = 4 + landingRowIndex * 12;
+            shuttleVelX = 54 - landingColumn * 12;
+            limitX = side == 0 ? 440 - landingColumn * 60 : 50 + landingColumn * 60;
+            floorY = 140 + landingRowIndex * 60;
         }
     }
 
@@ -1238,7 +1229,7 @@ public final class BadmintonCanvas extends Canvas {
             actor2.setPosition(303 - cameraOffset, 85);
         } catch (Exception ex) {}
         resetRound(0);
-        hitPending = 0;
+        landedTicks = 0;
         flashCountA = 0;
         flashCountB = 0;
         serveTimer = 0;
@@ -1306,7 +1297,7 @@ public final class BadmintonCanvas extends Canvas {
         } else if (gameNumber == 3) {
             resetRound(0);
         }
-        hitPending = 0;
+        landedTicks = 0;
         flashCountA = 0;
         flashCountB = 0;
         serveTimer = 0;
@@ -1315,7 +1306,7 @@ public final class BadmintonCanvas extends Canvas {
         ballTransform = 5;
         inputEnabled = true;
         rallyActive = false;
-        cameraOffset = lilX - 120;
+        cameraOffset = shuttleX - 120;
         frameSkip = 1;
         bonusVisible = false;
         sequenceActive = false;
@@ -1347,7 +1338,7 @@ public final class BadmintonCanvas extends Canvas {
         stopAllSounds();
         System.gc();
         fadingOut = true;
-        hitPending = 0;
+        landedTicks = 0;
         flashCountA = 0;
         flashCountB = 0;
         serveTimer = 0;
@@ -1359,7 +1350,7 @@ public final class BadmintonCanvas extends Canvas {
         rallyActive = false;
         rapidRound = false;
         altSequence = false;
-        cameraOffset = lilX - 120;
+        cameraOffset = shuttleX - 120;
         frameSkip = 1;
         powerA = 0;
         powerB = 0;
@@ -2212,17 +2203,17 @@ public final class BadmintonCanvas extends Canvas {
                     g.drawImage(digitalNum, 322 - cameraOffset - pointsB % 10 * 14, 58, 20);
                 }
                 g.setClip(0, 0, 240, 320);
-                // A smash has no shadow. In flight the shadow follows ppY; on the floor it sits
+                // A smash has no shadow. In flight the shadow follows shadowY; on the floor it sits
                 // just under the shuttle.
                 if (!rapidRound) {
-                    if (rallyActive && ppX != floorY) {
-                        g.drawImage(ballShadow, lilX - cameraOffset + 4, ppY, 20);
+                    if (rallyActive && shuttleY != floorY) {
+                        g.drawImage(ballShadow, shuttleX - cameraOffset + 4, shadowY, 20);
                     } else {
-                        g.drawImage(ballShadow, lilX - cameraOffset, ppX + 5, 20);
+                        g.drawImage(ballShadow, shuttleX - cameraOffset, shuttleY + 5, 20);
                     }
                 }
                 // Ball frames are 13 px squares picked by frameX and frameY.
-                g.drawRegion(ball, frameX * 13, frameY * 13, 13, 13, ballTransform, lilX - cameraOffset, ppX, 20);
+                g.drawRegion(ball, frameX * 13, frameY * 13, 13, 13, ballTransform, shuttleX - cameraOffset, shuttleY, 20);
                 g.setClip(0, 0, 240, 320);
                 drawCourtIcon(3);
             } else {
@@ -3438,7 +3429,7 @@ public final class BadmintonCanvas extends Canvas {
                     } else if (keyCode == 57) {
                         pickCard(9);
                     }
-                } else if ((vel2 != 0 || velY != 0) && target1 == cell1 && actor1.velX == 0 && actor1.velY == 0) {
+                } else if ((shuttleVelX != 0 || shuttleVelY != 0) && target1 == cell1 && actor1.velX == 0 && actor1.velY == 0) {
                     // Moving needs a shuttle in motion and a hero at rest in its cell (target1 ==
                     // cell1). Any other key only repaints.
                     actor1.hitPending = 0;

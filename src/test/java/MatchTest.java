@@ -68,9 +68,9 @@ public class MatchTest extends GameTest {
             if (game.num("target1") == game.num("cell1") && actorNum(game, 1, "velX") == 0
                     && actorNum(game, 1, "velY") == 0) {
                 int cell = game.num("cellA");
-                int zone = game.num("zoneCell");
+                int zone = game.num("landingColumn");
                 int windowEnd = zone == 3 ? 242 : 75 + zone * 60;
-                if (game.num("cell1") != cell || game.num("lilX") <= windowEnd + game.num("vel2")) {
+                if (game.num("cell1") != cell || game.num("shuttleX") <= windowEnd + game.num("shuttleVelX")) {
                     game.key('0' + cell);
                 }
             }
@@ -149,7 +149,7 @@ public class MatchTest extends GameTest {
         int[][] poses = {{6, 4, 3}, {5, 0, 2}};
         for (int[] pose : poses) {
             game.set("rallyActive", true);
-            game.set("vel2", 5);
+            game.set("shuttleVelX", 5);
             game.set("cell1", pose[0]);
             game.set("target1", pose[0]);
             Game.call(hero, "setPosition", 45 + 60 * ((pose[0] - 1) % 3), 145);
@@ -203,8 +203,8 @@ public class MatchTest extends GameTest {
         game.set("cellA", 5);
         game.set("cell1", 5);
         game.set("target1", 5);
-        game.set("zoneCell", 2);
-        game.set("lilX", 180);
+        game.set("landingColumn", 2);
+        game.set("shuttleX", 180);
         game.set("frameSkip", 1);
         Object hero = actor(game, 1);
         Game.call(hero, "setVelocity", 0, 0);
@@ -237,8 +237,8 @@ public class MatchTest extends GameTest {
         game.set("cellB", 2);
         game.set("cell2", 2);
         game.set("target2", 2);
-        game.set("zoneCell", 2);
-        game.set("lilX", 300);
+        game.set("landingColumn", 2);
+        game.set("shuttleX", 300);
         Game.call(actor(game, 2), "setVelocity", 0, 0);
         Game.set(actor(game, 2), "action", 3);
         expectMessage(1);
@@ -252,9 +252,9 @@ public class MatchTest extends GameTest {
         game.set("rallyActive", true);
         game.set("rapidRound", true);
         game.set("side", 1);
-        game.set("lilX", 410);
-        game.set("vel2", 12);
-        game.set("velY", 0);
+        game.set("shuttleX", 410);
+        game.set("shuttleVelX", 12);
+        game.set("shuttleVelY", 0);
         expectMessage(3);
         assertTrue(game.flag("altSequence"));
         game.set("sequenceActive", false);
@@ -262,8 +262,8 @@ public class MatchTest extends GameTest {
         // the bonus, while a shuttle hangs in flight
         game.set("rapidRound", false);
         game.set("side", 0);
-        game.set("vel2", 0);
-        game.set("lilX", 100);
+        game.set("shuttleVelX", 0);
+        game.set("shuttleX", 100);
         game.set("limitX", 400);
         game.set("specialTimer", 118);
         expectMessage(4);
@@ -273,11 +273,11 @@ public class MatchTest extends GameTest {
         expectMessage(5);
         // the shuttle lands
         game.set("side", 1);
-        game.set("lilX", 100);
-        game.set("ppX", 300);
+        game.set("shuttleX", 100);
+        game.set("shuttleY", 300);
         game.set("floorY", 200);
-        game.set("vel2", 1);
-        game.set("velY", 1);
+        game.set("shuttleVelX", 1);
+        game.set("shuttleVelY", 1);
         expectMessage(6);
         assertFalse(game.flag("specialMode"));
         assertFalse(game.flag("running"));
@@ -387,8 +387,8 @@ public class MatchTest extends GameTest {
         hold(game);
         game.set("rallyActive", true);
         game.set("side", 0);
-        game.set("vel2", 0);
-        game.set("lilX", 100);
+        game.set("shuttleVelX", 0);
+        game.set("shuttleX", 100);
         game.set("limitX", 400);
         game.set("specialTimer", 295);
         game.set("paused", false);

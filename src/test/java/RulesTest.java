@@ -44,7 +44,7 @@ public class RulesTest {
                 "singlePlayer", "sequenceActive", "bonusVisible"}) {
             Game.set(canvas, name, false);
         }
-        for (String name : new String[]{"powerA", "powerB", "pointsA", "pointsB", "hitPending", "score", "frameCounter",
+        for (String name : new String[]{"powerA", "powerB", "pointsA", "pointsB", "landedTicks", "score", "frameCounter",
                 "currentTarget", "maxPage"}) {
             Game.set(canvas, name, 0);
         }
@@ -91,11 +91,11 @@ public class RulesTest {
         nextRally();
         assertEquals(0, num("side"));
         assertEquals(2, num("cellB"));
-        assertEquals(170, num("lilX"));
-        assertEquals(180, num("ppX"));
+        assertEquals(170, num("shuttleX"));
+        assertEquals(180, num("shuttleY"));
         assertEquals(248, num("limitX"));
-        assertEquals(17, num("velY"));
-        assertEquals(5, num("vel2"));
+        assertEquals(17, num("shuttleVelY"));
+        assertEquals(5, num("shuttleVelX"));
         assertEquals(140, num("floorY"));
         assertEquals(0, num("powerA"));
 
@@ -103,7 +103,7 @@ public class RulesTest {
         nextRally();
         assertEquals(1, num("side"));
         assertEquals("6 is mapped to 5", 5, num("cellA"));
-        assertEquals(320, num("lilX"));
+        assertEquals(320, num("shuttleX"));
         roll(0);
         set("side", 0);
         nextRally();
@@ -135,8 +135,8 @@ public class RulesTest {
         assertTrue(flag("rapidRound"));
         assertEquals("a smash aims at the receiver's cell", 4, num("cellB"));
         assertEquals(380, num("limitX"));
-        assertEquals(42, num("vel2"));
-        assertEquals(16, num("velY"));
+        assertEquals(42, num("shuttleVelX"));
+        assertEquals(16, num("shuttleVelY"));
 
         set("rapidRound", false);
         set("side", 0);
@@ -158,15 +158,15 @@ public class RulesTest {
         set("rallyActive", true);
         Object actor1 = game.get("actor1");
         int calls = 0;
-        while (num("hitPending") == 0) {
+        while (num("landedTicks") == 0) {
             game.call("moveShuttle");
             calls++;
             assertTrue(calls < 100);
         }
-        assertEquals(num("floorY"), num("ppX"));
+        assertEquals(num("floorY"), num("shuttleY"));
         Game.set(actor1, "velX", 15);
         game.call("moveShuttle");
-        assertEquals("a moving receiver does not count", 1, num("hitPending"));
+        assertEquals("a moving receiver does not count", 1, num("landedTicks"));
         Game.set(actor1, "velX", 0);
         for (int tick = 2; tick < 12; tick++) {
             game.call("moveShuttle");
@@ -177,8 +177,8 @@ public class RulesTest {
         assertTrue(flag("refereeFlashB"));
         assertFalse(flag("rallyActive"));
         assertEquals("the opponent serves next", 0, num("side"));
-        assertEquals(330, num("lilX"));
-        assertEquals(0, num("hitPending"));
+        assertEquals(330, num("shuttleX"));
+        assertEquals(0, num("landedTicks"));
     }
 
     @Test
@@ -246,8 +246,8 @@ public class RulesTest {
         set("cell2", 2);
         set("target2", 2);
         set("cellB", 4);
-        set("vel2", 3);
-        set("velY", 5);
+        set("shuttleVelX", 3);
+        set("shuttleVelY", 5);
         game.call("decideServe");
         return num("cell2") == 4;
     }

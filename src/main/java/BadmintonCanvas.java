@@ -76,7 +76,7 @@ public final class BadmintonCanvas extends Canvas {
             levelSelect, extraServe;
     public static int shownMenuItem, gameNumber;
     public static int phaseTimer = 0;
-    public static int winCountA, winCountB, messageStep, cameraOffset, cell1, target1, cell2, target2, shuttleX, shuttleY,
+    public static int winCountA, winCountB, messageStep, cameraOffset, heroTarget, heroCell, enemyTarget, enemyCell, shuttleX, shuttleY,
             side, shadowY, shuttleVelX, shuttleVelY, serveTimer, landedTicks, flashCountA, flashCountB, endingType, pointsA, pointsB,
             selectIndex, heroType, enemyType, introChoice, level, powerA, powerB, specialType, specialTimer,
             frameSkip, currentTarget, sequenceLength, targetLength, sequenceTimer, bonusGain, countdownStep,
@@ -198,13 +198,13 @@ public final class BadmintonCanvas extends Canvas {
                                         // player it is 110..135, 170..195 or 226..242.
                                         if (!rapidRound) {
                                             // the shuttle reached a player that is swinging at it
-                                            if (side == 0 && cell2 == cellB
+                                            if (side == 0 && enemyTarget == cellB
                                                     && (actor2.action == 3 || actor2.action == 4)
                                                     && actor2.velX == 0 && actor2.velY == 0
                                                     && (shuttleX >= 415 - landingColumn * 60 && shuttleX <= 440 - landingColumn * 60
                                                             && (landingColumn == 1 || landingColumn == 2)
                                                             || shuttleX >= 250 && shuttleX <= 266 && landingColumn == 3)
-                                                    || side == 1 && cell1 == cellA
+                                                    || side == 1 && heroTarget == cellA
                                                     && (actor1.action == 3 || actor1.action == 4)
                                                     && actor1.velX == 0 && actor1.velY == 0
                                                     && (shuttleX >= 50 + landingColumn * 60 && shuttleX <= 75 + landingColumn * 60
@@ -302,10 +302,10 @@ public final class BadmintonCanvas extends Canvas {
                                                     showMessage = true;
                                                 }
                                             }
-                                        } else if (side == 0 && cell2 == cellB && actor2.action == 5
+                                        } else if (side == 0 && enemyTarget == cellB && actor2.action == 5
                                                 && actor2.velX == 0 && actor2.velY == 0
                                                 && shuttleX >= 414 - landingColumn * 60 && shuttleX <= 440 - landingColumn * 60
-                                                || side == 1 && cell1 == cellA && actor1.action == 5
+                                                || side == 1 && heroTarget == cellA && actor1.action == 5
                                                 && actor1.velX == 0 && actor1.velY == 0
                                                 && shuttleX >= 50 + landingColumn * 60 && shuttleX <= 76 + landingColumn * 60) {
                                             // Smash counter. The receiver is in the landing cell,
@@ -708,41 +708,41 @@ public final class BadmintonCanvas extends Canvas {
         // succeeds and 100 always does.
         if (specialMode) {
             limit1 = 75;
-            // When the player's cell target1 is in the right column (cells 3, 6, 9), limit2 is 0
+            // When the player's cell, heroCell, is in the right column (cells 3, 6, 9), limit2 is 0
             // and the opponent never counters the smash.
-            limit2 = rapidRound && target1 % 3 == 0 ? 0 : 50;
+            limit2 = rapidRound && heroCell % 3 == 0 ? 0 : 50;
         } else if (extraServe) {
             limit1 = 99;
         } else if (singlePlayer) {
             // Story difficulty rises with level. Level 1 gives limit1 51 and limit2 28; level 4
             // gives 90 and 52.
             limit1 = 38 + level * 13;
-            limit2 = rapidRound && target1 % 3 == 0 ? 0 : 20 + level * 8;
+            limit2 = rapidRound && heroCell % 3 == 0 ? 0 : 20 + level * 8;
         } else {
             // In versus mode, smashes get easier to land on the opponent as maxPage grows. For
             // example, maxPage 2 gives limit2 50.
             limit1 = 65;
-            limit2 = rapidRound && target1 % 3 == 0 ? 0 : 70 - maxPage * 10;
+            limit2 = rapidRound && heroCell % 3 == 0 ? 0 : 70 - maxPage * 10;
         }
         if (!rapidRound) {
             // the opponent moves to the landing cell and swings when the shuttle is close
             if (randomValue <= limit1 && shuttleVelX != 0 && shuttleVelY != 0) {
                 // The cell is reassigned only when it differs, so the opponent's velocity is set
                 // once per move and not on every tick.
-                if (cell2 != cellB) {
-                    cell2 = cellB;
+                if (enemyTarget != cellB) {
+                    enemyTarget = cellB;
                     updateEnemyPos();
                 }
-                // The swing starts only once target2, cell2 and cellB agree and the shuttle is
+                // The swing starts only once enemyCell, enemyTarget and cellB agree and the shuttle is
                 // inside the strike window. That window is x 350..369 for landingColumn 1, 290..309 for
                 // landingColumn 2, and 246..264 for landingColumn 3.
-                if (target2 == cell2 && target2 == cellB) {
+                if (enemyCell == enemyTarget && enemyCell == cellB) {
                     actor2.hitPending = 0;
                     if ((shuttleX >= 410 - landingColumn * 60 && shuttleX < 430 - landingColumn * 60 && (landingColumn == 1 || landingColumn == 2))
                             || (shuttleX >= 246 && shuttleX <= 264 && landingColumn == 3)) {
                         // Right-column cells use swing action 4 and the others action 3, the same
                         // rule MoveHero uses for the player.
-                        if (cell2 % 3 == 0) {
+                        if (enemyTarget % 3 == 0) {
                             actor2.action = 4;
                             return;
                         }
@@ -751,15 +751,15 @@ public final class BadmintonCanvas extends Canvas {
                     }
                 }
             }
-        } else if (randomValue <= limit2 && target2 == cell2) {
+        } else if (randomValue <= limit2 && enemyCell == enemyTarget) {
             // Smash counter: the opponent jumps straight to the landing cell. Inside x 336..369
             // (landingColumn 1) or 276..309 (landingColumn 2) it takes the counter pose (action 5) unless it
             // stands in the right column. The sound plays in either case. landingColumn 3 has no
             // counter window here.
-            cell2 = cellB;
+            enemyTarget = cellB;
             updateEnemyPos();
             if (shuttleX >= 396 - landingColumn * 60 && shuttleX < 430 - landingColumn * 60 && (landingColumn == 1 || landingColumn == 2)) {
-                if (target2 % 3 != 0) {
+                if (enemyCell % 3 != 0) {
                     actor2.action = 5;
                 }
                 playSound(6);
@@ -779,10 +779,10 @@ public final class BadmintonCanvas extends Canvas {
         if (mode == 0) {
             shuttleX = 160;
             shuttleY = 192;
-            cell1 = 5;
-            target1 = 5;
-            cell2 = 2;
-            target2 = 2;
+            heroTarget = 5;
+            heroCell = 5;
+            enemyTarget = 2;
+            enemyCell = 2;
             cellA = 5;
             cellB = 0;
             side = 1;
@@ -791,10 +791,10 @@ public final class BadmintonCanvas extends Canvas {
         } else {
             shuttleX = 330;
             shuttleY = 132;
-            cell1 = 5;
-            target1 = 5;
-            cell2 = 2;
-            target2 = 2;
+            heroTarget = 5;
+            heroCell = 5;
+            enemyTarget = 2;
+            enemyCell = 2;
             cellA = 0;
             cellB = 2;
             side = 0;
@@ -1063,8 +1063,8 @@ public final class BadmintonCanvas extends Canvas {
                 // column. In that case a cell is drawn from 1, 2, 4, 5, 7 and 8. The do-while
                 // always ends because six of the nine values qualify.
                 if (rapidRound) {
-                    if (target2 % 3 != 0) {
-                        randomValue = target2;
+                    if (enemyCell % 3 != 0) {
+                        randomValue = enemyCell;
                     } else {
                         do {
                             randomValue = Math.abs(randGen.nextInt() % 9) + 1;
@@ -1118,8 +1118,8 @@ public final class BadmintonCanvas extends Canvas {
                     rapidRound = true;
                 }
                 if (rapidRound) {
-                    if (target1 % 3 != 0) {
-                        randomValue = target1;
+                    if (heroCell % 3 != 0) {
+                        randomValue = heroCell;
                     } else {
                         do {
                             randomValue = Math.abs(randGen.nextInt() % 9) + 1;
@@ -1494,24 +1494,24 @@ public final class BadmintonCanvas extends Canvas {
     }
 
     /**
-     * target1 is the cell being left and cell1 the destination. The velocity is 15 px per column
+     * heroCell is the cell being left and heroTarget the destination. The velocity is 15 px per column
      * or row step, e.g. cell 1 to cell 9 gives (30, 30).
      */
     private void updateHeroPos() {
-        curCol = (target1 - 1) % 3;
-        curRow = (target1 - 1) / 3;
-        targetCol = (cell1 - 1) % 3;
-        targetRow = (cell1 - 1) / 3;
+        curCol = (heroCell - 1) % 3;
+        curRow = (heroCell - 1) / 3;
+        targetCol = (heroTarget - 1) % 3;
+        targetRow = (heroTarget - 1) / 3;
         deltaX = (targetCol - curCol) * 15;
         deltaY = (targetRow - curRow) * 15;
         actor1.setVelocity(deltaX, deltaY);
     }
 
     private void updateEnemyPos() {
-        curCol = (target2 - 1) % 3;
-        curRow = (target2 - 1) / 3;
-        targetCol = (cell2 - 1) % 3;
-        targetRow = (cell2 - 1) / 3;
+        curCol = (enemyCell - 1) % 3;
+        curRow = (enemyCell - 1) / 3;
+        targetCol = (enemyTarget - 1) % 3;
+        targetRow = (enemyTarget - 1) / 3;
         // The horizontal sign is reversed for the opponent's mirrored grid: cell 1 to cell 3 gives
         // deltaX -30.
         deltaX = (curCol - targetCol) * 15;
@@ -3429,9 +3429,9 @@ public final class BadmintonCanvas extends Canvas {
                     } else if (keyCode == 57) {
                         pickCard(9);
                     }
-                } else if ((shuttleVelX != 0 || shuttleVelY != 0) && target1 == cell1 && actor1.velX == 0 && actor1.velY == 0) {
-                    // Moving needs a shuttle in motion and a hero at rest in its cell (target1 ==
-                    // cell1). Any other key only repaints.
+                } else if ((shuttleVelX != 0 || shuttleVelY != 0) && heroCell == heroTarget && actor1.velX == 0 && actor1.velY == 0) {
+                    // Moving needs a shuttle in motion and a hero at rest in its cell (heroCell ==
+                    // heroTarget). Any other key only repaints.
                     actor1.hitPending = 0;
                     if (keyCode == 49) {
                         MoveHero(1);
@@ -3497,13 +3497,13 @@ public final class BadmintonCanvas extends Canvas {
             if (targets[currentTarget] == card) {
                 currentTarget++;
                 // the whole sequence was keyed in: return the opponent's smash
-                if (targetLength <= currentTarget && target1 == cell1) {
+                if (targetLength <= currentTarget && heroCell == heroTarget) {
                     // The counter completes only if the hero stands in its cell. The hero moves to
                     // the smash's landing cell and takes the counter pose unless that cell is in
                     // the right column.
-                    cell1 = cellA;
+                    heroTarget = cellA;
                     updateHeroPos();
-                    if (target1 % 3 != 0) actor1.action = 5;
+                    if (heroCell % 3 != 0) actor1.action = 5;
                     playSound(6);
                     vibrate();
                     sequenceActive = false;
@@ -3534,9 +3534,9 @@ public final class BadmintonCanvas extends Canvas {
      * Keys 1..9 choose the cell. Right-column cells use swing action 4 and the others action 3.
      */
     private void MoveHero(int target) {
-        cell1 = target;
+        heroTarget = target;
         updateHeroPos();
-        if (cell1 % 3 == 0) {
+        if (heroTarget % 3 == 0) {
             actor1.action = 4;
         } else {
             actor1.action = 3;

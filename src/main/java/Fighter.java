@@ -879,11 +879,11 @@ public final class Fighter extends PlayerState {
             // Slots are numbered from 1 in a grid three wide with 60 px between cells. For the
             // left fighter, slot 1 is (45, 85) and slot 5 is (105, 145). The right fighter's
             // columns mirror from x 363, so its slot 1 is (363, 85) and its slot 3 is (243, 85).
-            destX = 45 + 60 * ((BadmintonCanvas.cell1 - 1) % 3);
-            destY = 85 + 60 * ((BadmintonCanvas.cell1 - 1) / 3);
+            destX = 45 + 60 * ((BadmintonCanvas.heroTarget - 1) % 3);
+            destY = 85 + 60 * ((BadmintonCanvas.heroTarget - 1) / 3);
         } else {
-            destX = 363 - 60 * ((BadmintonCanvas.cell2 - 1) % 3);
-            destY = 85 + 60 * ((BadmintonCanvas.cell2 - 1) / 3);
+            destX = 363 - 60 * ((BadmintonCanvas.enemyTarget - 1) % 3);
+            destY = 85 + 60 * ((BadmintonCanvas.enemyTarget - 1) / 3);
         }
         // Arrival needs exact equality with the next position. The fighter stops on its slot only
         // if velX and velY divide the remaining distance.
@@ -896,8 +896,8 @@ public final class Fighter extends PlayerState {
         // Both slot numbers are copied as soon as this fighter has stopped, whichever side it is
         // on.
         if (velX == 0 && velY == 0) {
-            BadmintonCanvas.target1 = BadmintonCanvas.cell1;
-            BadmintonCanvas.target2 = BadmintonCanvas.cell2;
+            BadmintonCanvas.heroCell = BadmintonCanvas.heroTarget;
+            BadmintonCanvas.enemyCell = BadmintonCanvas.enemyTarget;
         }
         // The horizontal clamp is off for the first 50 frames. After that, tx stays within [10,
         // courtWidth - spriteWidth + 250]; for example, courtWidth 240 and spriteWidth 100 give an

@@ -65,12 +65,12 @@ public class MatchTest extends GameTest {
         long end = System.currentTimeMillis() + 10000;
         while (game.num("side") == 1) {
             assertTrue("no return within 10 s", System.currentTimeMillis() < end);
-            if (game.num("target1") == game.num("cell1") && actorNum(game, 1, "velX") == 0
+            if (game.num("heroCell") == game.num("heroTarget") && actorNum(game, 1, "velX") == 0
                     && actorNum(game, 1, "velY") == 0) {
                 int cell = game.num("cellA");
                 int zone = game.num("landingColumn");
                 int windowEnd = zone == 3 ? 242 : 75 + zone * 60;
-                if (game.num("cell1") != cell || game.num("shuttleX") <= windowEnd + game.num("shuttleVelX")) {
+                if (game.num("heroTarget") != cell || game.num("shuttleX") <= windowEnd + game.num("shuttleVelX")) {
                     game.key('0' + cell);
                 }
             }
@@ -150,8 +150,8 @@ public class MatchTest extends GameTest {
         for (int[] pose : poses) {
             game.set("rallyActive", true);
             game.set("shuttleVelX", 5);
-            game.set("cell1", pose[0]);
-            game.set("target1", pose[0]);
+            game.set("heroTarget", pose[0]);
+            game.set("heroCell", pose[0]);
             Game.call(hero, "setPosition", 45 + 60 * ((pose[0] - 1) % 3), 145);
             Game.call(hero, "setVelocity", 0, 0);
             Game.set(hero, "action", pose[1]);
@@ -201,8 +201,8 @@ public class MatchTest extends GameTest {
         game.set("rapidRound", false);
         game.set("side", 1);
         game.set("cellA", 5);
-        game.set("cell1", 5);
-        game.set("target1", 5);
+        game.set("heroTarget", 5);
+        game.set("heroCell", 5);
         game.set("landingColumn", 2);
         game.set("shuttleX", 180);
         game.set("frameSkip", 1);
@@ -235,8 +235,8 @@ public class MatchTest extends GameTest {
         game.set("rallyActive", true);
         game.set("side", 0);
         game.set("cellB", 2);
-        game.set("cell2", 2);
-        game.set("target2", 2);
+        game.set("enemyTarget", 2);
+        game.set("enemyCell", 2);
         game.set("landingColumn", 2);
         game.set("shuttleX", 300);
         Game.call(actor(game, 2), "setVelocity", 0, 0);

@@ -129,7 +129,7 @@ public class RulesTest {
 
         set("side", 1);
         set("cellA", 5);
-        set("target2", 4);
+        set("enemyCell", 4);
         nextRally();
         assertEquals(11, num("powerA"));
         assertTrue(flag("rapidRound"));
@@ -142,7 +142,7 @@ public class RulesTest {
         set("side", 0);
         set("powerB", 10);
         set("cellB", 5);
-        set("target1", 6);
+        set("heroCell", 6);
         roll(3);
         nextRally();
         assertEquals(11, num("powerB"));
@@ -221,19 +221,19 @@ public class RulesTest {
         game.call("pickCard", 8);
         assertFalse(flag("sequenceActive"));
         assertFalse(flag("altSequence"));
-        assertEquals("a wrong digit leaves the hero in place", 5, num("cell1"));
+        assertEquals("a wrong digit leaves the hero in place", 5, num("heroTarget"));
 
         set("altSequence", true);
         set("sequenceActive", true);
-        set("target1", 6);
+        set("heroCell", 6);
         game.call("pickCard", 2);
         game.call("pickCard", 7);
         game.call("pickCard", 7);
         assertTrue("while the hero runs, the last digit waits", flag("sequenceActive"));
-        set("target1", 5);
+        set("heroCell", 5);
         game.call("pickCard", 7);
         Object actor1 = game.get("actor1");
-        assertEquals(4, num("cell1"));
+        assertEquals(4, num("heroTarget"));
         assertEquals(-15, Game.get(actor1, "velX"));
         assertEquals(5, Game.get(actor1, "action"));
         assertFalse(flag("inputEnabled"));
@@ -243,25 +243,25 @@ public class RulesTest {
     /** Whether the opponent chases a normal shot on a roll of value % 100 + 1. */
     private boolean chases(int value) throws Exception {
         roll(value);
-        set("cell2", 2);
-        set("target2", 2);
+        set("enemyTarget", 2);
+        set("enemyCell", 2);
         set("cellB", 4);
         set("shuttleVelX", 3);
         set("shuttleVelY", 5);
         game.call("decideServe");
-        return num("cell2") == 4;
+        return num("enemyTarget") == 4;
     }
 
     /** Whether the opponent counters a smash on a roll of value % 100 + 1. */
     private boolean counters(int value) throws Exception {
         set("rapidRound", true);
         roll(value);
-        set("cell2", 2);
-        set("target2", 2);
+        set("enemyTarget", 2);
+        set("enemyCell", 2);
         set("cellB", 4);
         game.call("decideServe");
         set("rapidRound", false);
-        return num("cell2") == 4;
+        return num("enemyTarget") == 4;
     }
 
     @Test
@@ -277,7 +277,7 @@ public class RulesTest {
         assertFalse(chases(77));
         assertTrue(counters(43));
         assertFalse(counters(44));
-        set("target1", 6);
+        set("heroCell", 6);
         assertFalse("no counter against the right column", counters(0));
         set("extraServe", true);
         assertTrue(chases(98));
@@ -342,18 +342,18 @@ public class RulesTest {
     public void fighterWalksToItsSlotAndStepsEachAction() throws Exception {
         Object hero = game.get("actor1");
         set("frameCounter", 2);
-        set("cell1", 6);
-        set("target1", 5);
+        set("heroTarget", 6);
+        set("heroCell", 5);
         Game.call(hero, "setVelocity", 15, 0);
         for (int step = 0; step < 3; step++) {
             Game.call(hero, "update");
-            assertEquals(5, num("target1"));
+            assertEquals(5, num("heroCell"));
         }
         Game.call(hero, "update");
         assertEquals(165, Game.get(hero, "posX"));
         assertEquals(0, Game.get(hero, "velX"));
         Game.call(hero, "update");
-        assertEquals("both slots are copied once still", 6, num("target1"));
+        assertEquals("both slots are copied once still", 6, num("heroCell"));
         assertEquals(165, Game.get(hero, "posX"));
 
         int[][] expected = {{}, {}, {1, 0}, {1, 2}, {3, 0}, {5, 6, 0}};

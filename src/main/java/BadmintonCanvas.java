@@ -70,16 +70,16 @@ public final class BadmintonCanvas extends Canvas {
     // character effect images cut from the animation data
     public static Image kind2EffectB, commonEffectB, kind4EffectB, commonEffectA, kind1Effect, kind2EffectA,
             kind4EffectA;
-    public static boolean scrolling, ready, lastGameWon, singlePlayer, specialMode, pendingPause, showMessage,
-            running, countdownActive, refereeFlashA, refereeFlashB, rallyActive, screenBlack, flashStripes,
-            blinkScreen, inputEnabled, bonusVisible, sequenceActive, sequenceHit, rapidRound, altSequence,
+    public static boolean scrolling, ready, lastGameWon, singlePlayer, tutorialMode, pendingPause, showMessage,
+            running, slideActive, refereeFlashA, refereeFlashB, rallyActive, screenBlack, flashStripes,
+            blinkScreen, inputEnabled, bonusVisible, sequenceActive, sequenceHit, smashActive, counterSequence,
             levelSelect, extraServe;
     public static int shownMenuItem, gameNumber;
     public static int phaseTimer = 0;
     public static int winCountA, winCountB, messageStep, cameraOffset, heroTarget, heroCell, enemyTarget, enemyCell, shuttleX, shuttleY,
             side, shadowY, shuttleVelX, shuttleVelY, serveTimer, landedTicks, flashCountA, flashCountB, endingType, pointsA, pointsB,
-            selectIndex, heroType, enemyType, introChoice, level, powerA, powerB, specialType, specialTimer,
-            frameSkip, currentTarget, sequenceLength, targetLength, sequenceTimer, bonusGain, countdownStep,
+            selectIndex, heroType, enemyType, introChoice, level, powerA, powerB, bonusType, bonusTimer,
+            frameSkip, currentTarget, sequenceLength, targetLength, sequenceTimer, bonusGain, slideStep,
             maxPage;
     public String message = "";
     public static String[] characterNames;
@@ -139,29 +139,29 @@ public final class BadmintonCanvas extends Canvas {
                                     // sends the shuttle as a plain return toward the opponent:
                                     // side is forced to 1 so nextRally flips it to 0. A timeout on
                                     // a counter sequence just lets the smash continue.
-                                    if (!altSequence) {
+                                    if (!counterSequence) {
                                         powerA = 0;
-                                        rapidRound = false;
+                                        smashActive = false;
                                         side = 1;
                                         nextRally();
                                         if (singlePlayer) {
                                             score++;
                                         }
                                     } else {
-                                        altSequence = false;
+                                        counterSequence = false;
                                     }
                                     sequenceHit = false;
                                     currentTarget = 0;
                                     sequenceTimer = 0;
                                 }
-                            } else if (countdownActive) {
-                                countdownStep++;
+                            } else if (slideActive) {
+                                slideStep++;
                                 // Intro dialog slide. The steps run 0..6, then rest at 5, where
                                 // drawGame places the panels at their final x (170 - 5 * 30 = 20
                                 // and -110 + 5 * 30 = 40).
-                                if (countdownStep >= 7) {
-                                    countdownActive = false;
-                                    countdownStep = 5;
+                                if (slideStep >= 7) {
+                                    slideActive = false;
+                                    slideStep = 5;
                                 }
                             } else {
                                 if (!transitioning) {
@@ -186,7 +186,7 @@ public final class BadmintonCanvas extends Canvas {
                                             decideServe();
                                         }
                                         // The first tutorial message appears at tick 51.
-                                        if (frameCounter == 51 && specialMode) {
+                                        if (frameCounter == 51 && tutorialMode) {
                                             pendingPause = true;
                                             showMessage = true;
                                             messageStep = 0;
@@ -196,7 +196,7 @@ public final class BadmintonCanvas extends Canvas {
                                         // is inside its window. For the opponent that is x
                                         // 355..380, 295..320 or 250..266 by landingColumn; for the
                                         // player it is 110..135, 170..195 or 226..242.
-                                        if (!rapidRound) {
+                                        if (!smashActive) {
                                             // the shuttle reached a player that is swinging at it
                                             if (side == 0 && enemyTarget == cellB
                                                     && (actor2.action == 3 || actor2.action == 4)
@@ -211,10 +211,10 @@ public final class BadmintonCanvas extends Canvas {
                                                             && (landingColumn == 1 || landingColumn == 2)
                                                             || shuttleX >= 226 && shuttleX <= 242 && landingColumn == 3)) {
                                                 // The bonus is collected only by a return from the
-                                                // player (side 1) while it is shown. specialType
+                                                // player (side 1) while it is shown. bonusType
                                                 // picks the effect.
                                                 if (side == 1 && bonusVisible) {
-                                                    switch (specialType) {
+                                                    switch (bonusType) {
                                                         // swap both power gauges
                                                         case 0:
                                                             swapTemp = powerB;
@@ -244,13 +244,13 @@ public final class BadmintonCanvas extends Canvas {
                                                     if (singlePlayer) {
                                                         score += 5;
                                                     }
-                                                    // Jumping specialTimer to the end of the visible
+                                                    // Jumping bonusTimer to the end of the visible
                                                     // window (200 or 350) hides the bonus on the next
                                                     // check and clears the message 18 ticks later, at
                                                     // 218 or 368.
-                                                    specialTimer = specialMode ? 200 : 350;
+                                                    bonusTimer = tutorialMode ? 200 : 350;
                                                     bonusVisible = false;
-                                                    if (specialMode && messageStep < 5) {
+                                                    if (tutorialMode && messageStep < 5) {
                                                         messageStep = 5;
                                                         pendingPause = true;
                                                         showMessage = true;
@@ -272,7 +272,7 @@ public final class BadmintonCanvas extends Canvas {
                                                     actor2.action = 6;
                                                     powerB = 0;
                                                 } else if (powerA == 11) {
-                                                    if (specialMode && messageStep < 2) {
+                                                    if (tutorialMode && messageStep < 2) {
                                                         messageStep = 2;
                                                         pendingPause = true;
                                                         showMessage = true;
@@ -291,11 +291,11 @@ public final class BadmintonCanvas extends Canvas {
                                                 // Step 6 comes once step 5 has been shown and the
                                                 // opponent returns with no special and no digit
                                                 // entry.
-                                                if (specialMode && messageStep < 1) {
+                                                if (tutorialMode && messageStep < 1) {
                                                     messageStep = 1;
                                                     pendingPause = true;
                                                     showMessage = true;
-                                                } else if (specialMode && messageStep == 5 && side == 1
+                                                } else if (tutorialMode && messageStep == 5 && side == 1
                                                         && actor2.action != 6 && !sequenceActive) {
                                                     messageStep = 6;
                                                     pendingPause = true;
@@ -313,9 +313,9 @@ public final class BadmintonCanvas extends Canvas {
                                             // shuttle in x 354..380 (opponent, landingColumn 1) or
                                             // 110..136 (player, landingColumn 1). Returning costs the
                                             // returner one gauge point and clears the bonus.
-                                            specialTimer = 0;
+                                            bonusTimer = 0;
                                             bonusVisible = false;
-                                            rapidRound = false;
+                                            smashActive = false;
                                             if (side == 0) {
                                                 powerB--;
                                             } else {
@@ -325,47 +325,47 @@ public final class BadmintonCanvas extends Canvas {
                                             inputEnabled = true;
                                         }
 
-                                        // Bonus cycle, suspended during specials. specialTimer
-                                        // counts rally ticks. In specialMode the bonus shows for
+                                        // Bonus cycle, suspended during specials. bonusTimer
+                                        // counts rally ticks. In tutorialMode the bonus shows for
                                         // ticks 120..199, its kind is drawn at 121, it hides at
                                         // 200, and the message clears at 218, restarting the
                                         // cycle. Otherwise the same happens at 300..349, 350 and
                                         // 368.
                                         if (actor1.action != 6 && actor2.action != 6) {
-                                            if (specialMode) {
-                                                if (specialTimer >= 120 && specialTimer < 200) {
-                                                    if (specialTimer == 121) {
-                                                        specialType = Math.abs(randGen.nextInt() % 4);
+                                            if (tutorialMode) {
+                                                if (bonusTimer >= 120 && bonusTimer < 200) {
+                                                    if (bonusTimer == 121) {
+                                                        bonusType = Math.abs(randGen.nextInt() % 4);
                                                     }
                                                     bonusVisible = true;
-                                                    if (specialMode && messageStep < 4) {
+                                                    if (tutorialMode && messageStep < 4) {
                                                         messageStep = 4;
                                                         pendingPause = true;
                                                         showMessage = true;
                                                     }
-                                                } else if (specialTimer == 200) {
+                                                } else if (bonusTimer == 200) {
                                                     bonusVisible = false;
-                                                } else if (specialTimer == 218) {
+                                                } else if (bonusTimer == 218) {
                                                     message = " ";
-                                                    specialTimer = 0;
+                                                    bonusTimer = 0;
                                                 }
-                                            } else if (specialTimer >= 300 && specialTimer < 350) {
+                                            } else if (bonusTimer >= 300 && bonusTimer < 350) {
                                                 // frameSkip returns to 1 when the bonus reappears,
                                                 // which ends a slow-down from bonus case 3.
                                                 frameSkip = 1;
-                                                if (specialTimer == 301) {
-                                                    specialType = Math.abs(randGen.nextInt() % 4);
+                                                if (bonusTimer == 301) {
+                                                    bonusType = Math.abs(randGen.nextInt() % 4);
                                                 }
                                                 bonusVisible = true;
-                                            } else if (specialTimer == 350) {
+                                            } else if (bonusTimer == 350) {
                                                 bonusVisible = false;
-                                            } else if (specialTimer == 368) {
+                                            } else if (bonusTimer == 368) {
                                                 message = " ";
-                                                specialTimer = 0;
+                                                bonusTimer = 0;
                                             }
                                         } else {
                                             bonusVisible = false;
-                                            specialTimer = 0;
+                                            bonusTimer = 0;
                                             message = " ";
                                         }
                                     }
@@ -480,11 +480,11 @@ public final class BadmintonCanvas extends Canvas {
                                     if (actor1.action != 6 && actor2.action != 6) {
                                         if (rallyActive) {
                                             // frameSkip 2 (bonus case 3) moves the shuttle every
-                                            // other tick. specialTimer still counts every tick.
+                                            // other tick. bonusTimer still counts every tick.
                                             if (frameCounter % frameSkip == 0) {
                                                 moveShuttle();
                                             }
-                                            specialTimer++;
+                                            bonusTimer++;
                                         }
                                         // the opponent serves on its own after a short wait
                                         if (pointsA < 21 && pointsB < 21 && !rallyActive && side == 0) {
@@ -672,7 +672,7 @@ public final class BadmintonCanvas extends Canvas {
             } else if (state == STATE_MODE_SELECT) {
                 boolean flag;
                 // On mode select the left soft key starts a plain match and the right soft key a
-                // specialMode match. Other keys are ignored.
+                // tutorialMode match. Other keys are ignored.
                 if (isLeftSoftKey(keyCode)) {
                     flag = false;
                 } else if (isRightSoftKey(keyCode)) {
@@ -680,7 +680,7 @@ public final class BadmintonCanvas extends Canvas {
                 } else {
                     return;
                 }
-                specialMode = flag;
+                tutorialMode = flag;
                 showScreen(STATE_GAME);
             }
         }
@@ -706,25 +706,25 @@ public final class BadmintonCanvas extends Canvas {
         // limit1 is the percentage chance to chase and swing at a normal shot. limit2 is the
         // chance to counter a smash. Both are compared with randomValue, so a limit of 0 never
         // succeeds and 100 always does.
-        if (specialMode) {
+        if (tutorialMode) {
             limit1 = 75;
             // When the player's cell, heroCell, is in the right column (cells 3, 6, 9), limit2 is 0
             // and the opponent never counters the smash.
-            limit2 = rapidRound && heroCell % 3 == 0 ? 0 : 50;
+            limit2 = smashActive && heroCell % 3 == 0 ? 0 : 50;
         } else if (extraServe) {
             limit1 = 99;
         } else if (singlePlayer) {
             // Story difficulty rises with level. Level 1 gives limit1 51 and limit2 28; level 4
             // gives 90 and 52.
             limit1 = 38 + level * 13;
-            limit2 = rapidRound && heroCell % 3 == 0 ? 0 : 20 + level * 8;
+            limit2 = smashActive && heroCell % 3 == 0 ? 0 : 20 + level * 8;
         } else {
             // In versus mode, smashes get easier to land on the opponent as maxPage grows. For
             // example, maxPage 2 gives limit2 50.
             limit1 = 65;
-            limit2 = rapidRound && heroCell % 3 == 0 ? 0 : 70 - maxPage * 10;
+            limit2 = smashActive && heroCell % 3 == 0 ? 0 : 70 - maxPage * 10;
         }
-        if (!rapidRound) {
+        if (!smashActive) {
             // the opponent moves to the landing cell and swings when the shuttle is close
             if (randomValue <= limit1 && shuttleVelX != 0 && shuttleVelY != 0) {
                 // The cell is reassigned only when it differs, so the opponent's velocity is set
@@ -816,7 +816,7 @@ public final class BadmintonCanvas extends Canvas {
      */
     public final void moveShuttle() {
         if (rallyActive) {
-            if (!rapidRound) {
+            if (!smashActive) {
                 // shuttleY is screen y. Subtracting shuttleVelY moves the shuttle up while shuttleVelY is positive
                 // and down once it turns negative.
                 shuttleY -= shuttleVelY;
@@ -870,9 +870,9 @@ public final class BadmintonCanvas extends Canvas {
                     frameX = 0;
                     frameY = 0;
                     ballTransform = 2;
-                    // In specialMode, tutorial step 5 moves on to the closing message at the first
+                    // In tutorialMode, tutorial step 5 moves on to the closing message at the first
                     // landing.
-                    if (specialMode && messageStep == 5) {
+                    if (tutorialMode && messageStep == 5) {
                         messageStep = 6;
                         pendingPause = true;
                         showMessage = true;
@@ -925,7 +925,7 @@ public final class BadmintonCanvas extends Canvas {
                     frameX = 0;
                     frameY = 0;
                     ballTransform = 0;
-                    if (specialMode && messageStep == 5) {
+                    if (tutorialMode && messageStep == 5) {
                         messageStep = 6;
                         pendingPause = true;
                         showMessage = true;
@@ -972,7 +972,7 @@ public final class BadmintonCanvas extends Canvas {
                     pointsA++;
                     playSound(4);
                     rallyActive = false;
-                    rapidRound = false;
+                    smashActive = false;
                     if (pointsA != 21) {
                         resetRound(0);
                     }
@@ -993,8 +993,8 @@ public final class BadmintonCanvas extends Canvas {
                             targets[i] = Math.abs(randGen.nextInt() % 9) + 1;
                         }
                         sequenceActive = true;
-                        altSequence = true;
-                        if (specialMode && messageStep < 3) {
+                        counterSequence = true;
+                        if (tutorialMode && messageStep < 3) {
                             messageStep = 3;
                             pendingPause = true;
                             showMessage = true;
@@ -1012,7 +1012,7 @@ public final class BadmintonCanvas extends Canvas {
                     frameX = 0;
                     frameY = 0;
                     ballTransform = 2;
-                    if (specialMode && messageStep == 5) {
+                    if (tutorialMode && messageStep == 5) {
                         messageStep = 6;
                         pendingPause = true;
                         showMessage = true;
@@ -1024,7 +1024,7 @@ public final class BadmintonCanvas extends Canvas {
                     pointsB++;
                     playSound(4);
                     rallyActive = false;
-                    rapidRound = false;
+                    smashActive = false;
                     if (pointsB != 21) {
                         resetRound(1);
                     }
@@ -1052,17 +1052,17 @@ public final class BadmintonCanvas extends Canvas {
                 // Each return adds one to the hitter's gauge, up to 11. The step from 10 to 11 is
                 // refused while cellA is in the right column, and nothing is gained during a smash
                 // or a counter sequence.
-                if (powerA <= 10 && (powerA != 10 || cellA % 3 != 0) && !rapidRound && !altSequence) {
+                if (powerA <= 10 && (powerA != 10 || cellA % 3 != 0) && !smashActive && !counterSequence) {
                     powerA++;
                 }
-                // A gauge of 11 turns this shot into a smash (rapidRound).
+                // A gauge of 11 turns this shot into a smash (smashActive).
                 if (powerA == 11) {
-                    rapidRound = true;
+                    smashActive = true;
                 }
                 // A smash aims at the receiver's current cell unless that cell is in the right
                 // column. In that case a cell is drawn from 1, 2, 4, 5, 7 and 8. The do-while
                 // always ends because six of the nine values qualify.
-                if (rapidRound) {
+                if (smashActive) {
                     if (enemyCell % 3 != 0) {
                         randomValue = enemyCell;
                     } else {
@@ -1078,7 +1078,7 @@ public final class BadmintonCanvas extends Canvas {
                 randomValue = Math.abs(randGen.nextInt() % 2) + 1;
             }
             cellB = randomValue;
-            if (!rapidRound) {
+            if (!smashActive) {
                 // Cells 1..9 are numbered row by row like the keypad. hitterColumn becomes the hitter's
                 // column + 1 and hitterRow its row + 1: cell 5 gives 2 and 2, cell 7 gives 1 and 3.
                 // Smashes always start from hitterColumn 2, hitterRow 1.
@@ -1109,15 +1109,15 @@ public final class BadmintonCanvas extends Canvas {
         } else {
             if (rallyActive) {
                 int randomValue;
-                // Same gauge rule for the opponent, except that there is no rapidRound or
-                // altSequence condition here.
+                // Same gauge rule for the opponent, except that there is no smashActive or
+                // counterSequence condition here.
                 if (powerB <= 10 && (powerB != 10 || cellB % 3 != 0)) {
                     powerB++;
                 }
                 if (powerB == 11) {
-                    rapidRound = true;
+                    smashActive = true;
                 }
-                if (rapidRound) {
+                if (smashActive) {
                     if (heroCell % 3 != 0) {
                         randomValue = heroCell;
                     } else {
@@ -1125,7 +1125,7 @@ public final class BadmintonCanvas extends Canvas {
                             randomValue = Math.abs(randGen.nextInt() % 9) + 1;
                         } while (randomValue % 3 == 0);
                     }
-                } else if (!specialMode) {
+                } else if (!tutorialMode) {
                     randomValue = Math.abs(randGen.nextInt() % 9) + 1;
                 } else {
                     randomValue = 5;
@@ -1139,7 +1139,7 @@ public final class BadmintonCanvas extends Canvas {
                     cellA = 5;
                 }
             }
-            if (!rapidRound) {
+            if (!smashActive) {
                 hitterColumn = (cellB + 2) % 3 + 1;
                 hitterRow = (cellB - 1) / 3 + 1;
             } else {
@@ -1162,7 +1162,7 @@ public final class BadmintonCanvas extends Canvas {
         shuttleX = startX;
         // The start height in screen y is 120, 180 or 240 for hitterRow 1..3.
         shuttleY = 60 + hitterRow * 60;
-        if (!rapidRound) {
+        if (!smashActive) {
             landingRowIndex = landingRow - 1;
             // Normal flight. shuttleVelY is the upward speed and moveShuttle lowers it by one per tick,
             // so the shuttle rises and then falls. The same row for hitter and target gives shuttleVelY
@@ -1238,8 +1238,8 @@ public final class BadmintonCanvas extends Canvas {
         ballTransform = 5;
         inputEnabled = true;
         rallyActive = false;
-        rapidRound = false;
-        altSequence = false;
+        smashActive = false;
+        counterSequence = false;
         actor1.action = 1;
         // The player's skill rises by one per story level. The digits and targets arrays are
         // reallocated because their lengths just grew.
@@ -1256,7 +1256,7 @@ public final class BadmintonCanvas extends Canvas {
         targets = new int[targetLength];
         sequenceHit = false;
         sequenceTimer = 0;
-        specialTimer = 0;
+        bonusTimer = 0;
         message = " ";
         screenBlack = true;
         flashStripes = false;
@@ -1291,7 +1291,7 @@ public final class BadmintonCanvas extends Canvas {
     public final void nextRound() {
         gameNumber++;
         transitioning = false;
-        rapidRound = false;
+        smashActive = false;
         if (gameNumber == 2) {
             resetRound(1);
         } else if (gameNumber == 3) {
@@ -1313,7 +1313,7 @@ public final class BadmintonCanvas extends Canvas {
         message = " ";
         sequenceHit = false;
         sequenceTimer = 0;
-        specialTimer = 0;
+        bonusTimer = 0;
         screenBlack = true;
         flashStripes = false;
         blinkScreen = false;
@@ -1348,8 +1348,8 @@ public final class BadmintonCanvas extends Canvas {
         resetRound(0);
         inputEnabled = true;
         rallyActive = false;
-        rapidRound = false;
-        altSequence = false;
+        smashActive = false;
+        counterSequence = false;
         cameraOffset = shuttleX - 120;
         frameSkip = 1;
         powerA = 0;
@@ -1367,14 +1367,14 @@ public final class BadmintonCanvas extends Canvas {
         pointsB = 0;
         frameCounter = 0;
         running = true;
-        countdownActive = false;
-        countdownStep = 0;
+        slideActive = false;
+        slideStep = 0;
         // extraServe makes the opponent's chase certain (limit1 99) until a return clears it.
         extraServe = true;
-        if (specialMode) {
+        if (tutorialMode) {
             showMessage = false;
             messageStep = 0;
-            // specialMode starts the gauges at 10 and 9, so the player's special can come after
+            // tutorialMode starts the gauges at 10 and 9, so the player's special can come after
             // one return.
             powerA = 10;
             powerB = 9;
@@ -1424,7 +1424,7 @@ public final class BadmintonCanvas extends Canvas {
         curCol = 0;
         sequenceHit = false;
         sequenceTimer = 0;
-        specialTimer = 0;
+        bonusTimer = 0;
         phaseTimer = 0;
         screenBlack = true;
         flashStripes = false;
@@ -1856,7 +1856,7 @@ public final class BadmintonCanvas extends Canvas {
             levelSelect = false;
             // level starts at the highest unlocked story level, or at 1.
             level = mainMenu.unlockedLevels > 0 ? mainMenu.unlockedLevels : 1;
-            specialMode = false;
+            tutorialMode = false;
             introChoice = 0;
             frameCounter = 0;
             cameraOffset = 0;
@@ -2121,22 +2121,22 @@ public final class BadmintonCanvas extends Canvas {
             g.drawImage(selectImages[level], 228 - frameWidth, 236 + frameHeight * 2, 36);
             BitmapFont.drawText(strings[91] + " " + level, 120, 32, 3, 1);
             // introChoice 0..2 selects the three dialog lines of the level (strings[90 + level * 3
-            // + introChoice]). Lines 1 and 2 slide 30 px per countdownStep.
+            // + introChoice]). Lines 1 and 2 slide 30 px per slideStep.
             if (introChoice < 3) {
                 if (introChoice == 0) {
                     drawFrame(40, 64, 190, 70, 1);
                 } else if (introChoice == 1) {
-                    drawFrame(170 - countdownStep * 30, 64, 190, 70, 2);
+                    drawFrame(170 - slideStep * 30, 64, 190, 70, 2);
                 } else if (introChoice == 2) {
-                    drawFrame(-110 + countdownStep * 30, 64, 190, 70, 1);
+                    drawFrame(-110 + slideStep * 30, 64, 190, 70, 1);
                 }
             }
             String textToDraw = strings[90 + level * 3 + introChoice];
             int mirrorX;
             if (introChoice == 2) {
-                mirrorX = -135 + countdownStep * 30;
+                mirrorX = -135 + slideStep * 30;
             } else {
-                mirrorX = 15 + (introChoice == 1 ? 130 - countdownStep * 30 : 0);
+                mirrorX = 15 + (introChoice == 1 ? 130 - slideStep * 30 : 0);
             }
             drawWrappedText(textToDraw, 120 + mirrorX, 76, 1, 1, 12, 16);
             drawFooter();
@@ -2205,7 +2205,7 @@ public final class BadmintonCanvas extends Canvas {
                 g.setClip(0, 0, 240, 320);
                 // A smash has no shadow. In flight the shadow follows shadowY; on the floor it sits
                 // just under the shuttle.
-                if (!rapidRound) {
+                if (!smashActive) {
                     if (rallyActive && shuttleY != floorY) {
                         g.drawImage(ballShadow, shuttleX - cameraOffset + 4, shadowY, 20);
                     } else {
@@ -2319,13 +2319,13 @@ public final class BadmintonCanvas extends Canvas {
                             }
                         }
                         // The bonus blinks, shown on 3 of every 4 frames. bonusItem holds one 34
-                        // px frame per specialType.
+                        // px frame per bonusType.
                         if (bonusVisible && frameCounter % 4 <= 2) {
                             g.setClip(5, 5, 34, 37);
-                            g.drawImage(bonusItem, 5 - specialType * 34, 5, 20);
+                            g.drawImage(bonusItem, 5 - bonusType * 34, 5, 20);
                         }
                         BitmapFont.drawText(message, 4, 4, 1, 0);
-                        if (specialMode) {
+                        if (tutorialMode) {
                             BitmapFont.drawText(strings[92], 238, 2, 2, 2);
                         } else {
                             BitmapFont.drawText(strings[58] + " " + gameNumber, 238, 3, 2, 2);
@@ -2580,7 +2580,7 @@ public final class BadmintonCanvas extends Canvas {
     private void drawScore() {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
-        if (altSequence) {
+        if (counterSequence) {
             // Each digit takes 20 px around the centre, e.g. 5 digits start at x 70.
             drawPanel(110 - targetLength * 20 / 2, 150, targetLength * 20 + 20, 26);
             for (int i = 0; i < targetLength; i++) {
@@ -3300,8 +3300,8 @@ public final class BadmintonCanvas extends Canvas {
                 // by loadScreen, later levels go through resetGame.
                 introChoice++;
                 if (introChoice < 3) {
-                    countdownStep = 0;
-                    countdownActive = true;
+                    slideStep = 0;
+                    slideActive = true;
                 }
                 if (introChoice == 3) {
                     if (level == 1) {
@@ -3350,17 +3350,17 @@ public final class BadmintonCanvas extends Canvas {
                 } else if (selectedIndex == 1) {
                     showScreen(STATE_MENU);
                     // Leaving a story match saves score, points, game and wins so that startMatch
-                    // can resume it. specialMode matches are not saved.
-                    if (singlePlayer && !specialMode) {
+                    // can resume it. tutorialMode matches are not saved.
+                    if (singlePlayer && !tutorialMode) {
                         mainMenu.pendingScore = score;
                         mainMenu.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA,
                                 winCountB, maxPage, records);
                     }
-                    specialMode = false;
+                    tutorialMode = false;
                     showMessage = false;
                     pendingPause = false;
-                    rapidRound = false;
-                    altSequence = false;
+                    smashActive = false;
+                    counterSequence = false;
                     bonusVisible = false;
                     sequenceActive = false;
                     actor1.resetState();
@@ -3371,12 +3371,12 @@ public final class BadmintonCanvas extends Canvas {
                     selectedIndex = 0;
                 } else {
                     confirmExit = true;
-                    if (singlePlayer && !specialMode) {
+                    if (singlePlayer && !tutorialMode) {
                         mainMenu.pendingScore = score;
                         mainMenu.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA,
                                 winCountB, maxPage, records);
                     }
-                    specialMode = false;
+                    tutorialMode = false;
                     showMessage = false;
                     pendingPause = false;
                 }
@@ -3384,12 +3384,12 @@ public final class BadmintonCanvas extends Canvas {
         } else if (!transitioning && pauseState == 0 && frameCounter >= 60 && actor1.action != 6 && actor2.action != 6) {
             // Rally keys need frameCounter 60, no pause and no special in progress. A shown
             // tutorial message takes the first key.
-            if (specialMode && pendingPause) {
+            if (tutorialMode && pendingPause) {
                 showMessage = false;
                 pendingPause = false;
                 // tutorial finished: start a normal match
                 if (messageStep == 6) {
-                    specialMode = false;
+                    tutorialMode = false;
                     startMatch();
                     running = false;
                     message = " ";
@@ -3464,7 +3464,7 @@ public final class BadmintonCanvas extends Canvas {
     }
 
     private void pickCard(int card) {
-        if (!altSequence) {
+        if (!counterSequence) {
             // Each right digit advances through the sequence. The full sequence starts actor1's
             // special (action 6) and adds sequenceLength to the story score.
             if (digits[currentTarget] == card) {
@@ -3485,7 +3485,7 @@ public final class BadmintonCanvas extends Canvas {
                 // and the shuttle goes back as a plain return.
                 sequenceActive = false;
                 powerA = 0;
-                rapidRound = false;
+                smashActive = false;
                 side = 1;
                 nextRally();
                 sequenceTimer = 0;
@@ -3507,7 +3507,7 @@ public final class BadmintonCanvas extends Canvas {
                     playSound(6);
                     vibrate();
                     sequenceActive = false;
-                    altSequence = false;
+                    counterSequence = false;
                     inputEnabled = false;
                     sequenceTimer = 0;
                     actor1.hitPending = 0;
@@ -3522,7 +3522,7 @@ public final class BadmintonCanvas extends Canvas {
             } else if (targets[currentTarget] != card) {
                 // A wrong counter digit ends entry, and the smash keeps flying.
                 sequenceActive = false;
-                altSequence = false;
+                counterSequence = false;
                 sequenceTimer = 0;
                 sequenceHit = false;
                 currentTarget = 0;

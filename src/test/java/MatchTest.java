@@ -59,7 +59,7 @@ public class MatchTest extends GameTest {
     static void returnShuttle(final Game game) throws Exception {
         game.await("a shuttle toward the player", new Game.Check() {
             public boolean ok() throws Exception {
-                return game.num("side") == 1 && game.flag("rallyActive") && !game.flag("rapidRound");
+                return game.num("side") == 1 && game.flag("rallyActive") && !game.flag("smashActive");
             }
         });
         long end = System.currentTimeMillis() + 10000;
@@ -101,7 +101,7 @@ public class MatchTest extends GameTest {
         assertNotEquals(2, game.num("enemyType"));
         game.key(Game.LEFT_SOFT);
         game.awaitScreen(90);
-        assertFalse(game.flag("specialMode"));
+        assertFalse(game.flag("tutorialMode"));
         assertFalse(game.flag("singlePlayer"));
         assertEquals(2, actorNum(game, 1, "kind"));
         assertEquals(game.num("enemyType"), actorNum(game, 2, "kind"));
@@ -198,7 +198,7 @@ public class MatchTest extends GameTest {
     /** Sets up the next tick as the player's swing at a shuttle in the hit window of cell 5. */
     static void arrangeReturn(Game game) throws Exception {
         game.set("rallyActive", true);
-        game.set("rapidRound", false);
+        game.set("smashActive", false);
         game.set("side", 1);
         game.set("cellA", 5);
         game.set("heroTarget", 5);
@@ -227,7 +227,7 @@ public class MatchTest extends GameTest {
     @Test
     public void tutorialMessagesComeInOrderAndTheLastStartsAPlainMatch() throws Exception {
         game = versus(true);
-        assertTrue(game.flag("specialMode"));
+        assertTrue(game.flag("tutorialMode"));
         awaitPlay(game);
         hold(game);
         expectMessage(0);
@@ -250,22 +250,22 @@ public class MatchTest extends GameTest {
         game.set("sequenceActive", false);
         // the opponent's smash: counter entry
         game.set("rallyActive", true);
-        game.set("rapidRound", true);
+        game.set("smashActive", true);
         game.set("side", 1);
         game.set("shuttleX", 410);
         game.set("shuttleVelX", 12);
         game.set("shuttleVelY", 0);
         expectMessage(3);
-        assertTrue(game.flag("altSequence"));
+        assertTrue(game.flag("counterSequence"));
         game.set("sequenceActive", false);
-        game.set("altSequence", false);
+        game.set("counterSequence", false);
         // the bonus, while a shuttle hangs in flight
-        game.set("rapidRound", false);
+        game.set("smashActive", false);
         game.set("side", 0);
         game.set("shuttleVelX", 0);
         game.set("shuttleX", 100);
         game.set("limitX", 400);
-        game.set("specialTimer", 118);
+        game.set("bonusTimer", 118);
         expectMessage(4);
         // the bonus taken by a return
         arrangeReturn(game);
@@ -279,7 +279,7 @@ public class MatchTest extends GameTest {
         game.set("shuttleVelX", 1);
         game.set("shuttleVelY", 1);
         expectMessage(6);
-        assertFalse(game.flag("specialMode"));
+        assertFalse(game.flag("tutorialMode"));
         assertFalse(game.flag("running"));
         assertEquals(0, game.num("pointsA") + game.num("pointsB"));
     }
@@ -363,7 +363,7 @@ public class MatchTest extends GameTest {
         awaitPlay(game);
         hold(game);
         game.set("rallyActive", true);
-        game.set("rapidRound", true);
+        game.set("smashActive", true);
         game.set("powerA", 5);
         game.set("side", 0);
         game.set("sequenceActive", true);
@@ -375,7 +375,7 @@ public class MatchTest extends GameTest {
             }
         });
         assertTrue(game.num("frameCounter") - start >= 51);
-        assertFalse(game.flag("rapidRound"));
+        assertFalse(game.flag("smashActive"));
         assertEquals("emptied, then one return", 1, game.num("powerA"));
         assertEquals("the shuttle goes back to the opponent", 0, game.num("side"));
     }
@@ -390,21 +390,21 @@ public class MatchTest extends GameTest {
         game.set("shuttleVelX", 0);
         game.set("shuttleX", 100);
         game.set("limitX", 400);
-        game.set("specialTimer", 295);
+        game.set("bonusTimer", 295);
         game.set("paused", false);
         game.await("the bonus", new Game.Check() {
             public boolean ok() throws Exception {
                 return game.flag("bonusVisible");
             }
         });
-        assertTrue(game.num("specialTimer") >= 300);
+        assertTrue(game.num("bonusTimer") >= 300);
         game.await("the bonus hidden", new Game.Check() {
             public boolean ok() throws Exception {
                 return !game.flag("bonusVisible");
             }
         });
-        assertTrue(game.num("specialTimer") >= 350);
-        int type = game.num("specialType");
+        assertTrue(game.num("bonusTimer") >= 350);
+        int type = game.num("bonusType");
         assertTrue(type >= 0 && type <= 3);
     }
 
@@ -419,7 +419,7 @@ public class MatchTest extends GameTest {
             arrangeReturn(game);
             game.set("powerA", 3);
             game.set("powerB", 4);
-            game.set("specialType", type);
+            game.set("bonusType", type);
             game.set("bonusVisible", true);
             runUntil(game, "the bonus taken", new Game.Check() {
                 public boolean ok() throws Exception {
@@ -430,7 +430,7 @@ public class MatchTest extends GameTest {
             assertEquals("type " + type, gauges[type][0], game.num("powerA"));
             assertEquals("type " + type, gauges[type][1], game.num("powerB"));
             assertEquals(type == 3 ? 2 : 1, game.num("frameSkip"));
-            assertTrue(game.num("specialTimer") >= 350);
+            assertTrue(game.num("bonusTimer") >= 350);
         }
     }
 }

@@ -40,7 +40,7 @@ public class RulesTest {
 
     @Before
     public void clearMatch() throws Exception {
-        for (String name : new String[]{"rallyActive", "rapidRound", "altSequence", "specialMode", "extraServe",
+        for (String name : new String[]{"rallyActive", "smashActive", "counterSequence", "tutorialMode", "extraServe",
                 "singlePlayer", "sequenceActive", "bonusVisible"}) {
             Game.set(canvas, name, false);
         }
@@ -125,20 +125,20 @@ public class RulesTest {
         set("cellA", 3);
         nextRally();
         assertEquals("the right column refuses the step to 11", 10, num("powerA"));
-        assertFalse(flag("rapidRound"));
+        assertFalse(flag("smashActive"));
 
         set("side", 1);
         set("cellA", 5);
         set("enemyCell", 4);
         nextRally();
         assertEquals(11, num("powerA"));
-        assertTrue(flag("rapidRound"));
+        assertTrue(flag("smashActive"));
         assertEquals("a smash aims at the receiver's cell", 4, num("cellB"));
         assertEquals(380, num("limitX"));
         assertEquals(42, num("shuttleVelX"));
         assertEquals(16, num("shuttleVelY"));
 
-        set("rapidRound", false);
+        set("smashActive", false);
         set("side", 0);
         set("powerB", 10);
         set("cellB", 5);
@@ -146,7 +146,7 @@ public class RulesTest {
         roll(3);
         nextRally();
         assertEquals(11, num("powerB"));
-        assertTrue(flag("rapidRound"));
+        assertTrue(flag("smashActive"));
         assertEquals("a smash at the right column picks another cell", 4, num("cellA"));
     }
 
@@ -197,14 +197,14 @@ public class RulesTest {
 
         roll(1);
         set("powerA", 11);
-        set("rapidRound", true);
+        set("smashActive", true);
         set("sequenceActive", true);
         set("side", 0);
         game.call("pickCard", 3);
         game.call("pickCard", 9);
         assertFalse(flag("sequenceActive"));
         assertEquals(0, num("powerA"));
-        assertFalse(flag("rapidRound"));
+        assertFalse(flag("smashActive"));
         assertEquals("the shuttle goes back to the opponent", 0, num("side"));
         assertEquals(0, num("currentTarget"));
         assertEquals(4, num("score"));
@@ -214,16 +214,16 @@ public class RulesTest {
     public void counterSequenceReturnsTheSmashOnlyWhenComplete() throws Exception {
         set("targetLength", 2);
         game.set("targets", new int[]{2, 7});
-        set("altSequence", true);
+        set("counterSequence", true);
         set("sequenceActive", true);
         set("cellA", 4);
         game.call("pickCard", 2);
         game.call("pickCard", 8);
         assertFalse(flag("sequenceActive"));
-        assertFalse(flag("altSequence"));
+        assertFalse(flag("counterSequence"));
         assertEquals("a wrong digit leaves the hero in place", 5, num("heroTarget"));
 
-        set("altSequence", true);
+        set("counterSequence", true);
         set("sequenceActive", true);
         set("heroCell", 6);
         game.call("pickCard", 2);
@@ -237,7 +237,7 @@ public class RulesTest {
         assertEquals(-15, Game.get(actor1, "velX"));
         assertEquals(5, Game.get(actor1, "action"));
         assertFalse(flag("inputEnabled"));
-        assertFalse(flag("altSequence"));
+        assertFalse(flag("counterSequence"));
     }
 
     /** Whether the opponent chases a normal shot on a roll of value % 100 + 1. */
@@ -254,13 +254,13 @@ public class RulesTest {
 
     /** Whether the opponent counters a smash on a roll of value % 100 + 1. */
     private boolean counters(int value) throws Exception {
-        set("rapidRound", true);
+        set("smashActive", true);
         roll(value);
         set("enemyTarget", 2);
         set("enemyCell", 2);
         set("cellB", 4);
         game.call("decideServe");
-        set("rapidRound", false);
+        set("smashActive", false);
         return num("enemyTarget") == 4;
     }
 
@@ -282,7 +282,7 @@ public class RulesTest {
         set("extraServe", true);
         assertTrue(chases(98));
         assertFalse(chases(99));
-        set("specialMode", true);
+        set("tutorialMode", true);
         assertTrue(chases(74));
         assertFalse(chases(75));
     }

@@ -26,7 +26,7 @@ public final class BadmintonCanvas extends Canvas {
             STATE_GAME = 90;
 
     public MainMidlet midlet;
-    public GameState mainMenu;
+    public GameState gameState;
     public Timer timer;
     public static SoundPlayer soundPlayer;
     public static int linesPerPage = 10;
@@ -78,14 +78,14 @@ public final class BadmintonCanvas extends Canvas {
     public static int phaseTimer = 0;
     public static int winCountA, winCountB, messageStep, cameraOffset, heroTarget, heroCell, enemyTarget, enemyCell, shuttleX, shuttleY,
             side, shadowY, shuttleVelX, shuttleVelY, serveTimer, landedTicks, flashCountA, flashCountB, endingType, pointsA, pointsB,
-            selectIndex, heroType, enemyType, introChoice, level, powerA, powerB, bonusType, bonusTimer,
+            selectedCharacter, heroType, enemyType, introChoice, level, powerA, powerB, bonusType, bonusTimer,
             frameSkip, currentTarget, sequenceLength, targetLength, sequenceTimer, bonusGain, slideStep,
-            maxPage;
+            maxCharacter;
     public String message = "";
     public static String[] characterNames;
     public static String[] statLabels;
     // offset/length pairs of the images stored in /ani.bin
-    public static int[] leftOffsets = {9174, 2612, 6587, 2583, 4311, 2272, 2400, 1907, 0, 2396, 18974, 2032, 17088, 1882,
+    public static int[] aniOffsets = {9174, 2612, 6587, 2583, 4311, 2272, 2400, 1907, 0, 2396, 18974, 2032, 17088, 1882,
             15269, 1815, 13407, 1858, 11790, 1613, 39796, 3518, 36556, 3236, 33304, 3248, 29745, 3555, 26290, 3451,
             25396, 890, 24675, 717, 21010, 3661, 0, 0, 0, 0, 46796, 330, 45882, 910, 44715, 1163, 43318, 1393, 0, 0};
     public static byte[] aniData;
@@ -405,9 +405,9 @@ public final class BadmintonCanvas extends Canvas {
                                             if (winCountB == 2) {
                                                 playSound(3);
                                                 if (singlePlayer) {
-                                                    mainMenu.pendingScore = score;
-                                                    mainMenu.saveProgress(score, 0, 0, 0, 0, 0, 0, 0,
-                                                            maxPage, records);
+                                                    gameState.pendingScore = score;
+                                                    gameState.saveProgress(score, 0, 0, 0, 0, 0, 0, 0,
+                                                            maxCharacter, records);
                                                 }
                                             }
                                             lastGameWon = false;
@@ -418,11 +418,11 @@ public final class BadmintonCanvas extends Canvas {
                                         if (pointsA == 21) {
                                             if (winCountA == 2) {
                                                 if (singlePlayer) {
-                                                    // maxPage keeps the highest beaten level. It limits
+                                                    // maxCharacter keeps the highest beaten level. It limits
                                                     // character select and sets the versus difficulty in
                                                     // decideServe.
-                                                    if (maxPage < level) {
-                                                        maxPage = level;
+                                                    if (maxCharacter < level) {
+                                                        maxCharacter = level;
                                                     }
                                                     level++;
                                                     // The story has opponents for levels 1..4. Beating
@@ -437,17 +437,17 @@ public final class BadmintonCanvas extends Canvas {
                                                         if (selectImages[level - 1] != null) {
                                                             selectImages[level - 1] = null;
                                                         }
-                                                        // leftOffsets pairs are indexed by character kind k:
+                                                        // aniOffsets pairs are indexed by character kind k:
                                                         // k * 2 holds the head, 10 + k * 2 the select
                                                         // picture, 20 + k * 2 the body. Image bytes start 4
                                                         // past the stored offset.
                                                         selectImages[level] = Image.createImage(aniData,
-                                                                leftOffsets[10 + level * 2] + 4,
-                                                                leftOffsets[11 + level * 2]);
+                                                                aniOffsets[10 + level * 2] + 4,
+                                                                aniOffsets[11 + level * 2]);
                                                     } else {
                                                         playSound(8);
-                                                        mainMenu.pendingScore = score;
-                                                        mainMenu.saveProgress(score, 0, 0, 0, 0, 0, 0, 0, maxPage,
+                                                        gameState.pendingScore = score;
+                                                        gameState.saveProgress(score, 0, 0, 0, 0, 0, 0, 0, maxCharacter,
                                                                 records);
                                                         endingType = 1;
                                                         showScreen(STATE_ENDING);
@@ -494,7 +494,7 @@ public final class BadmintonCanvas extends Canvas {
                                             // sets side 0, so nextRally sends the shuttle toward
                                             // the player.
                                             frameSkip = 1;
-                                            if (mainMenu.unlockedLevels <= 0 || frameCounter > 25) {
+                                            if (gameState.unlockedLevels <= 0 || frameCounter > 25) {
                                                 serveTimer++;
                                             }
                                             if (serveTimer >= 24) {
@@ -653,7 +653,7 @@ public final class BadmintonCanvas extends Canvas {
             } else if (state == STATE_HIGHSCORE) {
                 if (hasError) {
                     hasError = false;
-                    records = mainMenu.recordTable;
+                    records = gameState.recordTable;
                 } else if (isLeftSoftKey(keyCode)) {
                     showScreen(STATE_MENU);
                     scrolling = true;
@@ -719,10 +719,10 @@ public final class BadmintonCanvas extends Canvas {
             limit1 = 38 + level * 13;
             limit2 = smashActive && heroCell % 3 == 0 ? 0 : 20 + level * 8;
         } else {
-            // In versus mode, smashes get easier to land on the opponent as maxPage grows. For
-            // example, maxPage 2 gives limit2 50.
+            // In versus mode, smashes get easier to land on the opponent as maxCharacter grows. For
+            // example, maxCharacter 2 gives limit2 50.
             limit1 = 65;
-            limit2 = smashActive && heroCell % 3 == 0 ? 0 : 70 - maxPage * 10;
+            limit2 = smashActive && heroCell % 3 == 0 ? 0 : 70 - maxCharacter * 10;
         }
         if (!smashActive) {
             // the opponent moves to the landing cell and swings when the shuttle is close
@@ -1210,16 +1210,16 @@ public final class BadmintonCanvas extends Canvas {
                 if (kind2EffectA != null) kind2EffectA = null;
                 if (kind2EffectB != null) kind2EffectB = null;
             }
-            bodyImages[level] = Image.createImage(aniData, leftOffsets[20 + level * 2] + 4, leftOffsets[21 + level * 2]);
-            headImages[level] = Image.createImage(aniData, leftOffsets[level * 2] + 4, leftOffsets[1 + level * 2]);
+            bodyImages[level] = Image.createImage(aniData, aniOffsets[20 + level * 2] + 4, aniOffsets[21 + level * 2]);
+            headImages[level] = Image.createImage(aniData, aniOffsets[level * 2] + 4, aniOffsets[1 + level * 2]);
             if (level == 1) {
-                kind1Effect = Image.createImage(aniData, leftOffsets[42] + 4, leftOffsets[43]);
+                kind1Effect = Image.createImage(aniData, aniOffsets[42] + 4, aniOffsets[43]);
             } else if (level == 2) {
-                kind2EffectA = Image.createImage(aniData, leftOffsets[44] + 4, leftOffsets[45]);
-                kind2EffectB = Image.createImage(aniData, leftOffsets[30] + 4, leftOffsets[31]);
+                kind2EffectA = Image.createImage(aniData, aniOffsets[44] + 4, aniOffsets[45]);
+                kind2EffectB = Image.createImage(aniData, aniOffsets[30] + 4, aniOffsets[31]);
             } else if (level == 4) {
-                kind4EffectA = Image.createImage(aniData, leftOffsets[46] + 4, leftOffsets[47]);
-                kind4EffectB = Image.createImage(aniData, leftOffsets[34] + 4, leftOffsets[35]);
+                kind4EffectA = Image.createImage(aniData, aniOffsets[46] + 4, aniOffsets[47]);
+                kind4EffectB = Image.createImage(aniData, aniOffsets[34] + 4, aniOffsets[35]);
             }
         } catch (Exception e) {
             System.out.println("Next game: " + e);
@@ -1279,10 +1279,10 @@ public final class BadmintonCanvas extends Canvas {
         optionsOpen = false;
         frameCounter = 0;
         playSound(1);
-        mainMenu.pendingScore = score;
+        gameState.pendingScore = score;
         // Saved with points 0-0 and game 1, so a resume starts this level fresh.
-        mainMenu.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA, winCountB,
-                maxPage, records);
+        gameState.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA, winCountB,
+                maxCharacter, records);
     }
 
     /**
@@ -1381,20 +1381,20 @@ public final class BadmintonCanvas extends Canvas {
         }
         if (singlePlayer) {
             // resume a saved story match
-            if (mainMenu.unlockedLevels > 0) {
-                // Resumes a saved story match. Score, points, game and wins come from the mainMenu
+            if (gameState.unlockedLevels > 0) {
+                // Resumes a saved story match. Score, points, game and wins come from the gameState
                 // fields, and running false skips the intro dialog. Game 2 is served by the
                 // opponent, as in nextRound.
-                score = mainMenu.savedScore;
-                pointsA = mainMenu.savedP1;
-                pointsB = mainMenu.savedP2;
-                gameNumber = mainMenu.savedRound;
+                score = gameState.savedScore;
+                pointsA = gameState.savedP1;
+                pointsB = gameState.savedP2;
+                gameNumber = gameState.savedRound;
                 if (gameNumber == 2) {
                     actor1.action = 0;
                     resetRound(1);
                 }
-                winCountA = mainMenu.savedWinsA;
-                winCountB = mainMenu.savedWinsB;
+                winCountA = gameState.savedWinsA;
+                winCountB = gameState.savedWinsB;
                 running = false;
             }
             // Sequence lengths grow with level: level 1 needs 5 digits for a special and 6 for a
@@ -1407,10 +1407,10 @@ public final class BadmintonCanvas extends Canvas {
             targetLength = 7;
             // In versus mode the player's skill is savedDifficulty + 1, but values of 4 and up are
             // used as they are.
-            if (mainMenu.savedDifficulty < 4) {
-                actor1.style = mainMenu.savedDifficulty + 1;
+            if (gameState.savedDifficulty < 4) {
+                actor1.style = gameState.savedDifficulty + 1;
             } else {
-                actor1.style = mainMenu.savedDifficulty;
+                actor1.style = gameState.savedDifficulty;
             }
             actor2.style = 3;
         }
@@ -1549,46 +1549,46 @@ public final class BadmintonCanvas extends Canvas {
                             headImages = new Image[5];
                             shadowImage = Image.createImage("/shadow.i");
                             if (singlePlayer) {
-                                selectImages[0] = Image.createImage(aniData, leftOffsets[10] + 4, leftOffsets[11]);
-                                bodyImages[0] = Image.createImage(aniData, leftOffsets[20] + 4, leftOffsets[21]);
-                                headImages[0] = Image.createImage(aniData, leftOffsets[0] + 4, leftOffsets[1]);
-                                selectImages[level] = Image.createImage(aniData, leftOffsets[10 + level * 2] + 4, leftOffsets[11 + level * 2]);
-                                bodyImages[level] = Image.createImage(aniData, leftOffsets[20 + level * 2] + 4, leftOffsets[21 + level * 2]);
-                                headImages[level] = Image.createImage(aniData, leftOffsets[level * 2] + 4, leftOffsets[1 + level * 2]);
-                                commonEffectA = Image.createImage(aniData, leftOffsets[40] + 4, leftOffsets[41]);
-                                commonEffectB = Image.createImage(aniData, leftOffsets[32] + 4, leftOffsets[33]);
+                                selectImages[0] = Image.createImage(aniData, aniOffsets[10] + 4, aniOffsets[11]);
+                                bodyImages[0] = Image.createImage(aniData, aniOffsets[20] + 4, aniOffsets[21]);
+                                headImages[0] = Image.createImage(aniData, aniOffsets[0] + 4, aniOffsets[1]);
+                                selectImages[level] = Image.createImage(aniData, aniOffsets[10 + level * 2] + 4, aniOffsets[11 + level * 2]);
+                                bodyImages[level] = Image.createImage(aniData, aniOffsets[20 + level * 2] + 4, aniOffsets[21 + level * 2]);
+                                headImages[level] = Image.createImage(aniData, aniOffsets[level * 2] + 4, aniOffsets[1 + level * 2]);
+                                commonEffectA = Image.createImage(aniData, aniOffsets[40] + 4, aniOffsets[41]);
+                                commonEffectB = Image.createImage(aniData, aniOffsets[32] + 4, aniOffsets[33]);
                                 if (level == 1) {
-                                    kind1Effect = Image.createImage(aniData, leftOffsets[42] + 4, leftOffsets[43]);
+                                    kind1Effect = Image.createImage(aniData, aniOffsets[42] + 4, aniOffsets[43]);
                                 } else if (level == 2) {
-                                    kind2EffectA = Image.createImage(aniData, leftOffsets[44] + 4, leftOffsets[45]);
-                                    kind2EffectB = Image.createImage(aniData, leftOffsets[30] + 4, leftOffsets[31]);
+                                    kind2EffectA = Image.createImage(aniData, aniOffsets[44] + 4, aniOffsets[45]);
+                                    kind2EffectB = Image.createImage(aniData, aniOffsets[30] + 4, aniOffsets[31]);
                                 } else if (level == 4) {
-                                    kind4EffectA = Image.createImage(aniData, leftOffsets[46] + 4, leftOffsets[47]);
-                                    kind4EffectB = Image.createImage(aniData, leftOffsets[34] + 4, leftOffsets[35]);
+                                    kind4EffectA = Image.createImage(aniData, aniOffsets[46] + 4, aniOffsets[47]);
+                                    kind4EffectB = Image.createImage(aniData, aniOffsets[34] + 4, aniOffsets[35]);
                                 }
                             } else { // versus match
                                 // Versus loads both chosen kinds. handleSelectKey keeps enemyType
                                 // different from heroType.
-                                selectImages[heroType] = Image.createImage(aniData, leftOffsets[10 + heroType * 2] + 4, leftOffsets[11 + heroType * 2]);
-                                bodyImages[heroType] = Image.createImage(aniData, leftOffsets[20 + heroType * 2] + 4, leftOffsets[21 + heroType * 2]);
-                                headImages[heroType] = Image.createImage(aniData, leftOffsets[heroType * 2] + 4, leftOffsets[1 + heroType * 2]);
-                                selectImages[enemyType] = Image.createImage(aniData, leftOffsets[10 + enemyType * 2] + 4, leftOffsets[11 + enemyType * 2]);
-                                bodyImages[enemyType] = Image.createImage(aniData, leftOffsets[20 + enemyType * 2] + 4, leftOffsets[21 + enemyType * 2]);
-                                headImages[enemyType] = Image.createImage(aniData, leftOffsets[enemyType * 2] + 4, leftOffsets[1 + enemyType * 2]);
-                                commonEffectA = Image.createImage(aniData, leftOffsets[40] + 4, leftOffsets[41]);
-                                commonEffectB = Image.createImage(aniData, leftOffsets[32] + 4, leftOffsets[33]);
+                                selectImages[heroType] = Image.createImage(aniData, aniOffsets[10 + heroType * 2] + 4, aniOffsets[11 + heroType * 2]);
+                                bodyImages[heroType] = Image.createImage(aniData, aniOffsets[20 + heroType * 2] + 4, aniOffsets[21 + heroType * 2]);
+                                headImages[heroType] = Image.createImage(aniData, aniOffsets[heroType * 2] + 4, aniOffsets[1 + heroType * 2]);
+                                selectImages[enemyType] = Image.createImage(aniData, aniOffsets[10 + enemyType * 2] + 4, aniOffsets[11 + enemyType * 2]);
+                                bodyImages[enemyType] = Image.createImage(aniData, aniOffsets[20 + enemyType * 2] + 4, aniOffsets[21 + enemyType * 2]);
+                                headImages[enemyType] = Image.createImage(aniData, aniOffsets[enemyType * 2] + 4, aniOffsets[1 + enemyType * 2]);
+                                commonEffectA = Image.createImage(aniData, aniOffsets[40] + 4, aniOffsets[41]);
+                                commonEffectB = Image.createImage(aniData, aniOffsets[32] + 4, aniOffsets[33]);
                                 // Effect images are loaded for every kind among heroType and
                                 // enemyType.
                                 if (heroType == 1 || enemyType == 1) {
-                                    kind1Effect = Image.createImage(aniData, leftOffsets[42] + 4, leftOffsets[43]);
+                                    kind1Effect = Image.createImage(aniData, aniOffsets[42] + 4, aniOffsets[43]);
                                 }
                                 if (heroType == 2 || enemyType == 2) {
-                                    kind2EffectA = Image.createImage(aniData, leftOffsets[44] + 4, leftOffsets[45]);
-                                    kind2EffectB = Image.createImage(aniData, leftOffsets[30] + 4, leftOffsets[31]);
+                                    kind2EffectA = Image.createImage(aniData, aniOffsets[44] + 4, aniOffsets[45]);
+                                    kind2EffectB = Image.createImage(aniData, aniOffsets[30] + 4, aniOffsets[31]);
                                 }
                                 if (heroType == 4 || enemyType == 4) {
-                                    kind4EffectA = Image.createImage(aniData, leftOffsets[46] + 4, leftOffsets[47]);
-                                    kind4EffectB = Image.createImage(aniData, leftOffsets[34] + 4, leftOffsets[35]);
+                                    kind4EffectA = Image.createImage(aniData, aniOffsets[46] + 4, aniOffsets[47]);
+                                    kind4EffectB = Image.createImage(aniData, aniOffsets[34] + 4, aniOffsets[35]);
                                 }
                             }
                         } catch (Exception exception2) {
@@ -1629,15 +1629,15 @@ public final class BadmintonCanvas extends Canvas {
                         stallThread(1000);
                     } else if (nextState == STATE_SUBMIT) {
                         try {
-                            records = mainMenu.fetchRecords(mainMenu.pendingScore, 5);
+                            records = gameState.fetchRecords(gameState.pendingScore, 5);
                             // The reply's first row holds the status: [0][0] is "true" on success,
                             // otherwise [0][1] is the message shown. Any exception is shown as a
                             // connection error.
                             if (records[0][0].equals("true")) {
                                 hasError = false;
-                                mainMenu.pendingScore = 0;
-                                mainMenu.saveProgress(mainMenu.totals[1], 0, level, pointsA, pointsB, gameNumber,
-                                        winCountA, winCountB, maxPage, records);
+                                gameState.pendingScore = 0;
+                                gameState.saveProgress(gameState.totals[1], 0, level, pointsA, pointsB, gameNumber,
+                                        winCountA, winCountB, maxCharacter, records);
                             } else {
                                 hasError = true;
                                 errorText = records[0][1];
@@ -1650,7 +1650,7 @@ public final class BadmintonCanvas extends Canvas {
                         nextState = STATE_HIGHSCORE;
                     } else if (nextState != STATE_CHAR_SELECT && nextState == STATE_SUBMIT_RESULT) {
                         try {
-                            String[][] results = mainMenu.submitRecord(midlet.firstValue, midlet.secondValue);
+                            String[][] results = gameState.submitRecord(midlet.firstValue, midlet.secondValue);
                             hasError = true;
                             if (results[0][0].equals("true")) {
                                 hasError = false;
@@ -1792,7 +1792,7 @@ public final class BadmintonCanvas extends Canvas {
                 arrowImages[3] = ImageLoader.createImage(6, 10, 3, lrudData, lrudPalette, 0, 0, 0, 0);
                 try {
                     InputStream aniStream = "/ani.bin".getClass().getResourceAsStream("/ani.bin");
-                    // aniData must hold every image listed in leftOffsets. The last one ends at
+                    // aniData must hold every image listed in aniOffsets. The last one ends at
                     // 46796 + 4 + 330 = 47130, within 47389. Read failures are ignored.
                     aniData = new byte[47389];
                     new DataInputStream(aniStream).readFully(aniData);
@@ -1813,8 +1813,8 @@ public final class BadmintonCanvas extends Canvas {
             midlet.splash.advanceProgress();
             stallThread(30);
             frameCounter = 0;
-            // After the splash, the MIDlet's text screen is shown and the splash is released.
-            midlet.display.setCurrent(midlet.textScreen);
+            // After the splash, the game canvas is shown and the splash is released.
+            midlet.display.setCurrent(midlet.canvas);
             midlet.splash.logo = null;
             midlet.splash = null;
         } else if (nextState == STATE_TITLE) {
@@ -1825,9 +1825,9 @@ public final class BadmintonCanvas extends Canvas {
             } catch (Exception exception) {
                 System.out.println("Main 1 Image not found\n" + exception);
             }
-            // mainMenu is created on the title screen and used by every screen after it.
-            mainMenu = new GameState(midlet);
-            records = mainMenu.recordTable;
+            // gameState is created on the title screen and used by every screen after it.
+            gameState = new GameState(midlet);
+            records = gameState.recordTable;
             playSound(0);
         } else if (nextState == STATE_MENU) {
             // The theme restarts only on a return to the menu; on first entry from the title it is
@@ -1855,7 +1855,7 @@ public final class BadmintonCanvas extends Canvas {
             singlePlayer = false;
             levelSelect = false;
             // level starts at the highest unlocked story level, or at 1.
-            level = mainMenu.unlockedLevels > 0 ? mainMenu.unlockedLevels : 1;
+            level = gameState.unlockedLevels > 0 ? gameState.unlockedLevels : 1;
             tutorialMode = false;
             introChoice = 0;
             frameCounter = 0;
@@ -1864,11 +1864,11 @@ public final class BadmintonCanvas extends Canvas {
                 && nextState != STATE_STORY && nextState != STATE_HIGHSCORE && nextState != STATE_OPTIONS
                 && nextState != STATE_ENDING && nextState != STATE_MODE_SELECT) {
             if (nextState == STATE_CHAR_SELECT) {
-                // maxPage is the highest character index the player may select.
-                maxPage = mainMenu.savedDifficulty;
+                // maxCharacter is the highest character index the player may select.
+                maxCharacter = gameState.savedDifficulty;
                 heroType = 0;
                 enemyType = 0;
-                selectIndex = 0;
+                selectedCharacter = 0;
                 // Each character's four stats are the decimal digits of its value; 3223 shows bars
                 // of 3, 2, 2 and 3.
                 statValues = new int[]{3223, 2243, 3344, 4354, 4555};
@@ -1890,8 +1890,8 @@ public final class BadmintonCanvas extends Canvas {
                     try {
                         selectImages = new Image[5];
                         for (int i = 0; i < 5; ++i) {
-                            selectImages[i] = Image.createImage(aniData, leftOffsets[10 + i * 2] + 4,
-                                    leftOffsets[11 + i * 2]);
+                            selectImages[i] = Image.createImage(aniData, aniOffsets[10 + i * 2] + 4,
+                                    aniOffsets[11 + i * 2]);
                         }
                     } catch (Exception exception5) {
                         System.out.println("select " + exception5);
@@ -1931,8 +1931,8 @@ public final class BadmintonCanvas extends Canvas {
                 try {
                     selectImages = new Image[5];
                     for (int i = 0; i < 5; ++i) {
-                        selectImages[i] = Image.createImage(aniData, leftOffsets[10 + i * 2] + 4,
-                                leftOffsets[11 + i * 2]);
+                        selectImages[i] = Image.createImage(aniData, aniOffsets[10 + i * 2] + 4,
+                                aniOffsets[11 + i * 2]);
                     }
                 } catch (Exception exception3) {
                     System.out.println("select " + exception3);
@@ -2818,9 +2818,9 @@ public final class BadmintonCanvas extends Canvas {
             return;
         }
         BitmapFont.drawText(strings[52], 120, 120, 2, 1);
-        BitmapFont.drawText("" + mainMenu.totals[0], 120, 146, 3, 1);
+        BitmapFont.drawText("" + gameState.totals[0], 120, 146, 3, 1);
         BitmapFont.drawText(strings[25], 120, 181, 2, 1);
-        BitmapFont.drawText("" + mainMenu.totals[1], 120, 207, 3, 1);
+        BitmapFont.drawText("" + gameState.totals[1], 120, 207, 3, 1);
         drawFooter();
         drawCourtIcon(2);
     }
@@ -2998,21 +2998,21 @@ public final class BadmintonCanvas extends Canvas {
         drawButton(2, 240, 236, 24);
         drawPanel(2, 92, 236, 150);
         drawTopStrip(2, 81, 236);
-        setFrameSize(selectIndex);
+        setFrameSize(selectedCharacter);
         // idle animation of the selected character
         if (frameCounter % 18 < 9) {
             // Idle animation over 18 frames: the first frame shows for 9 ticks, the second for 6,
             // the third for 3 with a hit flash.
-            g.drawRegion(selectImages[selectIndex], 0, 0, frameWidth, frameHeight, 2, 10, 220, 36);
+            g.drawRegion(selectImages[selectedCharacter], 0, 0, frameWidth, frameHeight, 2, 10, 220, 36);
         } else if (frameCounter % 18 < 15) {
-            g.drawRegion(selectImages[selectIndex], 0, frameHeight, frameWidth, frameHeight, 2, 10, 220, 36);
+            g.drawRegion(selectImages[selectedCharacter], 0, frameHeight, frameWidth, frameHeight, 2, 10, 220, 36);
         } else if (frameCounter % 18 < 18) {
-            g.drawRegion(selectImages[selectIndex], 0, frameHeight * 2, frameWidth, frameHeight, 2, 10, 220, 36);
+            g.drawRegion(selectImages[selectedCharacter], 0, frameHeight * 2, frameWidth, frameHeight, 2, 10, 220, 36);
             g.drawRegion(hitShadow, 0, 88, 46, 44, 2, 34, 220 - frameHeight, 20);
         }
 
-        BitmapFont.drawText(characterNames[selectIndex], 120, 84, 2, 1);
-        int scoreValue = statValues[selectIndex];
+        BitmapFont.drawText(characterNames[selectedCharacter], 120, 84, 2, 1);
+        int scoreValue = statValues[selectedCharacter];
 
         // each decimal digit of the value is one stat bar
         for (int j = 0; j < statLabels.length; j++) {
@@ -3031,10 +3031,10 @@ public final class BadmintonCanvas extends Canvas {
                 g.drawImage(arrowImage, 164 + k * 11, 120 + j * 28, 20);
             }
         }
-        // Only characters 0..maxPage can be chosen. The arrows appear once more than one is
+        // Only characters 0..maxCharacter can be chosen. The arrows appear once more than one is
         // unlocked.
-        BitmapFont.drawText((selectIndex + 1) + "/" + (maxPage + 1), 120, 246, 1, 1);
-        if (maxPage != 0) {
+        BitmapFont.drawText((selectedCharacter + 1) + "/" + (maxCharacter + 1), 120, 246, 1, 1);
+        if (maxCharacter != 0) {
             g.drawImage(arrowImages[2], frameCounter % 10 < 5 ? 103 : 101, 246, 24);
             g.drawImage(arrowImages[3], frameCounter % 10 < 5 ? 137 : 139, 246, 20);
         }
@@ -3144,7 +3144,7 @@ public final class BadmintonCanvas extends Canvas {
                         levelSelect = false;
                         loadScreen(STATE_STORY);
                         running = true;
-                        mainMenu.unlockedLevels = 0;
+                        gameState.unlockedLevels = 0;
                         level = 1;
                     }
                 } else {
@@ -3157,7 +3157,7 @@ public final class BadmintonCanvas extends Canvas {
                             showScreen(STATE_CHAR_SELECT);
                         } else if (menuCursor == 1) {
                             singlePlayer = true;
-                            if (mainMenu.unlockedLevels > 0) {
+                            if (gameState.unlockedLevels > 0) {
                                 levelSelect = true;
                             } else {
                                 loadScreen(STATE_STORY);
@@ -3270,22 +3270,22 @@ public final class BadmintonCanvas extends Canvas {
             scrolling = true;
         } else if (isRightSoftKey(keyCode) || gameAction == 8 || keyCode == 53) {
             // The do-while always ends: there are five kinds and only one is excluded.
-            heroType = selectIndex;
+            heroType = selectedCharacter;
             // the opponent is any other character
             do {
                 enemyType = Math.abs(randGen.nextInt() % 5);
-            } while (enemyType == selectIndex);
+            } while (enemyType == selectedCharacter);
             showScreen(STATE_MODE_SELECT);
         } else if (gameAction == 2 || keyCode == 52) {
-            // The selection wraps within 0..maxPage.
-            selectIndex--;
-            if (selectIndex < 0) {
-                selectIndex = maxPage;
+            // The selection wraps within 0..maxCharacter.
+            selectedCharacter--;
+            if (selectedCharacter < 0) {
+                selectedCharacter = maxCharacter;
             }
         } else if (gameAction == 5 || keyCode == 54) {
-            selectIndex++;
-            if (selectIndex > maxPage) {
-                selectIndex = 0;
+            selectedCharacter++;
+            if (selectedCharacter > maxCharacter) {
+                selectedCharacter = 0;
             }
         }
     }
@@ -3352,9 +3352,9 @@ public final class BadmintonCanvas extends Canvas {
                     // Leaving a story match saves score, points, game and wins so that startMatch
                     // can resume it. tutorialMode matches are not saved.
                     if (singlePlayer && !tutorialMode) {
-                        mainMenu.pendingScore = score;
-                        mainMenu.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA,
-                                winCountB, maxPage, records);
+                        gameState.pendingScore = score;
+                        gameState.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA,
+                                winCountB, maxCharacter, records);
                     }
                     tutorialMode = false;
                     showMessage = false;
@@ -3372,9 +3372,9 @@ public final class BadmintonCanvas extends Canvas {
                 } else {
                     confirmExit = true;
                     if (singlePlayer && !tutorialMode) {
-                        mainMenu.pendingScore = score;
-                        mainMenu.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA,
-                                winCountB, maxPage, records);
+                        gameState.pendingScore = score;
+                        gameState.saveProgress(score, score, level, pointsA, pointsB, gameNumber, winCountA,
+                                winCountB, maxCharacter, records);
                     }
                     tutorialMode = false;
                     showMessage = false;

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class MainMidlet extends MIDlet implements CommandListener {
     public Display display;
-    public BadmintonCanvas textScreen;
+    public BadmintonCanvas canvas;
     public SplashCanvas splash;
     public TextField firstField;
     public TextField secondField;
@@ -28,16 +28,15 @@ public class MainMidlet extends MIDlet implements CommandListener {
         started = true;
 
         splash = new SplashCanvas(this);
-        textScreen = new BadmintonCanvas(this);
-        textScreen.strings = BadmintonCanvas.loadStrings("/myText.txt");
-        // Types 2 and 5 are Command.BACK and Command.HELP. The labels are entries 1 and 6 of the
-        // text file, so it must hold at least seven entries.
-        backCommand = new Command(textScreen.strings[1], 2, 1);
-        helpCommand = new Command(textScreen.strings[6], 5, 1);
+        canvas = new BadmintonCanvas(this);
+        canvas.strings = BadmintonCanvas.loadStrings("/myText.txt");
+        // The labels are entries 1 and 6 of the text file, so it must hold at least seven entries.
+        backCommand = new Command(canvas.strings[1], Command.BACK, 1);
+        helpCommand = new Command(canvas.strings[6], Command.HELP, 1);
         // The name form for the score server: entries 2 and 3 label its fields, entry 7 titles it.
-        firstField = new TextField(textScreen.strings[2], "", 20, TextField.ANY);
-        secondField = new TextField(textScreen.strings[3], "", 20, TextField.ANY);
-        nameForm = new Form(textScreen.strings[7]);
+        firstField = new TextField(canvas.strings[2], "", 20, TextField.ANY);
+        secondField = new TextField(canvas.strings[3], "", 20, TextField.ANY);
+        nameForm = new Form(canvas.strings[7]);
         nameForm.append(firstField);
         nameForm.append(secondField);
         nameForm.addCommand(backCommand);
@@ -61,7 +60,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public void destroyApp(boolean unconditional) {
         try {
             // The timer may not exist yet. Any failure is ignored so shutdown always completes.
-            textScreen.timer.cancel();
+            canvas.timer.cancel();
         } catch (Exception e) {
         }
         System.gc();
@@ -78,9 +77,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
             if (firstValue.trim().equals("")) {
                 return;
             }
-            BadmintonCanvas canvas = textScreen;
             canvas.loadScreen(81);
         }
-        display.setCurrent(textScreen);
+        display.setCurrent(canvas);
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Splash run on its own thread. The phases are curtain, wipe, ball drop, then logo shake, one step
- * per frame, ending with the handover to textScreen.
+ * per frame, ending with the handover to the game canvas.
  */
 public final class SplashCanvas extends Canvas implements Runnable {
     public MainMidlet midlet;
@@ -139,7 +139,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 } else if (logoOffsetX == -1) {
                     logoOffsetX = 0;
                     // End of animation
-                    midlet.textScreen.loadScreen(10);
+                    midlet.canvas.loadScreen(10);
                     System.gc();
                     break;
                 }

@@ -19,7 +19,7 @@ final class Game {
 
     private Game(Object midlet) throws Exception {
         this.midlet = midlet;
-        this.canvas = get(midlet, "textScreen");
+        this.canvas = get(midlet, "canvas");
     }
 
     /** Starts the game and waits for the sound prompt (state 10). */

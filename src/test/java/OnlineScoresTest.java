@@ -32,7 +32,7 @@ public class OnlineScoresTest extends GameTest {
 
     /** The menu's high score item, through the connecting screen to the high score screen. */
     private void openHighScore(int pendingScore) throws Exception {
-        Game.set(game.get("mainMenu"), "pendingScore", pendingScore);
+        Game.set(game.get("gameState"), "pendingScore", pendingScore);
         game.set("menuCursor", (byte) 2);
         game.key(Game.KEY_5);
         game.await("connecting", new Game.Check() {
@@ -53,14 +53,14 @@ public class OnlineScoresTest extends GameTest {
         assertEquals("true", records[0][0]);
         assertEquals("Your rank: 1", records[0][1]);
         assertEquals("77", records[1][2]);
-        assertEquals(0, Game.get(game.get("mainMenu"), "pendingScore"));
+        assertEquals(0, Game.get(game.get("gameState"), "pendingScore"));
     }
 
     @Test
     public void nameFormSendsTheNameAndShowsTheRank() throws Exception {
         startServer();
         game = Game.toMenu();
-        Game.call(game.get("mainMenu"), "saveProgress", 90, 0, 0, 0, 0, 0, 0, 0, 0, null);
+        Game.call(game.get("gameState"), "saveProgress", 90, 0, 0, 0, 0, 0, 0, 0, 0, null);
         openHighScore(0);
         game.key(Game.RIGHT_SOFT);
         final Object display = Game.get(game.midlet, "display");
@@ -114,7 +114,7 @@ public class OnlineScoresTest extends GameTest {
         assertTrue(game.flag("hasError"));
         assertEquals("Connection error...", game.get("errorText"));
         assertEquals("support@studio.example", game.get("email"));
-        assertEquals(5, Game.get(game.get("mainMenu"), "pendingScore"));
+        assertEquals(5, Game.get(game.get("gameState"), "pendingScore"));
         game.key(Game.KEY_5);
         assertFalse(game.flag("hasError"));
         assertEquals(50, game.num("state"));

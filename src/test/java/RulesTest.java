@@ -45,7 +45,7 @@ public class RulesTest {
             Game.set(canvas, name, false);
         }
         for (String name : new String[]{"powerA", "powerB", "pointsA", "pointsB", "landedTicks", "score", "frameCounter",
-                "currentTarget", "maxPage"}) {
+                "currentTarget", "maxCharacter"}) {
             Game.set(canvas, name, 0);
         }
         game.set("actor1", fighter(0));
@@ -268,7 +268,7 @@ public class RulesTest {
     public void opponentChancesFollowModeAndLevel() throws Exception {
         assertTrue(chases(64));
         assertFalse(chases(65));
-        set("maxPage", 2);
+        set("maxCharacter", 2);
         assertTrue(counters(49));
         assertFalse(counters(50));
         set("singlePlayer", true);

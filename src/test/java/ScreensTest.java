@@ -101,7 +101,7 @@ public class ScreensTest extends GameTest {
     @Test
     public void highScoreScreenShowsBestAndLastScores() throws Exception {
         game = Game.toMenu();
-        Object state = game.get("mainMenu");
+        Object state = game.get("gameState");
         Game.call(state, "saveProgress", 40, 0, 0, 0, 0, 0, 0, 0, 0, null);
         Game.call(state, "saveProgress", 25, 0, 0, 0, 0, 0, 0, 0, 0, null);
         assertArrayEquals(new int[]{40, 25}, (int[]) Game.get(state, "totals"));

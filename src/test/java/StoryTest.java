@@ -66,11 +66,11 @@ public class StoryTest extends GameTest {
         winGame(game, true);
         assertEquals("and 100 for a 2-0 match", 226, game.num("score"));
         assertEquals(2, game.num("level"));
-        assertEquals(1, game.num("maxPage"));
+        assertEquals(1, game.num("maxCharacter"));
         assertTrue(game.flag("running"));
         skipIntro(game);
         assertEquals(2, MatchTest.actorNum(game, 2, "kind"));
-        assertEquals(2, Game.get(game.get("mainMenu"), "unlockedLevels"));
+        assertEquals(2, Game.get(game.get("gameState"), "unlockedLevels"));
         game.set("level", 4);
         winGame(game, true);
         winGame(game, true);
@@ -88,7 +88,7 @@ public class StoryTest extends GameTest {
         winGame(game, false);
         game.awaitScreen(58);
         assertEquals(0, game.num("endingType"));
-        assertEquals(0, Game.get(game.get("mainMenu"), "unlockedLevels"));
+        assertEquals(0, Game.get(game.get("gameState"), "unlockedLevels"));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class StoryTest extends GameTest {
         game.stop();
 
         game = Game.toMenu("--rms", "file");
-        Object saved = game.get("mainMenu");
+        Object saved = game.get("gameState");
         assertEquals(1, Game.get(saved, "unlockedLevels"));
         assertEquals(12, Game.get(saved, "savedScore"));
         game.set("menuCursor", (byte) 1);

@@ -130,7 +130,7 @@ public final class BadmintonCanvas extends Canvas {
                         }
                         if (state == STATE_GAME) {
                             if (sequenceActive) {
-                                // Digit entry gives the player 50 ticks (3 s). drawScore shows 50
+                                // Digit entry gives the player 50 ticks (3 s). drawSequence shows 50
                                 // - sequenceTimer. The countdown stops while a tutorial message
                                 // holds pendingPause.
                                 if (!pendingPause && ++sequenceTimer > 50) {
@@ -585,7 +585,7 @@ public final class BadmintonCanvas extends Canvas {
         // Everything is drawn for a fixed 240x320 area. Options (optionsOpen) draw over any state.
         g.setClip(0, 0, 240, 320);
         if (state == STATE_OPTIONS || optionsOpen) {
-            drawMenu();
+            drawOptions();
         } else if (state == STATE_GAME) {
             drawGame();
         } else if (state == STATE_SPLASH || state == STATE_TITLE || state == STATE_MENU) {
@@ -593,7 +593,7 @@ public final class BadmintonCanvas extends Canvas {
         } else if (state == STATE_LOADING || state == STATE_CONNECTING) {
             drawLoading();
         } else if (state == STATE_SUBMIT_RESULT) {
-            drawInputName();
+            drawSubmitResult();
         } else if (state == STATE_ABOUT || state == STATE_HELP || state == STATE_STORY || state == STATE_ENDING) {
             drawList();
         } else if (state == STATE_CHAR_SELECT) {
@@ -603,7 +603,7 @@ public final class BadmintonCanvas extends Canvas {
         } else if (state == STATE_HIGHSCORE) {
             drawHighScore();
         } else if (state == STATE_EXIT) {
-            drawInstructions();
+            drawExit();
         }
         // The stripe transition is drawn over every screen except the loading screens.
         if (state != STATE_LOADING && state != STATE_CONNECTING) {
@@ -643,13 +643,13 @@ public final class BadmintonCanvas extends Canvas {
             if (!isRightSoftKey(keyCode) && !isLeftSoftKey(keyCode))
                 gameAction = getGameAction(keyCode);
             if (state == STATE_OPTIONS || optionsOpen) {
-                handleMenuKey(keyCode, gameAction);
+                handleOptionsKey(keyCode, gameAction);
             } else if (state == STATE_GAME) {
                 handleGameKey(keyCode, gameAction);
             } else if (state == 82) {
                 return;
             } else if (state == STATE_SPLASH || state == STATE_TITLE || state == STATE_MENU) {
-                handleKeyAction(keyCode, gameAction);
+                handleTitleKey(keyCode, gameAction);
             } else if (state == STATE_HIGHSCORE) {
                 if (hasError) {
                     hasError = false;
@@ -741,7 +741,7 @@ public final class BadmintonCanvas extends Canvas {
                     if ((shuttleX >= 410 - landingColumn * 60 && shuttleX < 430 - landingColumn * 60 && (landingColumn == 1 || landingColumn == 2))
                             || (shuttleX >= 246 && shuttleX <= 264 && landingColumn == 3)) {
                         // Right-column cells use swing action 4 and the others action 3, the same
-                        // rule MoveHero uses for the player.
+                        // rule moveHero uses for the player.
                         if (enemyTarget % 3 == 0) {
                             actor2.action = 4;
                             return;
@@ -1522,7 +1522,7 @@ public final class BadmintonCanvas extends Canvas {
     /**
      * Loads the next screen on a new thread so the timer keeps painting. Game and title show the
      * loading screen, network screens the connecting screen, and anything else stays in
-     * STATE_BUSY. The final state is set at the end of loadResources2.
+     * STATE_BUSY. The final state is set at the end of loadResources.
      */
     public final void loadScreen(final int next) {
         paused = true;
@@ -1664,8 +1664,8 @@ public final class BadmintonCanvas extends Canvas {
                 } catch (Exception exception) {
                     System.out.println("loading there " + exception);
                 }
-                // Phase two runs even when loading failed, so the state always moves on.
-                loadResources2(nextState);
+                // loadResources runs even when loading failed, so the state always moves on.
+                loadResources(nextState);
             }
         }.start();
     }
@@ -1696,7 +1696,7 @@ public final class BadmintonCanvas extends Canvas {
     /**
      * Switches vibrationOn. Turning it on gives a 300 ms vibration when supported.
      */
-    private void toggleSoundOption() {
+    private void toggleVibration() {
         if (vibrationOn) {
             vibrationOn = false;
         } else {
@@ -1737,7 +1737,7 @@ public final class BadmintonCanvas extends Canvas {
      * Second loading phase and the actual state switch. state is assigned last, so the timer and
      * paint only see a screen whose resources are loaded.
      */
-    public final void loadResources2(int nextState) {
+    public final void loadResources(int nextState) {
         if (nextState == STATE_GAME) {
             try {
                 dialogBox = Image.createImage("/dialogBox.i");
@@ -2140,8 +2140,8 @@ public final class BadmintonCanvas extends Canvas {
             }
             drawWrappedText(textToDraw, 120 + mirrorX, 76, 1, 1, 12, 16);
             drawFooter();
-            drawCourtIcon(1);
-            // Only level 1 goes on to the final drawCourtIcon(2), just as handleGameKey accepts
+            drawCornerIcon(1);
+            // Only level 1 goes on to the final drawCornerIcon(2), just as handleGameKey accepts
             // the left soft key to leave only on level 1.
             if (level != 1) {
                 return;
@@ -2215,7 +2215,7 @@ public final class BadmintonCanvas extends Canvas {
                 // Ball frames are 13 px squares picked by frameX and frameY.
                 g.drawRegion(ball, frameX * 13, frameY * 13, 13, 13, ballTransform, shuttleX - cameraOffset, shuttleY, 20);
                 g.setClip(0, 0, 240, 320);
-                drawCourtIcon(3);
+                drawCornerIcon(3);
             } else {
                 if (screenBlack) {
                     g.setColor(0, 0, 0);
@@ -2331,7 +2331,7 @@ public final class BadmintonCanvas extends Canvas {
                             BitmapFont.drawText(strings[58] + " " + gameNumber, 238, 3, 2, 2);
                         }
                     } else {
-                        drawScore();
+                        drawSequence();
                     }
                 } else {
                     // name of the special attack
@@ -2506,9 +2506,9 @@ public final class BadmintonCanvas extends Canvas {
             BitmapFont.drawText(options[selectedIndex], 120, 124 + selectedIndex * 20 - 2, 3, 1);
             if (confirmExit) drawConfirm(1);
             drawFooter();
-            drawCourtIcon(3);
+            drawCornerIcon(3);
         }
-        drawCourtIcon(2);
+        drawCornerIcon(2);
     }
 
     private void drawTitle() {
@@ -2517,8 +2517,8 @@ public final class BadmintonCanvas extends Canvas {
             drawPanel(20, 140, 200, 32);
             BitmapFont.drawText(strings[90], 120, 156 - BitmapFont.smallCharHeight / 2, 1, 1);
             drawFooter();
-            drawCourtIcon(3);
-            drawCourtIcon(4);
+            drawCornerIcon(3);
+            drawCornerIcon(4);
             return;
         }
         if (mainLogo != null) {
@@ -2577,7 +2577,7 @@ public final class BadmintonCanvas extends Canvas {
         }
     }
 
-    private void drawScore() {
+    private void drawSequence() {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
         if (counterSequence) {
@@ -2763,7 +2763,7 @@ public final class BadmintonCanvas extends Canvas {
      * bottomIcon is a strip of 18x15 frames chosen by type. Types 2 and 4 go to the right corner,
      * the others to the left.
      */
-    private static void drawCourtIcon(int type) {
+    private static void drawCornerIcon(int type) {
         g.setClip(0, 0, 240, 320);
         if (type == 2 || type == 4) {
             g.setClip(219, 301, 18, 15);
@@ -2789,11 +2789,11 @@ public final class BadmintonCanvas extends Canvas {
             BitmapFont.drawText(strings[80], 120, 162, 1, 1);
         }
         drawFooter();
-        drawCourtIcon(3);
-        drawCourtIcon(4);
+        drawCornerIcon(3);
+        drawCornerIcon(4);
     }
 
-    private void drawInputName() {
+    private void drawSubmitResult() {
         drawGradient(g, 1, 1, 238, 318, 30, 0, "78|143|225|255|255|255|&");
         drawWrappedText(errorText, 120, 130, 2, 1, 15, 18);
         if (hasError) {
@@ -2822,7 +2822,7 @@ public final class BadmintonCanvas extends Canvas {
         BitmapFont.drawText(strings[25], 120, 181, 2, 1);
         BitmapFont.drawText("" + gameState.totals[1], 120, 207, 3, 1);
         drawFooter();
-        drawCourtIcon(2);
+        drawCornerIcon(2);
     }
 
     public static String[] loadStrings(String path) {
@@ -2980,12 +2980,12 @@ public final class BadmintonCanvas extends Canvas {
         }
 
         if (state == STATE_STORY) {
-            drawCourtIcon(1);
-            drawCourtIcon(2);
+            drawCornerIcon(1);
+            drawCornerIcon(2);
         } else if (state == STATE_ENDING) {
-            drawCourtIcon(1);
+            drawCornerIcon(1);
         } else {
-            drawCourtIcon(2);
+            drawCornerIcon(2);
         }
     }
 
@@ -3039,11 +3039,11 @@ public final class BadmintonCanvas extends Canvas {
             g.drawImage(arrowImages[3], frameCounter % 10 < 5 ? 137 : 139, 246, 20);
         }
         drawFooter();
-        drawCourtIcon(3);
-        drawCourtIcon(2);
+        drawCornerIcon(3);
+        drawCornerIcon(2);
     }
 
-    private void drawMenu() {
+    private void drawOptions() {
         drawGradient(g, 1, 1, 238, 318, 30, 0, "78|143|225|255|255|255|&");
         drawHeaderBar(30);
         BitmapFont.drawText(strings[16], 120, 31, 3, 1);
@@ -3082,8 +3082,8 @@ public final class BadmintonCanvas extends Canvas {
         BitmapFont.drawText(strings[27] + (soundPlayer.enabled ? strings[28] : strings[29]), 25, 76, 2, 0);
         BitmapFont.drawText(strings[38] + (vibrationOn ? strings[28] : strings[29]), 25, 188, 2, 0);
 
-        drawCourtIcon(3);
-        drawCourtIcon(2);
+        drawCornerIcon(3);
+        drawCornerIcon(2);
     }
 
     private void drawLoading() {
@@ -3100,7 +3100,7 @@ public final class BadmintonCanvas extends Canvas {
         BitmapFont.drawText(spinner.substring(0, spinner.length() - 3 + frameCounter % 12 / 3), 120 - BitmapFont.measureText(spinner, 1) / 2, 170, 1, 0);
     }
 
-    private void drawInstructions() {
+    private void drawExit() {
         if (mainLogo != null)
             g.drawImage(mainLogo, 120, 0, 17);
 
@@ -3112,7 +3112,7 @@ public final class BadmintonCanvas extends Canvas {
         BitmapFont.drawText(strings[42], 120, 188, 1, 1);
     }
 
-    private void handleKeyAction(int keyCode, int gameAction) {
+    private void handleTitleKey(int keyCode, int gameAction) {
         // On the splash, the right soft key continues and the left soft key toggles sound first.
         if (state == STATE_SPLASH) {
             if (isRightSoftKey(keyCode)) {
@@ -3150,7 +3150,7 @@ public final class BadmintonCanvas extends Canvas {
                 } else {
                     // gameAction 8 is FIRE and 53 is the 5 key.
                     if (gameAction == 8 || keyCode == 53 || isRightSoftKey(keyCode)) {
-                        // The cursor order must match menuItems in loadResources2: 0 versus, 1
+                        // The cursor order must match menuItems in loadResources: 0 versus, 1
                         // story, 2 high score, 3 help, 4 options, 5 about, 6 exit.
                         if (menuCursor == 0) {
                             singlePlayer = false;
@@ -3195,7 +3195,7 @@ public final class BadmintonCanvas extends Canvas {
         }
     }
 
-    private void handleMenuKey(int keyCode, int gameAction) {
+    private void handleOptionsKey(int keyCode, int gameAction) {
         // Left soft closes options: back to the pause menu with its cursor on the options entry
         // (2), or to the main menu.
         if (isLeftSoftKey(keyCode)) {
@@ -3228,7 +3228,7 @@ public final class BadmintonCanvas extends Canvas {
                 playSound(4);
             }
         } else if (selectedIndex == 1) {
-            toggleSoundOption();
+            toggleVibration();
         }
         repaint();
     }
@@ -3411,46 +3411,46 @@ public final class BadmintonCanvas extends Canvas {
                     // During digit entry, keys 1..9 (codes 49..57) are checked against the
                     // sequence.
                     if (keyCode == 49) {
-                        pickCard(1);
+                        enterDigit(1);
                     } else if (keyCode == 50) {
-                        pickCard(2);
+                        enterDigit(2);
                     } else if (keyCode == 51) {
-                        pickCard(3);
+                        enterDigit(3);
                     } else if (keyCode == 52) {
-                        pickCard(4);
+                        enterDigit(4);
                     } else if (keyCode == 53) {
-                        pickCard(5);
+                        enterDigit(5);
                     } else if (keyCode == 54) {
-                        pickCard(6);
+                        enterDigit(6);
                     } else if (keyCode == 55) {
-                        pickCard(7);
+                        enterDigit(7);
                     } else if (keyCode == 56) {
-                        pickCard(8);
+                        enterDigit(8);
                     } else if (keyCode == 57) {
-                        pickCard(9);
+                        enterDigit(9);
                     }
                 } else if ((shuttleVelX != 0 || shuttleVelY != 0) && heroCell == heroTarget && actor1.velX == 0 && actor1.velY == 0) {
                     // Moving needs a shuttle in motion and a hero at rest in its cell (heroCell ==
                     // heroTarget). Any other key only repaints.
                     actor1.hitPending = 0;
                     if (keyCode == 49) {
-                        MoveHero(1);
+                        moveHero(1);
                     } else if (keyCode == 50) {
-                        MoveHero(2);
+                        moveHero(2);
                     } else if (keyCode == 51) {
-                        MoveHero(3);
+                        moveHero(3);
                     } else if (keyCode == 52) {
-                        MoveHero(4);
+                        moveHero(4);
                     } else if (keyCode == 53) {
-                        MoveHero(5);
+                        moveHero(5);
                     } else if (keyCode == 54) {
-                        MoveHero(6);
+                        moveHero(6);
                     } else if (keyCode == 55) {
-                        MoveHero(7);
+                        moveHero(7);
                     } else if (keyCode == 56) {
-                        MoveHero(8);
+                        moveHero(8);
                     } else if (keyCode == 57) {
-                        MoveHero(9);
+                        moveHero(9);
                     } else {
                         repaint();
                         serviceRepaints();
@@ -3463,11 +3463,11 @@ public final class BadmintonCanvas extends Canvas {
         serviceRepaints();
     }
 
-    private void pickCard(int card) {
+    private void enterDigit(int digit) {
         if (!counterSequence) {
             // Each right digit advances through the sequence. The full sequence starts actor1's
             // special (action 6) and adds sequenceLength to the story score.
-            if (digits[currentTarget] == card) {
+            if (digits[currentTarget] == digit) {
                 currentTarget++;
                 // the whole sequence was keyed in: launch the special attack
                 if (sequenceLength <= currentTarget) {
@@ -3480,7 +3480,7 @@ public final class BadmintonCanvas extends Canvas {
                     if (singlePlayer) score += sequenceLength;
                 }
                 sequenceHit = true;
-            } else if (digits[currentTarget] != card) {
+            } else if (digits[currentTarget] != digit) {
                 // A wrong digit ends entry like the timeout in the game loop: the gauge is emptied
                 // and the shuttle goes back as a plain return.
                 sequenceActive = false;
@@ -3494,7 +3494,7 @@ public final class BadmintonCanvas extends Canvas {
                 if (singlePlayer) score++;
             }
         } else {
-            if (targets[currentTarget] == card) {
+            if (targets[currentTarget] == digit) {
                 currentTarget++;
                 // the whole sequence was keyed in: return the opponent's smash
                 if (targetLength <= currentTarget && heroCell == heroTarget) {
@@ -3519,7 +3519,7 @@ public final class BadmintonCanvas extends Canvas {
                     currentTarget--;
                 }
                 sequenceHit = true;
-            } else if (targets[currentTarget] != card) {
+            } else if (targets[currentTarget] != digit) {
                 // A wrong counter digit ends entry, and the smash keeps flying.
                 sequenceActive = false;
                 counterSequence = false;
@@ -3533,7 +3533,7 @@ public final class BadmintonCanvas extends Canvas {
     /**
      * Keys 1..9 choose the cell. Right-column cells use swing action 4 and the others action 3.
      */
-    private void MoveHero(int target) {
+    private void moveHero(int target) {
         heroTarget = target;
         updateHeroPos();
         if (heroTarget % 3 == 0) {

@@ -574,9 +574,8 @@ public final class BadmintonCanvas extends Canvas {
         }
         // Vibration is taken as available on MIDP 2.0 profiles, where Display.vibrate exists. The
         // same result sets the default vibration option.
-        boolean b = System.getProperty("microedition.profiles").indexOf("2.0", 0) >= 0;
-        vibrateSupported = b;
-        vibrationOn = b;
+        vibrateSupported = System.getProperty("microedition.profiles").indexOf("2.0", 0) >= 0;
+        vibrationOn = vibrateSupported;
         setFullScreenMode(true);
     }
 
@@ -670,17 +669,15 @@ public final class BadmintonCanvas extends Canvas {
             } else if (state == STATE_CHAR_SELECT) {
                 handleSelectKey(keyCode, gameAction);
             } else if (state == STATE_MODE_SELECT) {
-                boolean flag;
                 // On mode select the left soft key starts a plain match and the right soft key a
                 // tutorialMode match. Other keys are ignored.
                 if (isLeftSoftKey(keyCode)) {
-                    flag = false;
+                    tutorialMode = false;
                 } else if (isRightSoftKey(keyCode)) {
-                    flag = true;
+                    tutorialMode = true;
                 } else {
                     return;
                 }
-                tutorialMode = flag;
                 showScreen(STATE_GAME);
             }
         }
@@ -1591,8 +1588,8 @@ public final class BadmintonCanvas extends Canvas {
                                     kind4EffectB = Image.createImage(aniData, aniOffsets[34] + 4, aniOffsets[35]);
                                 }
                             }
-                        } catch (Exception exception2) {
-                            System.out.println("in game graphics: " + exception2);
+                        } catch (Exception exception) {
+                            System.out.println("in game graphics: " + exception);
                         }
                         sprites = new SpriteGroup();
                         // The players are created once and reused by later matches. Positions are
@@ -1656,7 +1653,7 @@ public final class BadmintonCanvas extends Canvas {
                                 hasError = false;
                             }
                             errorText = results[0][1];
-                        } catch (Exception exception4) {
+                        } catch (Exception exception) {
                             hasError = true;
                             errorText = "Connection error...";
                         }
@@ -1752,8 +1749,8 @@ public final class BadmintonCanvas extends Canvas {
                 hitShadow = Image.createImage("/hitShadow.i");
                 bonusItem = Image.createImage("/bonusItem.i");
                 talkBack = Image.createImage("/talkBack.i");
-            } catch (Exception exception2) {
-                System.out.println("Play image not found" + exception2);
+            } catch (Exception exception) {
+                System.out.println("Play image not found" + exception);
             }
             startMatch();
         } else if (nextState == STATE_SPLASH) {
@@ -1806,7 +1803,6 @@ public final class BadmintonCanvas extends Canvas {
                 }
             } catch (Exception exception) {
                 System.out.println("Image not found\n" + exception);
-                new StringBuffer().append("aaa").append(exception);
             }
             midlet.splash.advanceProgress();
             midlet.splash.advanceProgress();
@@ -1849,8 +1845,8 @@ public final class BadmintonCanvas extends Canvas {
                         titleBack = Image.createImage("/titleBack.i");
                     }
                 }
-            } catch (Exception exception2) {
-                System.out.println("Main 2 Image not found\n" + exception2);
+            } catch (Exception exception) {
+                System.out.println("Main 2 Image not found\n" + exception);
             }
             singlePlayer = false;
             levelSelect = false;
@@ -1893,11 +1889,11 @@ public final class BadmintonCanvas extends Canvas {
                             selectImages[i] = Image.createImage(aniData, aniOffsets[10 + i * 2] + 4,
                                     aniOffsets[11 + i * 2]);
                         }
-                    } catch (Exception exception5) {
-                        System.out.println("select " + exception5);
+                    } catch (Exception exception) {
+                        System.out.println("select " + exception);
                     }
-                } catch (Exception exception4) {
-                    System.out.println("Selection image not found\n" + exception4);
+                } catch (Exception exception) {
+                    System.out.println("Selection image not found\n" + exception);
                 }
             } else if (nextState == STATE_EXIT) {
                 try {
@@ -1907,8 +1903,8 @@ public final class BadmintonCanvas extends Canvas {
                     if (titleBack == null) {
                         titleBack = Image.createImage("/titleBack.i");
                     }
-                } catch (Exception exception2) {
-                    System.out.println("Exit image not found\n" + exception2);
+                } catch (Exception exception) {
+                    System.out.println("Exit image not found\n" + exception);
                 }
                 stopAllSounds();
                 frameCounter = 0;
@@ -1934,11 +1930,11 @@ public final class BadmintonCanvas extends Canvas {
                         selectImages[i] = Image.createImage(aniData, aniOffsets[10 + i * 2] + 4,
                                 aniOffsets[11 + i * 2]);
                     }
-                } catch (Exception exception3) {
-                    System.out.println("select " + exception3);
+                } catch (Exception exception) {
+                    System.out.println("select " + exception);
                 }
-            } catch (Exception exception2) {
-                System.out.println("About Instruction not found\n" + exception2);
+            } catch (Exception exception) {
+                System.out.println("About Instruction not found\n" + exception);
             }
             try {
                 // The ending shows 4 lines per page, the others 10. pageCount is length /
@@ -1949,8 +1945,8 @@ public final class BadmintonCanvas extends Canvas {
                         || nextState == STATE_ENDING) {
                     pageCount = textLines.length / linesPerPage + 1;
                 }
-            } catch (Exception exception1) {
-                System.out.println("about length: " + exception1);
+            } catch (Exception exception) {
+                System.out.println("about length: " + exception);
             }
             frameCounter = 0;
         }
@@ -2020,54 +2016,54 @@ public final class BadmintonCanvas extends Canvas {
         // Parsing stops at the sixth '|', so anything after it, such as the callers' "&", is never
         // read.
         String token = "";
-        int[] k = new int[6];
+        int[] startRgb = new int[6];
         int[] interpolationDelta = new int[3];
         int parsed = 0;
-        int stagingA = 0;
+        int offset = 0;
         int pos = 0;
         while (parsed != 6) {
             if (rgbScript.charAt(pos) == '|') {
                 if (parsed >= 3) {
                     // The step is an integer. For 78 to 255 over 15 steps it is 11, so the last
                     // band stops at 232, short of the end colour.
-                    interpolationDelta[parsed - 3] = (Short.parseShort(token) - k[parsed - 3])
+                    interpolationDelta[parsed - 3] = (Short.parseShort(token) - startRgb[parsed - 3])
                             / (mode == 0 ? steps / 2 : steps);
                 } else {
-                    k[parsed] = Short.parseShort(token);
+                    startRgb[parsed] = Short.parseShort(token);
                 }
                 token = "";
                 parsed++;
             } else {
-                token = (new StringBuffer()).append(token).append(rgbScript.charAt(pos)).toString();
+                token += rgbScript.charAt(pos);
             }
             pos++;
         }
 
-        int stagingY;
-        int stagingX;
+        int bandHeight;
+        int extra;
         // Mode 0 draws nested full-width bands from the top and bottom edges inward; mode 1 stacks
         // stripes from the top, one pixel taller when the height does not divide evenly. 318 px
         // over 30 steps gives 10 px bands in mode 0; drawPanel's 20 px over 14 steps gives 2 px
         // stripes.
         if (mode == 0) {
-            stagingY = height / steps;
-            stagingX = (height / steps) / steps;
+            bandHeight = height / steps;
+            extra = (height / steps) / steps;
         } else {
-            stagingY = height / steps;
-            stagingX = (height % steps) > 0 ? 1 : 0;
+            bandHeight = height / steps;
+            extra = (height % steps) > 0 ? 1 : 0;
         }
-        int stagingXH = stagingY + stagingX;
+        int bandStep = bandHeight + extra;
 
         graphics.setClip(x, y, width, height);
         // Mode 0 uses half the steps because each band shows at both top and bottom.
         for (int step = 0; step < (mode == 0 ? steps / 2 : steps); step++) {
-            graphics.setColor(k[0] + step * interpolationDelta[0], k[1] + step * interpolationDelta[1],
-                    k[2] + step * interpolationDelta[2]);
+            graphics.setColor(startRgb[0] + step * interpolationDelta[0], startRgb[1] + step * interpolationDelta[1],
+                    startRgb[2] + step * interpolationDelta[2]);
             if (mode == 0)
-                g.fillRect(x, y + stagingA, width, height - stagingA * 2);
+                g.fillRect(x, y + offset, width, height - offset * 2);
             else
-                g.fillRect(x, y + stagingA, width, stagingXH);
-            stagingA += stagingXH;
+                g.fillRect(x, y + offset, width, bandStep);
+            offset += bandStep;
         }
         graphics.setClip(0, 0, 240, 320);
     }
@@ -2077,32 +2073,30 @@ public final class BadmintonCanvas extends Canvas {
      * other picNum keeps the previous size.
      */
     private static void setFrameSize(int picNum) {
-        int height;
         switch (picNum) {
             case 0:
                 frameWidth = 74;
-                height = 82;
+                frameHeight = 82;
                 break;
             case 1:
                 frameWidth = 68;
-                height = 91;
+                frameHeight = 91;
                 break;
             case 2:
                 frameWidth = 70;
-                height = 91;
+                frameHeight = 91;
                 break;
             case 3:
                 frameWidth = 73;
-                height = 77;
+                frameHeight = 77;
                 break;
             case 4:
                 frameWidth = 65;
-                height = 87;
+                frameHeight = 87;
                 break;
             default:
                 return;
         }
-        frameHeight = height;
     }
 
     private void drawGame() {
@@ -2497,8 +2491,7 @@ public final class BadmintonCanvas extends Canvas {
             drawPanel(15, 95, 210, 120);
             drawTopStrip(15, 88, 210);
             BitmapFont.drawText(strings[4], 120, 90, 3, 1);
-            int m = options.length;
-            for (int i = 0; i < m; i++) {
+            for (int i = 0; i < options.length; i++) {
                 if (i != selectedIndex)
                     BitmapFont.drawText(options[i], 120, 124 + i * 20, 1, 1);
             }
@@ -2713,10 +2706,10 @@ public final class BadmintonCanvas extends Canvas {
         g.drawImage(upperRect, x, y, 20);
         g.setClip(x + w - 17, y, 17, 20);
         g.drawImage(upperRect, x + w - 17, y - 40, 20);
-        int newWidth = (w - 34) / 17;
+        int tiles = (w - 34) / 17;
         g.setClip(x + 17, y, w - 34, 20);
         // The middle is covered by repeating 17 px tiles; the clip trims the last one.
-        for (int i = 0; i <= newWidth + 1; i++)
+        for (int i = 0; i <= tiles + 1; i++)
             g.drawImage(upperRect, 17 + i * 17, y - 20, 20);
 
         g.setClip(0, 0, 240, 320);
@@ -2826,13 +2819,13 @@ public final class BadmintonCanvas extends Canvas {
     }
 
     public static String[] loadStrings(String path) {
-        InputStream resourceAsStream = path.getClass().getResourceAsStream(path);
+        InputStream in = path.getClass().getResourceAsStream(path);
         int lineCount = 1;
         StringBuffer buffer = new StringBuffer();
         try {
-            if (resourceAsStream != null) {
+            if (in != null) {
                 int read;
-                while ((read = resourceAsStream.read()) != -1) {
+                while ((read = in.read()) != -1) {
                     if (read != 13) {
                         buffer.append((char) read);
                     }
@@ -2840,7 +2833,7 @@ public final class BadmintonCanvas extends Canvas {
                         lineCount++;
                     }
                 }
-                resourceAsStream.close();
+                in.close();
             }
         } catch (IOException e) {
             System.out.println("Error " + e);
@@ -2884,13 +2877,13 @@ public final class BadmintonCanvas extends Canvas {
             int stringLength = text.length();
             int lineOffset = 0;
             int iteration = 0;
-            int textBox_Left = x;
+            int lineX = x;
             if (textPosition == 0) {
-                textBox_Left = x;
+                lineX = x;
             } else if (textPosition == 1) {
-                textBox_Left = x - (x - x) / 2;
+                lineX = x - (x - x) / 2;
             } else {
-                textBox_Left = x - (x - x);
+                lineX = x - (x - x);
             }
             while (iteration < stringLength) {
                 if (iteration + lineChars < stringLength) {
@@ -2899,14 +2892,14 @@ public final class BadmintonCanvas extends Canvas {
                     // there still counts. The space itself is not drawn.
                     if ((idx = text.lastIndexOf(' ', iteration + lineChars)) < iteration) {
                         idx = iteration + lineChars - 1;
-                        BitmapFont.drawText(text.substring(iteration, idx + 1), textBox_Left, y + lineOffset, font, textPosition);
+                        BitmapFont.drawText(text.substring(iteration, idx + 1), lineX, y + lineOffset, font, textPosition);
                     } else {
-                        BitmapFont.drawText(text.substring(iteration, idx), textBox_Left, y + lineOffset, font, textPosition);
+                        BitmapFont.drawText(text.substring(iteration, idx), lineX, y + lineOffset, font, textPosition);
                     }
                     iteration = idx + 1;
                     lineOffset += lineHeight;
                 } else {
-                    BitmapFont.drawText(text.substring(iteration), textBox_Left, y + lineOffset, font, textPosition);
+                    BitmapFont.drawText(text.substring(iteration), lineX, y + lineOffset, font, textPosition);
                     iteration = stringLength;
                 }
             }
@@ -2990,7 +2983,7 @@ public final class BadmintonCanvas extends Canvas {
     }
 
     private void drawSelect() {
-        int[] digitArr = new int[5];
+        int[] bars = new int[5];
         if (mainLogo != null)
             g.drawImage(mainLogo, 120, 0, 17);
         drawHeaderBar(30);
@@ -3012,21 +3005,21 @@ public final class BadmintonCanvas extends Canvas {
         }
 
         BitmapFont.drawText(characterNames[selectedCharacter], 120, 84, 2, 1);
-        int scoreValue = statValues[selectedCharacter];
+        int statValue = statValues[selectedCharacter];
 
         // each decimal digit of the value is one stat bar
         for (int j = 0; j < statLabels.length; j++) {
             BitmapFont.drawText(statLabels[j], 98, 160 + 28 * j - 35, 1, 0);
             if (j == 0) {
-                digitArr[j] = scoreValue / 1000;
+                bars[j] = statValue / 1000;
             } else if (j == 1) {
-                digitArr[j] = scoreValue % 1000 / 100;
+                bars[j] = statValue % 1000 / 100;
             } else if (j == 2) {
-                digitArr[j] = scoreValue % 100 / 10;
+                bars[j] = statValue % 100 / 10;
             } else if (j == 3) {
-                digitArr[j] = scoreValue % 10;
+                bars[j] = statValue % 10;
             }
-            for (int k = 0; k < digitArr[j]; k++) {
+            for (int k = 0; k < bars[j]; k++) {
                 g.setClip(164 + k * 11, 120 + j * 28, 11, 20);
                 g.drawImage(arrowImage, 164 + k * 11, 120 + j * 28, 20);
             }

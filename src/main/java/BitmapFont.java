@@ -171,9 +171,9 @@ public final class BitmapFont {
      * space at 50. An unlisted character gives indexOf -1, which yields 34, the '9' cell.
      */
     private static int charIndex(char c) {
-        if (c >= 'A' && c <= 'Z') return c - 65;
-        if (c >= 'a' && c <= 'z') return c - 97;
-        if (c >= '1' && c <= '9') return c - 49 + 26;
+        if (c >= 'A' && c <= 'Z') return c - 'A';
+        if (c >= 'a' && c <= 'z') return c - 'a';
+        if (c >= '1' && c <= '9') return c - '1' + 26;
         return 35 + "0:-()./&'@!,?*# ".indexOf(c);
     }
 }

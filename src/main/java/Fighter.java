@@ -869,10 +869,8 @@ public final class Fighter extends PlayerState {
     }
 
     public final int update() {
-        int x0 = posX;
-        int y0 = posY;
-        int tx = x0 + velX;
-        int ty = y0 + velY;
+        int tx = posX + velX;
+        int ty = posY + velY;
         int destX;
         int destY;
         if (this.facing == 0) {

@@ -58,7 +58,7 @@ public final class SoundPlayer implements PlayerListener {
         		probePlayer.close();
         		probePlayer=null;
         	}
-        } catch (Exception tmp) {
+        } catch (Exception e) {
         	System.out.println("Error tmp set null");
         }
 

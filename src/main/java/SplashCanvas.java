@@ -31,7 +31,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             logo = Image.createImage("/CompanyLogo.i");
             ball = Image.createImage("/ball.i");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("logo image not found\n").append(e).toString());
+            System.out.println("logo image not found\n" + e);
         }
         setFullScreenMode(true);
     }

@@ -852,7 +852,6 @@ public final class Fighter extends PlayerState {
     public final void setKind(final int n) throws IOException {
         kind = n;
         spriteWidth = BadmintonCanvas.bodyImages[kind].getWidth();
-        BadmintonCanvas.bodyImages[kind].getHeight();
     }
 
     /**

@@ -68,8 +68,8 @@ public class MatchTest extends GameTest {
             if (game.num("heroCell") == game.num("heroTarget") && actorNum(game, 1, "velX") == 0
                     && actorNum(game, 1, "velY") == 0) {
                 int cell = game.num("cellA");
-                int zone = game.num("landingColumn");
-                int windowEnd = zone == 3 ? 242 : 75 + zone * 60;
+                int column = game.num("landingColumn");
+                int windowEnd = column == 3 ? 242 : 75 + column * 60;
                 if (game.num("heroTarget") != cell || game.num("shuttleX") <= windowEnd + game.num("shuttleVelX")) {
                     game.key('0' + cell);
                 }

@@ -2826,10 +2826,10 @@ public final class BadmintonCanvas extends Canvas {
             if (in != null) {
                 int read;
                 while ((read = in.read()) != -1) {
-                    if (read != 13) {
+                    if (read != '\r') {
                         buffer.append((char) read);
                     }
-                    if ((char) read == '\n') {
+                    if (read == '\n') {
                         lineCount++;
                     }
                 }
@@ -3141,8 +3141,7 @@ public final class BadmintonCanvas extends Canvas {
                         level = 1;
                     }
                 } else {
-                    // gameAction 8 is FIRE and 53 is the 5 key.
-                    if (gameAction == 8 || keyCode == 53 || isRightSoftKey(keyCode)) {
+                    if (gameAction == FIRE || keyCode == KEY_NUM5 || isRightSoftKey(keyCode)) {
                         // The cursor order must match menuItems in loadResources: 0 versus, 1
                         // story, 2 high score, 3 help, 4 options, 5 about, 6 exit.
                         if (menuCursor == 0) {
@@ -3166,7 +3165,7 @@ public final class BadmintonCanvas extends Canvas {
                         } else {
                             confirmExit = true;
                         }
-                    } else if (gameAction == 2 || keyCode == 52 || gameAction == 1 || keyCode == 50) {
+                    } else if (gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == UP || keyCode == KEY_NUM2) {
                         // LEFT/UP or keys 4 and 2 move back; RIGHT/DOWN or keys 6 and 8 move
                         // forward. The cursor wraps at both ends.
                         scrolling = true;
@@ -3175,7 +3174,7 @@ public final class BadmintonCanvas extends Canvas {
                             menuCursor = (byte) (menuItems.length - 1);
                         }
                         repaint();
-                    } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
+                    } else if (gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == DOWN || keyCode == KEY_NUM8) {
                         scrolling = true;
                         menuCursor++;
                         if (menuCursor > menuItems.length - 1) {
@@ -3199,21 +3198,21 @@ public final class BadmintonCanvas extends Canvas {
                 showScreen(STATE_MENU);
                 scrolling = true;
             }
-        } else if (gameAction == 1 || keyCode == 50 || gameAction == 6 || keyCode == 56) {
+        } else if (gameAction == UP || keyCode == KEY_NUM2 || gameAction == DOWN || keyCode == KEY_NUM8) {
             // There are two rows, so up and down both toggle between 0 and 1.
             selectedIndex = (byte) (1 - selectedIndex);
         } else if (selectedIndex == 0) {
-            if (isRightSoftKey(keyCode) || gameAction == 8 || keyCode == 53) {
+            if (isRightSoftKey(keyCode) || gameAction == FIRE || keyCode == KEY_NUM5) {
                 toggleSound();
             }
-            if (keyCode == 52 || gameAction == 2) {
+            if (keyCode == KEY_NUM4 || gameAction == LEFT) {
                 // Volume is clamped to 0..3, and each change plays a sample at the new level.
                 volume--;
                 if (volume < 0) {
                     volume = 0;
                 }
                 playSound(4);
-            } else if (keyCode == 54 || gameAction == 5) {
+            } else if (keyCode == KEY_NUM6 || gameAction == RIGHT) {
                 volume++;
                 if (volume > 3) {
                     volume = 3;
@@ -3243,12 +3242,12 @@ public final class BadmintonCanvas extends Canvas {
             showScreen(STATE_MENU);
             scrolling = true;
         }
-        if (gameAction == 5 || keyCode == 54) {
+        if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             // Paging forward works only while lines remain below the page.
             if (linesPerPage - scrollOffset / 16 < textLines.length) {
                 scrollOffset -= linesPerPage * 16;
             }
-        } else if (gameAction == 2 || keyCode == 52) {
+        } else if (gameAction == LEFT || keyCode == KEY_NUM4) {
             if (scrollOffset < 0) {
                 scrollOffset += linesPerPage * 16;
             }
@@ -3261,7 +3260,7 @@ public final class BadmintonCanvas extends Canvas {
         if (isLeftSoftKey(keyCode)) {
             showScreen(STATE_MENU);
             scrolling = true;
-        } else if (isRightSoftKey(keyCode) || gameAction == 8 || keyCode == 53) {
+        } else if (isRightSoftKey(keyCode) || gameAction == FIRE || keyCode == KEY_NUM5) {
             // The do-while always ends: there are five kinds and only one is excluded.
             heroType = selectedCharacter;
             // the opponent is any other character
@@ -3269,13 +3268,13 @@ public final class BadmintonCanvas extends Canvas {
                 enemyType = Math.abs(randGen.nextInt() % 5);
             } while (enemyType == selectedCharacter);
             showScreen(STATE_MODE_SELECT);
-        } else if (gameAction == 2 || keyCode == 52) {
+        } else if (gameAction == LEFT || keyCode == KEY_NUM4) {
             // The selection wraps within 0..maxCharacter.
             selectedCharacter--;
             if (selectedCharacter < 0) {
                 selectedCharacter = maxCharacter;
             }
-        } else if (gameAction == 5 || keyCode == 54) {
+        } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             selectedCharacter++;
             if (selectedCharacter > maxCharacter) {
                 selectedCharacter = 0;
@@ -3288,7 +3287,7 @@ public final class BadmintonCanvas extends Canvas {
         if (running && singlePlayer) {
             if (isLeftSoftKey(keyCode) && level == 1) {
                 showScreen(STATE_MENU);
-            } else if (isRightSoftKey(keyCode) || gameAction == 8 || keyCode == 53) {
+            } else if (isRightSoftKey(keyCode) || gameAction == FIRE || keyCode == KEY_NUM5) {
                 // introChoice 1 and 2 restart the slide. At 3 the level starts: level 1 was loaded
                 // by loadScreen, later levels go through resetGame.
                 introChoice++;
@@ -3318,12 +3317,12 @@ public final class BadmintonCanvas extends Canvas {
             fadingOut = false;
             pauseState = 0;
         } else if (pauseState > 0) {
-            if (gameAction == 2 || keyCode == 52 || gameAction == 1 || keyCode == 50) {
+            if (gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == UP || keyCode == KEY_NUM2) {
                 selectedIndex--;
                 if (selectedIndex < 0) {
                     selectedIndex = (byte) (options.length - 1);
                 }
-            } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
+            } else if (gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == DOWN || keyCode == KEY_NUM8) {
                 selectedIndex++;
                 if (selectedIndex > options.length - 1) {
                     selectedIndex = 0;
@@ -3334,7 +3333,7 @@ public final class BadmintonCanvas extends Canvas {
                 } else if (isLeftSoftKey(keyCode)) {
                     confirmExit = false;
                 }
-            } else if (gameAction == 8 || keyCode == 53 || isRightSoftKey(keyCode)) {
+            } else if (gameAction == FIRE || keyCode == KEY_NUM5 || isRightSoftKey(keyCode)) {
                 // Entry 0 resumes. The curtain opens, and drawGame clears paused when it reaches
                 // 0.
                 if (selectedIndex == 0) {
@@ -3391,7 +3390,7 @@ public final class BadmintonCanvas extends Canvas {
             } else if (inputEnabled) {
                 if (!rallyActive) {
                     // Serving needs key 5 and only works when it is the player's serve (side 1).
-                    if (keyCode == 53 && side == 1) {
+                    if (keyCode == KEY_NUM5 && side == 1) {
                         frameSkip = 1;
                         resetRound(0);
                         actor1.action = 2;
@@ -3401,48 +3400,47 @@ public final class BadmintonCanvas extends Canvas {
                         extraServe = true;
                     }
                 } else if (sequenceActive) {
-                    // During digit entry, keys 1..9 (codes 49..57) are checked against the
-                    // sequence.
-                    if (keyCode == 49) {
+                    // During digit entry, keys 1..9 are checked against the sequence.
+                    if (keyCode == KEY_NUM1) {
                         enterDigit(1);
-                    } else if (keyCode == 50) {
+                    } else if (keyCode == KEY_NUM2) {
                         enterDigit(2);
-                    } else if (keyCode == 51) {
+                    } else if (keyCode == KEY_NUM3) {
                         enterDigit(3);
-                    } else if (keyCode == 52) {
+                    } else if (keyCode == KEY_NUM4) {
                         enterDigit(4);
-                    } else if (keyCode == 53) {
+                    } else if (keyCode == KEY_NUM5) {
                         enterDigit(5);
-                    } else if (keyCode == 54) {
+                    } else if (keyCode == KEY_NUM6) {
                         enterDigit(6);
-                    } else if (keyCode == 55) {
+                    } else if (keyCode == KEY_NUM7) {
                         enterDigit(7);
-                    } else if (keyCode == 56) {
+                    } else if (keyCode == KEY_NUM8) {
                         enterDigit(8);
-                    } else if (keyCode == 57) {
+                    } else if (keyCode == KEY_NUM9) {
                         enterDigit(9);
                     }
                 } else if ((shuttleVelX != 0 || shuttleVelY != 0) && heroCell == heroTarget && actor1.velX == 0 && actor1.velY == 0) {
                     // Moving needs a shuttle in motion and a hero at rest in its cell (heroCell ==
                     // heroTarget). Any other key only repaints.
                     actor1.hitPending = 0;
-                    if (keyCode == 49) {
+                    if (keyCode == KEY_NUM1) {
                         moveHero(1);
-                    } else if (keyCode == 50) {
+                    } else if (keyCode == KEY_NUM2) {
                         moveHero(2);
-                    } else if (keyCode == 51) {
+                    } else if (keyCode == KEY_NUM3) {
                         moveHero(3);
-                    } else if (keyCode == 52) {
+                    } else if (keyCode == KEY_NUM4) {
                         moveHero(4);
-                    } else if (keyCode == 53) {
+                    } else if (keyCode == KEY_NUM5) {
                         moveHero(5);
-                    } else if (keyCode == 54) {
+                    } else if (keyCode == KEY_NUM6) {
                         moveHero(6);
-                    } else if (keyCode == 55) {
+                    } else if (keyCode == KEY_NUM7) {
                         moveHero(7);
-                    } else if (keyCode == 56) {
+                    } else if (keyCode == KEY_NUM8) {
                         moveHero(8);
-                    } else if (keyCode == 57) {
+                    } else if (keyCode == KEY_NUM9) {
                         moveHero(9);
                     } else {
                         repaint();
